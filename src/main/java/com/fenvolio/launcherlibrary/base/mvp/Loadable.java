@@ -1,0 +1,10 @@
+package com.fenvolio.launcherlibrary.base.mvp;
+
+/**
+ * 可加载的
+ */
+public interface Loadable {
+
+    void load();
+
+}

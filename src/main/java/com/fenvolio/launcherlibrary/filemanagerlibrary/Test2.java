@@ -1,0 +1,6 @@
+package com.fenvolio.launcherlibrary.filemanagerlibrary;
+
+import android.app.Activity;
+
+public class Test2 extends Activity {
+}

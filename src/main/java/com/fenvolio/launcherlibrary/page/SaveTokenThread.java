@@ -1,0 +1,27 @@
+package com.fenvolio.launcherlibrary.page;
+
+import com.fenvolio.launcherlibrary.bean.TokenBean;
+import com.fenvolio.launcherlibrary.bean.db.User;
+import com.fenvolio.launcherlibrary.db.DbManager;
+
+public final class SaveTokenThread extends Thread {
+    final TokenBean tokenBean;
+
+    SaveTokenThread(TokenBean tokenBean) {
+        this.tokenBean = tokenBean;
+    }
+
+    @Override
+    public void run() {
+        User user = DbManager.INSTANCE.getUserRepository().getUser();
+        if (user != null) {
+            TokenBean.TokenData data = (TokenBean.TokenData) this.tokenBean.getData();
+            user.setAccessToken(data != null ? data.getAccessToken() : null);
+            TokenBean.TokenData data2 = (TokenBean.TokenData) this.tokenBean.getData();
+            user.setRefreshToken(data2 != null ? data2.getRefreshToken() : null);
+            // 用带新令牌的用户替换已保存的记录
+            DbManager.INSTANCE.getUserRepository().clear();
+            DbManager.INSTANCE.getUserRepository().save(user);
+        }
+    }
+}

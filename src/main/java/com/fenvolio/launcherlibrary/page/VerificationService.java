@@ -1,0 +1,69 @@
+package com.fenvolio.launcherlibrary.page;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.fenvolio.launcherlibrary.api.AccountApi;
+import com.fenvolio.launcherlibrary.db.DbManager;
+import com.fenvolio.launcherlibrary.utils.log.Logger;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class VerificationService extends Service {
+    private Timer timer;
+
+    @Override
+    @Nullable
+    public IBinder onBind(@Nullable Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Timer timer = new Timer(true);
+        this.timer = timer;
+        if (timer != null) {
+            // 每30分钟刷新一次令牌
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    VerificationService.this.refreshToken();
+                }
+            }, 0L, 1800000L);
+        }
+    }
+
+    public final void refreshToken() {
+        String refreshToken = DbManager.INSTANCE.getUserRepository().getRefreshToken();
+        if (refreshToken != null) {
+            Logger.testLog("refreshToken");
+            AccountApi accountApi = AccountApi.instance;
+            Context applicationContext = getApplicationContext();
+            accountApi.refreshToken(applicationContext, refreshToken, new TokenCallback());
+        }
+    }
+
+    @Override
+    public int onStartCommand(@Nullable Intent intent, int i, int i2) {
+        return super.onStartCommand(intent, i, i2);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            Timer timer = this.timer;
+            if (timer != null) {
+                timer.cancel();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.fenvolio.launcherlibrary.page.install;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener implements DialogInterface.OnClickListener {
+    public static final CancelClickListener INSTANCE = new CancelClickListener();
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenvolio.launcherlibrary.page.install;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface DownloadCallback {
+    void onError(@NotNull Exception e);
+
+    void onProgress(float f);
+
+    void onSuccess(@NotNull String str);
+}

@@ -1,0 +1,165 @@
+package com.fenvolio.launcherlibrary.page.login;
+
+import com.fenvolio.launcherlibrary.R;
+import com.fenvolio.launcherlibrary.api.AccountApi;
+import com.fenvolio.launcherlibrary.api.ResultChecker;
+import com.fenvolio.launcherlibrary.http.callback.ResponseCallback;
+import com.fenvolio.launcherlibrary.bean.LoginBean;
+import com.fenvolio.launcherlibrary.bean.db.Module;
+import com.fenvolio.launcherlibrary.bean.db.User;
+import com.fenvolio.launcherlibrary.constants.PrefKeys;
+import com.fenvolio.launcherlibrary.db.DbManager;
+import com.fenvolio.launcherlibrary.utils.ClickGuard;
+import com.fenvolio.launcherlibrary.utils.ScreenUtils;
+import com.fenvolio.launcherlibrary.utils.crypto.DesCoder;
+import com.fenvolio.launcherlibrary.utils.http.okHttp.request.HttpCall;
+import com.fenvolio.launcherlibrary.utils.storage.SharedPrefs;
+import com.fenvolio.launcherlibrary.utils.text.StringUtils;
+import com.google.gson.Gson;
+import com.squareup.okhttp.Request;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
+    private Timer timer;
+    @NotNull
+    private final LoginContract.LoginView view;
+
+    public LoginPresenterImpl(@NotNull LoginContract.LoginView view) {
+        this.view = view;
+        this.view.showData(this);
+    }
+
+    @NotNull
+    public final LoginContract.LoginView getView() {
+        return this.view;
+    }
+
+    @Override
+    public void load() {
+        this.view.showLoading();
+        this.view.hideLoading();
+        clearLocalData();
+        startTimer();
+    }
+
+    public void clearLocalData() {
+        DbManager.INSTANCE.getUserRepository().clearUsers();
+        DbManager.INSTANCE.getModuleRepository().clearModules();
+    }
+
+    public void startTimer() {
+        this.timer = new Timer();
+        Timer currentTimer = this.timer;
+
+        // Refreshes the displayed time and date every 10 seconds
+        currentTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                Calendar calendar = Calendar.getInstance();
+                int year = calendar.get(1);
+                int month = calendar.get(2) + 1;
+                int day = calendar.get(5);
+                int hour = calendar.get(11);
+                int minute = calendar.get(12);
+                String time = hour + " : " + (minute < 10 ? "0" + minute : String.valueOf(minute));
+                String date = year + "年" + month + "月" + day + "日";
+                LoginPresenterImpl.this.getView().showTime(time, date);
+            }
+        }, 0L, 10000L);
+    }
+
+    @Override
+    public void stopTimer() {
+        Timer currentTimer = this.timer;
+
+        currentTimer.cancel();
+    }
+
+    @Override
+    @Nullable
+    public HttpCall login(@NotNull final String name, @NotNull final String pwd, boolean alternate) {
+        if (ClickGuard.tryAcquire()) {
+            return null;
+        } else if (!ScreenUtils.INSTANCE.isTablet(this.view.getContext())) {
+            this.view.showToast(R.string.hint_need_login_on_pad);
+            return null;
+        } else if (StringUtils.isBlank(name)) {
+            this.view.showToast(R.string.hint_need_enter_username);
+            return null;
+        } else if (StringUtils.isBlank(pwd)) {
+            this.view.showToast(R.string.hint_need_enter_pwd);
+            return null;
+        } else {
+            this.view.showLoading2();
+            ResponseCallback callback = new ResponseCallback() {
+                @Override
+                public void onSuccess(@Nullable String response) {
+                    if(!LoginPresenterImpl.this.getView().isEmpty()){
+                        final LoginBean bean = new Gson().fromJson(response, LoginBean.class);
+                        if (ResultChecker.instance.checkResult(LoginPresenterImpl.this.getView().getContext(), bean)) {
+
+                            final User user = (User) bean.getData();
+                            if (user == null) {
+                                throw new NullPointerException();
+                            }
+
+                            // Persist the logged-in user and modules off the main thread
+                            (new Thread() {
+                                @Override
+                                public void run() {
+                                    SharedPrefs.putString(LoginPresenterImpl.this.getView().getContext(), PrefKeys.ConfigKeys.INSTANCE.getHttpPrefixKey(), user.getIsHttps());
+                                    SharedPrefs.putLong(LoginPresenterImpl.this.getView().getContext(), PrefKeys.CheckTimeKeys.INSTANCE.getAuthorityCheckTimeKey(), user.getTime());
+                                    user.setPassword(DesCoder.encrypt(pwd, LoginPresenterImpl.this.getView().getContext().getString(R.string.des_key)));
+                                    user.setLoginName(name);
+                                    DbManager.INSTANCE.getUserRepository().clearUsers();
+                                    DbManager.INSTANCE.getUserRepository().saveUser(user);
+                                    DbManager.INSTANCE.getModuleRepository().clearModules();
+                                    Iterator moduleIterator = user.getList().iterator();
+
+                                    while (moduleIterator.hasNext()) {
+                                        Module module = (Module) moduleIterator.next();
+                                        DbManager.INSTANCE.getModuleRepository().saveModule(module);
+                                    }
+
+                                    LoginPresenterImpl.this.getView().onLoginSuccess();
+                                }
+                            }).start();
+                        }
+
+                        LoginPresenterImpl.this.getView().hideLoading2();
+                    }
+
+                }
+
+                @Override
+                public void handleError(@Nullable Request request, @Nullable Exception e) {
+                    if(!LoginPresenterImpl.this.getView().isEmpty()){
+                        LoginPresenterImpl.this.getView().hideLoading2();
+                        String errorText;
+                        if (e == null) {
+                            errorText = "unknow";
+                        } else {
+                            errorText = e.getClass().toString();
+                        }
+
+                        LoginContract.LoginView loginView = LoginPresenterImpl.this.getView();
+                        String format = LoginPresenterImpl.this.getView().getContext().getString(R.string.error_net_back);
+                        Object[] formatArgs = new Object[]{errorText};
+                        String message = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
+                        loginView.showMessage(message);
+                    }
+
+                }
+            };
+            return alternate ? AccountApi.instance.login(this.view.getContext(), name, pwd, callback) : AccountApi.instance.loginAlternate(this.view.getContext(), name, pwd, callback);
+        }
+    }
+}

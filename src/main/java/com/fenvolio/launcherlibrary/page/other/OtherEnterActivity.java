@@ -1,0 +1,15 @@
+package com.fenvolio.launcherlibrary.page.other;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class OtherEnterActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        finish();
+    }
+}

@@ -1,0 +1,483 @@
+package com.fenvolio.launcherlibrary.page.web;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.fenvolio.launcherlibrary.R2;
+import com.fenvolio.launcherlibrary.base.activity.BaseActivity;
+import com.fenvolio.launcherlibrary.bean.even.AlertBean;
+import com.fenvolio.launcherlibrary.db.DbManager;
+import com.fenvolio.launcherlibrary.dialog.ConfirmDialog;
+import com.fenvolio.launcherlibrary.page.VerificationService;
+import com.fenvolio.launcherlibrary.utils.LogUtils;
+import com.fenvolio.launcherlibrary.utils.NetworkUtils;
+import com.fenvolio.launcherlibrary.utils.ToastUtils;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class WebActivity extends BaseActivity implements WebContract.View2 {
+    private ValueCallback<Uri[]> fileCallback;
+    private HashMap viewCache7;
+    private Button leftButton;
+    private Button localButton;
+    private Button localButton2;
+    private int retryCount;
+    private WebContract.Presenter presenter2;
+    private View loadingView;
+    private View noNetView;
+    private ImageView loadingImageView;
+    private final int fileChooserRequestCode = 1991;
+    private boolean exitOnBack;
+    private boolean backPending;
+    private String currentUrl;
+    private WebView webView;
+    @NotNull
+    private final HomeWatcherReceiver homeWatcher = new HomeWatcherReceiver();
+
+
+    @Override
+    public Activity getActivity() {
+        return (Activity) getAppCompatActivity();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.fenvolio.launcherlibrary.R2.layout.activity_web);
+        new WebPagePresenter(this).load();
+        this.presenter2.loadPage(getIntent() != null ? Integer.valueOf(getIntent().getIntExtra("id", 0)) : null, null);}
+
+    @Override
+    public void setPresenter(@NotNull WebContract.Presenter presenter) {
+        this.presenter2 = presenter;
+    }
+
+    // Binds the views of the layout.
+    @Override
+    public void showLoading() {
+        View foundView = this.findViewById(com.fenvolio.launcherlibrary.R2.id.loadingView);
+        this.loadingView = foundView;
+        foundView = this.findViewById(com.fenvolio.launcherlibrary.R2.id.noNetView);
+        this.noNetView = foundView;
+        View view = this.findViewById(com.fenvolio.launcherlibrary.R2.id.webView);
+        this.webView = (WebView)view;
+        view = this.findViewById(com.fenvolio.launcherlibrary.R2.id.leftBtn);
+        this.leftButton = (Button)view;
+        view = this.findViewById(com.fenvolio.launcherlibrary.R2.id.localBtn);
+        this.localButton =  (Button)view;
+        view = this.findViewById(com.fenvolio.launcherlibrary.R2.id.localBtn2);
+        this.localButton2 = (Button)view;
+        view = this.findViewById(com.fenvolio.launcherlibrary.R2.id.loadingImgView);
+        this.loadingImageView = (ImageView)view;
+    }
+
+    // Bridge exposed to the page scripts as "androidProxy".
+    public final class JsBridge {
+        @JavascriptInterface
+        @NotNull
+        public final String getToken() {
+            String token = DbManager.INSTANCE.getUserRepository().getToken();
+            if (token == null) {
+                WebActivity.this.finish();
+                return "token-null";
+            }
+            return token;
+        }
+
+        @JavascriptInterface
+        public final void backLauncher() {
+            WebActivity.this.setExitOnBack(true);
+        }
+    }
+
+    // Configures the WebView, its clients and the buttons.
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    @Override
+    public void hideLoading() {
+        WebSettings webSettings = this.webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings = this.webView.getSettings();
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings = this.webView.getSettings();
+        webSettings.setAllowFileAccess(true);
+        webSettings = this.webView.getSettings();
+        webSettings.setDefaultTextEncodingName("UTF-8");
+        this.webView.getSettings().setSupportZoom(false);
+        webSettings = this.webView.getSettings();
+        webSettings.setBuiltInZoomControls(false);
+        webSettings = this.webView.getSettings();
+        webSettings.setDisplayZoomControls(false);
+
+        webSettings = this.webView.getSettings();
+        webSettings.setDomStorageEnabled(true);
+        webSettings = this.webView.getSettings();
+
+        webSettings.setDatabaseEnabled(true);
+        webSettings = this.webView.getSettings();
+        webSettings.setLoadWithOverviewMode(false);
+        webSettings = this.webView.getSettings();
+        webSettings.setUseWideViewPort(true);
+        webSettings = this.webView.getSettings();
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSettings = this.webView.getSettings();
+        webSettings.setMixedContentMode(0);
+
+        webSettings = this.webView.getSettings();
+        String ua = webSettings.getUserAgentString();
+        webSettings = this.webView.getSettings();
+        StringBuilder userAgent = (new StringBuilder()).append(ua).append("; ");
+        boolean teacher = this.isTeacher();
+        webSettings.setUserAgentString(userAgent.append(teacher ? "axpzhkt-tea" : "axpzhkt-stu").toString());
+        webSettings = this.webView.getSettings();
+        webSettings.setCacheMode(-1);
+        this.webView.setDrawingCacheEnabled(true);
+        this.webView.addJavascriptInterface(new JsBridge(), "androidProxy");
+        this.webView.setWebViewClient((WebViewClient)(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(@Nullable WebView view, @Nullable WebResourceRequest request) {
+                if (request != null) {
+                    if (view != null) {
+                        view.loadUrl(request.getUrl().toString());
+                    }
+
+                    return true;
+                } else {
+                    return true;
+                }
+            }
+
+            @Override
+            public void onReceivedSslError(@NotNull WebView view, @NotNull SslErrorHandler handler, @NotNull SslError error) {
+                handler.cancel();
+            }
+
+            @Override
+            public void onPageStarted(@Nullable WebView view, @Nullable String url, @Nullable Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                if (url != null) {
+                    WebActivity.this.currentUrl = url;
+                    LogUtils.logger.testLog("onPageStarted " + url);
+                    WebActivity.this.presenter2.onUrlStarted(url);
+                    WebActivity.this.setExitOnBack(false);
+                }
+
+            }
+
+            @Override
+            public void onPageFinished(@Nullable WebView view, @Nullable String url) {
+                super.onPageFinished(view, url);
+                LogUtils.logger.testLog("onPageFinished " + url);
+                WebActivity.this.hideLoading3();
+                if (NetworkUtils.INSTANCE.isNetworkAvailable(WebActivity.this.getContext())) {
+                    WebActivity.this.hideNoNet();
+                } else {
+                    WebActivity.this.showNoNet();
+                }
+
+            }
+        }));
+        this.webView.setWebChromeClient((WebChromeClient)(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(@Nullable WebView webView, @Nullable ValueCallback<Uri[]> filePathCallback, @Nullable FileChooserParams fileChooserParams) {
+                WebActivity.this.fileCallback = filePathCallback;
+                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                intent.addCategory("android.intent.category.OPENABLE");
+                intent.setType("*/*");
+                WebActivity.this.startActivityForResult(intent, WebActivity.this.fileChooserRequestCode);
+                return true;
+            }
+
+            // Pages send JSON commands through alert(); plain text is shown as a dialog.
+            @Override
+            public boolean onJsAlert(@NotNull WebView view, @NotNull String urls, @NotNull String message, @NotNull JsResult result) {
+                result.confirm();
+                LogUtils.logger.testLog(message);
+
+                AlertBean alertBean;
+                try {
+                    Gson gson = new Gson();
+                    alertBean = (AlertBean)gson.fromJson(message, AlertBean.class);
+                } catch (Exception exception) {
+                    WebActivity.this.showAlert(message);
+                    return true;
+                }
+
+                switch(alertBean.getType()) {
+                    case -1:
+                        WebActivity.this.showAlert(alertBean.getMsg());
+                        break;
+                    case 1:
+                        String url = alertBean.getUrl();
+                        if (url == null) {
+                            return true;
+                        }
+
+                        WebActivity.this.presenter2.openUrl(url);
+                        break;
+                    case 2:
+                        String url2 = alertBean.getUrl();
+                        if (url2 == null) {
+                            return true;
+                        }
+
+                        WebActivity.this.presenter2.openUrl(url2);
+                        break;
+                    case 101:
+                    case 102:
+                        WebActivity.this.presenter2.handleAlert(alertBean);
+                        break;
+                    case 200:
+                        WebActivity.this.hideLoading3();
+                        break;
+                    case 201:
+                        Context context = WebActivity.this.getApplicationContext();
+                        ToastUtils.showLong(context, alertBean.getMsg());
+                        WebActivity.this.finish();
+                        break;
+                    case 202:
+                    case 301:
+                        WebActivity.this.presenter2.loadPage(Integer.valueOf(alertBean.getData().getFlagId()), alertBean.getData().getConcatenateParams());
+                        break;
+                    case 401:
+                        if (WebActivity.this.retryCount < 5) {
+                            ++WebActivity.this.retryCount;
+                            WebActivity.this.presenter2.refresh(false);
+                            break;
+                        } else {
+                            Context appContext = WebActivity.this.getApplicationContext();
+                            ToastUtils.showLong(appContext, alertBean.getMsg());
+                            WebActivity.this.finish();
+                            return true;
+                        }
+                    case 402:
+                        WebActivity.this.presenter2.refresh(true);
+                }
+
+                return true;
+            }
+        }));
+        this.leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                if (WebActivity.this.webView.canGoBack()) {
+                    WebActivity.this.webView.goBack();
+                }
+
+            }
+        });
+        this.localButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                WebActivity.this.webView.loadUrl("http://music.taihe.com/song/612313835");
+            }
+        });
+        this.localButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                WebActivity.this.webView.loadUrl("https://school.example/campus/login/login.html");
+            }
+        });
+    }
+
+    public void showAlert(@NotNull String msg) {
+        (new ConfirmDialog.Builder((Activity)getAppCompatActivity())).setMessage(msg).setPositiveButton(com.fenvolio.launcherlibrary.R2.string.btn_enter, (DialogInterface.OnClickListener)CancelClickListener.instance).build().show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        LogUtils.logger.testLog(requestCode + " " + (data != null ? data.getData() : null));
+        if (requestCode == this.fileChooserRequestCode) {
+            if (resultCode == -1 && data != null && data.getData() != null) {
+                if (this.fileCallback != null) {
+                    Uri[] uris = new Uri[1];
+                    Uri uri = data.getData();
+                    uris[0] = uri;
+                    this.fileCallback.onReceiveValue(uris);
+                }
+            } else if (this.fileCallback != null) {
+                this.fileCallback.onReceiveValue(null);
+            }
+        }
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Context context = this.getApplicationContext();
+        this.startService(new Intent(context, VerificationService.class));
+        this.webView.onResume();
+        IntentFilter homeFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        this.registerReceiver((BroadcastReceiver)this.homeWatcher, homeFilter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.webView.onPause();
+        this.unregisterReceiver((BroadcastReceiver)this.homeWatcher);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.isFinishing();
+    }
+
+    @Override
+    public void showLoading3() {
+        this.loadingView.setVisibility(0);
+        RequestBuilder<GifDrawable> builder = Glide.with((FragmentActivity)this).asGif().load(Integer.valueOf(com.fenvolio.launcherlibrary.R2.drawable.loading));
+        ImageView imageView = this.loadingImageView;
+
+        builder.into((ImageView)imageView);
+    }
+
+    public void hideLoading3() {
+        this.loadingView.setVisibility(8);
+    }
+
+    public void showNoNet() {
+        this.noNetView.setVisibility(0);
+    }
+
+    public void hideNoNet() {
+        this.noNetView.setVisibility(8);
+    }
+
+    @Override
+    public void reload() {
+        (new Handler(Looper.getMainLooper())).post(new Runnable() {
+            @Override
+            public final void run() {
+                WebActivity.this.webView.loadUrl(WebActivity.this.currentUrl);
+            }
+        });
+    }
+
+    @Override
+    public void loadUrl2(@NotNull String url) {
+        this.webView.loadUrl(url);
+        this.showLoading3();
+    }
+
+    @Override
+    @NotNull
+    public Context getContext() {
+        Context context = this.getApplicationContext();
+        return context;
+    }
+
+    // Closes the page when the home key dismisses the system dialogs.
+    public final class HomeWatcherReceiver extends BroadcastReceiver {
+        private final String reasonExtraName = "reason";
+        private final String homeKeyValue = "homekey";
+
+        @Override
+        public void onReceive(@Nullable Context context, @Nullable Intent intent) {
+            if (intent != null) {
+                if (TextUtils.equals((CharSequence)intent.getAction(), (CharSequence)"android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                    String reason = intent.getStringExtra(this.reasonExtraName);
+                    if (TextUtils.equals((CharSequence)this.homeKeyValue, (CharSequence)reason)) {
+                        WebActivity.this.finish();
+                    }
+                }
+
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ViewParent viewParent = this.webView.getParent();
+        if (viewParent != null) {
+            ViewGroup parent = (ViewGroup)viewParent;
+            parent.removeView((View)this.webView);
+        }
+        this.webView.removeAllViews();
+
+        this.webView.destroy();
+    }
+
+    public final void setExitOnBack(boolean value) {
+        this.exitOnBack = value;
+    }
+
+    public final void setBackPending(boolean value) {
+        this.backPending = value;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.exitOnBack) {
+            this.finish();
+        }
+
+        if (this.backPending) {
+            this.finish();
+        }
+
+        if (this.webView.canGoBack()) {
+            this.webView.goBack();
+            this.backPending = true;
+            (new Handler()).postDelayed((Runnable)(new Runnable() {
+                @Override
+                public final void run() {
+                    WebActivity.this.setBackPending(false);
+                }
+            }), 500L);
+        } else {
+            this.finish();
+        }
+    }
+
+    @Override
+    public View getCachedView(int id) {
+        if (this.viewCache7 == null) {
+            this.viewCache7 = new HashMap();
+        }
+
+        View view = (View)this.viewCache7.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache7.put(id, view);
+        }
+
+        return view;
+    }
+}

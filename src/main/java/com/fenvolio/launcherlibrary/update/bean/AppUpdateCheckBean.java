@@ -1,0 +1,77 @@
+package com.fenvolio.launcherlibrary.update.bean;
+
+public class AppUpdateCheckBean {
+
+    String msg;
+    UpdataData data;
+    int result;
+
+    public UpdataData getData() {
+        return data;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setData(UpdataData data) {
+        this.data = data;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public void setData(String title, String message, String url, String cacheUrl) {
+        UpdataData uu = new UpdataData();
+        uu.title = title;
+        uu.message = message;
+        uu.url = url;
+        uu.cacheUrl = cacheUrl;
+        this.data = uu;
+    }
+
+    public class UpdataData {
+
+        String title;
+        String message;
+        String url;
+        String cacheUrl;
+        int forceType;
+
+
+        public String getCacheUrl() {
+            return cacheUrl;
+        }
+
+        public int getForceType() {
+            return forceType;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrlFromCache() {
+            if (null != cacheUrl) {
+                url = cacheUrl;
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.fenvolio.redis.jedis;
+
+import com.fenvolio.redis.base.BaseRedisClient;
+import com.fenvolio.redis.jedis.subscribe.SubscribeThread;
+
+import android.util.Log;
+
+import c.a.a.a.f;
+import c.a.a.j;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class JedisRedisClient extends BaseRedisClient {
+
+    /**
+     * 客户端
+     */
+    @NotNull
+    public j client;
+
+    /**
+     * 订阅消息连接
+     */
+    @NotNull
+    public j subClient;
+    @Nullable
+    private SubscribeThread subscribeThread;
+
+    @Override
+    @NotNull
+    public Map<String, String> fetchValues(@NotNull final String channel, @NotNull final String[] key) {
+        Intrinsics.checkParameterIsNotNull(channel, "channel");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+
+        // values is read index-aligned with key: values.get(i) belongs to key[i].
+        final List<String> values = client.a(channel, Arrays.copyOf(key, key.length));
+        final HashMap<String, String> versions = new HashMap<String, String>();
+
+        // Keep only the keys that have a value
+        for (int it : ArraysKt.getIndices(key)) {
+            if (values.get(it) != null) {
+                versions.put(key[it], values.get(it));
+            }
+        }
+        return (Map<String, String>) versions;
+    }
+
+    @Override
+    public void onError(@NotNull Exception e) {
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        // Only exceptions of type f shut the client down; others are ignored.
+        if (e instanceof f) {
+            this.shutdown();
+        }
+
+    }
+
+    public void shutdown() {
+        // shutdownNow drops queued tasks and interrupts the running one; the next execute2 builds
+        // a new pool.
+        this.getExecutor().shutdownNow();
+
+        // Each close has its own try, so a failure or an unassigned field is only logged and does
+        // not skip the next step.
+        try {
+            j currentClient = this.client;
+            if (currentClient == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("client");
+            }
+
+            currentClient.close();
+        } catch (Exception e) {
+            Log.e(this.getTag(), "[client shutdown] " + e);
+        }
+
+        try {
+            j currentSubClient = this.subClient;
+            if (currentSubClient == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("subClient");
+            }
+
+            currentSubClient.close();
+        } catch (Exception e) {
+            Log.e(this.getTag(), "[subClient shutdown] " + e);
+        }
+
+        SubscribeThread thread = this.subscribeThread;
+        if(thread != null) {
+            if(thread == null) {
+                Intrinsics.throwNpe();
+            }
+
+            // The subscribe thread is stopped only if it exists and is running; a failure to stop
+            // is logged.
+            if(thread.isRunning()) {
+                try {
+                    SubscribeThread runningThread = this.subscribeThread;
+                    if(runningThread == null) {
+                        Intrinsics.throwNpe();
+                    }
+
+                    runningThread.stop();
+                } catch (Exception e) {
+                    Log.e(this.getTag(), "[subClient subscribeThread] " + e);
+                }
+
+            }
+        }
+
+    }
+
+}

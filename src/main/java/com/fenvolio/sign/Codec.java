@@ -1,0 +1,18 @@
+package com.fenvolio.sign;
+
+import org.apache.commons.codec6.binary.Base64;
+import org.apache.commons.codec6.digest.DigestUtils;
+
+public class Codec {
+
+    private static String CHARSET = "UTF-8";
+
+    public static String base64UrlEncode(String content) {
+        String encodedStr =  Base64.encodeBase64URLSafeString(content.getBytes());
+        return encodedStr;
+    }
+
+    public static String md5Hex(String str) {
+        return DigestUtils.md5Hex(str);
+    }
+}

@@ -1,0 +1,77 @@
+package com.fenvolio.tchlauncher.func.page;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.fenvolio.launcherlibrary.page.secondpage.BaseSecondPageFragment;
+
+import java.util.HashMap;
+
+public final class SecondPageFragment extends BaseSecondPageFragment {
+
+    @Override
+    public void openModule(int moduleId) {
+        FragmentActivity activity;
+        // This opens TchWebActivity with the module under the extra key "id", matching
+        // FirstPageFragment.navigateToModule. Nothing starts if the fragment is detached.
+        Intent intent = new Intent((activity = this.getActivity()) != null ? activity.getApplicationContext() : null, TchWebActivity.class);
+        intent.putExtra("id", moduleId);
+        FragmentActivity hostActivity;
+        if ((hostActivity = this.getActivity()) != null) {
+            hostActivity.startActivity(intent);
+        }
+    }
+
+    @Override
+    public boolean isFirstPage() {
+        return true;
+    }
+
+    private HashMap<Integer, View> viewCache11;
+
+    /**
+     * When there is no root view, this returns null and caches nothing. Null lookups are retried
+     * on the next call.
+     */
+    @Override
+    public View findViewCached(int viewId) {
+        if (this.viewCache11 == null) {
+            this.viewCache11 = new HashMap<>();
+        }
+
+        View cachedView;
+        if ((cachedView = this.viewCache11.get(viewId)) == null) {
+            View rootView;
+            if ((rootView = this.getView()) == null) {
+                return null;
+            } else {
+                View foundView = rootView.findViewById(viewId);
+                cachedView = foundView;
+                this.viewCache11.put(viewId, foundView);
+                return cachedView;
+            }
+        } else {
+            return cachedView;
+        }
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap<Integer, View> cache = this.viewCache11;
+        if (cache != null) {
+            cache.clear();
+        }
+
+    }
+
+    /**
+     * Clearing the cache after super.onDestroyView keeps views from the destroyed hierarchy from
+     * being returned after the view is recreated.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+}
