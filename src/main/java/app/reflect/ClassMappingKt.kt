@@ -1,6 +1,6 @@
 package app.reflect
 
-import app.reflect.internal.ClassReference
+import kotlin.jvm.internal.ClassReference
 import kotlin.reflect.KClass
 
 /**
@@ -16,15 +16,15 @@ fun <T: Any> KClass<T>.getJavaClass(): Class<T> {
 
         // For example, a primitive "int" becomes java.lang.Integer.
         clz = when (name) {
-            "double" -> java.lang.Double::class.java
-            "int" -> java.lang.Integer::class.java
-            "byte" -> java.lang.Byte::class.java
-            "char" -> java.lang.Character::class.java
-            "long" -> java.lang.Long::class.java
-            "void" -> java.lang.Void::class.java
-            "boolean" -> java.lang.Boolean::class.java
-            "float" -> java.lang.Float::class.java
-            "short" -> java.lang.Short::class.java
+            "double" -> Double::class.javaObjectType
+            "int" -> Int::class.javaObjectType
+            "byte" -> Byte::class.javaObjectType
+            "char" -> Char::class.javaObjectType
+            "long" -> Long::class.javaObjectType
+            "void" -> Void::class.javaObjectType
+            "boolean" -> Boolean::class.javaObjectType
+            "float" -> Float::class.javaObjectType
+            "short" -> Short::class.javaObjectType
             else -> clz
         }
     }

@@ -1,7 +1,7 @@
 package com.fenvolio.sign;
 
-import org.apache.commons.codec6.binary.Base64;
-import org.apache.commons.codec6.digest.DigestUtils;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class Codec {
 

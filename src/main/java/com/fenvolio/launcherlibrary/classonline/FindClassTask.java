@@ -27,7 +27,7 @@ final class FindClassTask implements Runnable {
     @Override
     public final void run() {
         try {
-            RedisManager redisManager = RedisManager.Companion.getInstance();
+            RedisManager redisManager = RedisManager.holder.getInstance();
             // A null user still yields a key, because string concatenation turns null into text.
             User user = DbManager.INSTANCE.getUserRepository().getCurrentUser();
             for (String str : redisManager
@@ -71,7 +71,7 @@ final class FindClassTask implements Runnable {
             // Any failure while building the key or fetching values lands here and is reported
             // once through onError.
             Logger.errorLog("findClassOnRoom2:" + e.toString());
-            RedisManager.Companion.getInstance().handleError(e);
+            RedisManager.holder.getInstance().handleError(e);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -17,6 +17,6 @@ public final class PclassFinder {
      * later on the main thread.
      */
     public final void findPclass(@NotNull Context context, @NotNull String[] classIds, @NotNull OnFindClassListener onFindPcroomId) {
-        RedisManager.Companion.getInstance().execute(new FindClassTask(classIds, onFindPcroomId));
+        RedisManager.holder.getInstance().execute(new FindClassTask(classIds, onFindPcroomId));
     }
 }

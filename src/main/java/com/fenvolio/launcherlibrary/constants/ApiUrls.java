@@ -86,6 +86,38 @@ public final class ApiUrls {
         return this.tokensUrl;
     }
 
+    /**
+     * 签名密钥版本
+     */
+    @NotNull
+    private static String keyVersion = "v1";
+    @NotNull
+    public final String getKeyVersion() {
+        return this.keyVersion;
+    }
+
+    /**
+     * 笔记
+     */
+    @NotNull
+    private static String noteListUrl = schoolApiBase + "note/list";
+    @NotNull
+    public final String getNoteListUrl() {
+        return this.noteListUrl;
+    }
+    @NotNull
+    private static String noteUploadUrl = schoolApiBase + "note/upload";
+    @NotNull
+    public final String getNoteUploadUrl() {
+        return this.noteUploadUrl;
+    }
+    @NotNull
+    private static String noteDeleteUrl = schoolApiBase + "note/delete";
+    @NotNull
+    public final String getNoteDeleteUrl() {
+        return this.noteDeleteUrl;
+    }
+
     @NotNull
     public final String getProtocol(@NotNull Context context) {
         return SharedPrefs.getInt2(context,

@@ -69,5 +69,54 @@ public final class Constants {
         public final int getStatusGone() {
             return statusGone;
         }
+
+        /**
+         * The apps entry is the store entry that the module pages add themselves.
+         */
+        public final int getAppsModuleId() {
+            return ModuleIdHolder.getStoreModuleId();
+        }
+
+        /**
+         * The app that the web pages' IM commands download when it is missing.
+         */
+        public final int getDownloadModuleId() {
+            return ModuleIdHolder.getImModuleId();
+        }
+
+        /**
+         * Ids of the modules that the module pages open natively instead of as web pages.
+         */
+        public static final class ModuleIdHolder {
+            private ModuleIdHolder() {
+            }
+
+            // The first page routes the IM module by the same id (statusWaiting).
+            private final static int imModuleId = statusWaiting;
+            private final static int storeModuleId = 100;
+            private final static int learningModuleId = 101;
+            private final static int examModuleId = 102;
+            private final static int resourceModuleId = 103;
+
+            public static int getImModuleId() {
+                return imModuleId;
+            }
+
+            public static int getStoreModuleId() {
+                return storeModuleId;
+            }
+
+            public static int getLearningModuleId() {
+                return learningModuleId;
+            }
+
+            public static int getExamModuleId() {
+                return examModuleId;
+            }
+
+            public static int getResourceModuleId() {
+                return resourceModuleId;
+            }
+        }
     }
 }

@@ -7,20 +7,20 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 
-import androidx.appcompat.app.AppCompatActivity
+import android.support.v7.app.AppCompatActivity
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.fenvolio.launcherlibrary.R
 import com.fenvolio.launcherlibrary.bean.BaseBean
 import com.fenvolio.launcherlibrary.filemanagerlibrary.dialog.CustomDialog
-import com.fenvolio.launcherlibrary.filemanagerlibrary.utils.ClickUtils
 import com.fenvolio.launcherlibrary.net.FileApi
-import com.fenvolio.launcherlibrary.net.callback.HttpCallback
+import com.fenvolio.launcherlibrary.api.callback.ResultCallback
+import com.fenvolio.launcherlibrary.utils.ClickGuard
 import com.fenvolio.launcherlibrary.utils.ToastUtils
 import com.google.gson.Gson
 
-import e.d0
+import com.squareup.okhttp.Request
 
 import java.io.File
 
@@ -67,7 +67,7 @@ class ImgActivity : AppCompatActivity() {
 
         delBtn.setOnClickListener{
             // Rapid repeat taps are ignored so only one confirm dialog opens.
-            if (ClickUtils.isFastClick()) {
+            if (ClickGuard.tryAcquire()) {
                 return@setOnClickListener
             }
 
@@ -105,8 +105,8 @@ class ImgActivity : AppCompatActivity() {
         }
 
         loadingView.visibility = View.VISIBLE
-        FileApi.deleteFile(applicationContext,path,object : HttpCallback {
-            override fun onFailure(e: d0?, errorId: Int, ex: Exception?) {
+        FileApi.deleteFile(applicationContext,path,object : ResultCallback {
+            override fun onFailure(e: Request?, errorId: Int, ex: Exception?) {
                 // The response can arrive after the activity has begun finishing. In that case the
                 // views are left alone.
                 if(isFinishing){
@@ -115,7 +115,7 @@ class ImgActivity : AppCompatActivity() {
 
                 loadingView.visibility = View.GONE
                 // When no exception is given, "unknow" is shown in the message.
-                ToastUtils.show(this@ImgActivity,String.format(applicationContext.getString(R.string.error_net_back),ex?.javaClass?.toString() ?: "unknow"))
+                ToastUtils.showLong(this@ImgActivity,String.format(applicationContext.getString(R.string.error_net_back),ex?.javaClass?.toString() ?: "unknow"))
             }
 
             override fun onSuccess(json: String?) {
@@ -128,7 +128,7 @@ class ImgActivity : AppCompatActivity() {
                 // Only code 1 counts as a successful delete. Otherwise the server message is shown
                 // and the activity stays open.
                 if(bean.code != 1){
-                    ToastUtils.show(this@ImgActivity,bean.msg)
+                    ToastUtils.showLong(this@ImgActivity,bean.msg)
                     return
                 }
 

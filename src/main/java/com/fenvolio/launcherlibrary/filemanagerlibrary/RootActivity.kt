@@ -7,10 +7,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import com.fenvolio.launcherlibrary.R
 import com.fenvolio.launcherlibrary.bean.BaseBean
 import com.fenvolio.launcherlibrary.bean.NoteBean
@@ -27,11 +27,11 @@ import com.fenvolio.launcherlibrary.filemanagerlibrary.bean.Subject
 import com.fenvolio.launcherlibrary.filemanagerlibrary.decoration.ItemSpacing
 import com.fenvolio.launcherlibrary.utils.FileUtils
 import com.fenvolio.launcherlibrary.utils.ToastUtils
-import com.fenvolio.launcherlibrary.utils.http.okHttp.call.UploadCall
+import com.fenvolio.launcherlibrary.utils.http.okHttp.request.HttpCall
 import com.fenvolio.launcherlibrary.utils.log.Logger
 import com.fenvolio.launcherlibrary.utils.storage.StorageUtils
 import com.google.gson.Gson
-import e.d0
+import com.squareup.okhttp.Request
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -76,7 +76,7 @@ class RootActivity:AppCompatActivity() {
      */
     private var subjects = "语文|数学|英语"//所有科目（网络获取之后重新赋值）
     private val uploadQueue = ArrayList<ListItem>()//存放上传列表
-    var uploadCall: UploadCall? = null//用于取消文件上传
+    var uploadCall: HttpCall? = null//用于取消文件上传
         private set
     /**
      * Set after any successful upload batch, so the next hideUploadControl reloads subjects once
@@ -96,7 +96,7 @@ class RootActivity:AppCompatActivity() {
             // Sort argument is 2 when grouping by course and 1 when grouping by time. The first
             // page is requested for the course "全部".
             NoteApi.queryNotes(applicationContext,userId,"全部",1,if (byCourse)2 else 1,object : ResultCallback {
-                override fun onFailure(response: d0?, code: Int, e: Exception?) {
+                override fun onFailure(response: Request?, code: Int, e: Exception?) {
                     // Callbacks can arrive after the activity is finishing; views are left alone
                     // then.
                     if (isFinishing) {
@@ -107,7 +107,7 @@ class RootActivity:AppCompatActivity() {
                     // passed.
                     val err = e?.javaClass?.toString()?:"unknow"
                     val msg = String.format(applicationContext.getString(R.string.error_net_back),err)
-                    ToastUtils.showError(this@RootActivity,msg)
+                    ToastUtils.showLong(this@RootActivity,msg)
                 }
 
                 override fun onSuccess(body: String?) {
@@ -152,7 +152,7 @@ class RootActivity:AppCompatActivity() {
 
                     } else {
                         loadingView.visibility = View.GONE
-                        ToastUtils.showError(this@RootActivity,result.msg)
+                        ToastUtils.showLong(this@RootActivity,result.msg)
                     }
                 }
             })
@@ -165,19 +165,19 @@ class RootActivity:AppCompatActivity() {
         val userId = userSession.userId
         if (userId!=null){
             NoteApi.queryNotes(applicationContext,userId,course,page,if (byCourse)2 else 1, object : ResultCallback {
-                override fun onFailure(response: d0?, code: Int, e: Exception?) {
+                override fun onFailure(response: Request?, code: Int, e: Exception?) {
                     if (isFinishing) {
                         return
                     }
                     loadingView.visibility = View.GONE
                     val err = e?.javaClass?.toString()?:"unknow"
                     val msg = String.format(applicationContext.getString(R.string.error_net_back),err)
-                    ToastUtils.showError(this@RootActivity,msg)
+                    ToastUtils.showLong(this@RootActivity,msg)
                     var traceReport = "\r\n"
                     for (error in e?.stackTrace ?: emptyArray()) {
                         traceReport += "\tat " + error + "\r\n"
                     }
-                    Logger.error("Exception: $traceReport")
+                    Logger.errorLog("Exception: $traceReport")
                     // A failed first page clears the grid. A failed later page keeps what is
                     // shown, and page is not advanced, so the next scroll to the bottom retries
                     // it.
@@ -210,7 +210,7 @@ class RootActivity:AppCompatActivity() {
                             this@RootActivity.showChildList(list)
                         }else{//分页
                             if (pageData==null||pageData.isEmpty()){
-                                ToastUtils.showToast(applicationContext,"已到最后")
+                                ToastUtils.showShort(applicationContext,"已到最后")
                                 // An empty page leaves page unchanged, so reaching the bottom
                                 // again requests the same page.
                                 return
@@ -238,7 +238,7 @@ class RootActivity:AppCompatActivity() {
                             }
                         }
                     }else{
-                        ToastUtils.showError(this@RootActivity,result.msg)
+                        ToastUtils.showLong(this@RootActivity,result.msg)
                     }
                 }
             })
@@ -562,7 +562,7 @@ class RootActivity:AppCompatActivity() {
     //显示笔记列表
     private fun showChildList(items:ArrayList<ListItem>){
         childAdapter.setItems(items,isNetMode)
-        childRecyclerView.d1(0)//滚动到指定位置（重置列表）
+        childRecyclerView.scrollToPosition(0)//滚动到指定位置（重置列表）
         // The empty view follows the adapter's contents after setItems, not the list passed in.
         if (childAdapter.getItems()!!.isEmpty()){
             emptyView.visibility = View.VISIBLE
@@ -592,7 +592,7 @@ class RootActivity:AppCompatActivity() {
         uploadQueue.clear()
         if (subjectList == null || subjectList!!.isEmpty()) {
             uploadControlView.visibility = View.GONE
-            ToastUtils.showToast(this,"笔记已全部上传完成")
+            ToastUtils.showShort(this,"笔记已全部上传完成")
             return
         }
         for (subject in subjectList!!) {//列表为本地相册文件夹图片数据集合
@@ -615,7 +615,7 @@ class RootActivity:AppCompatActivity() {
         //数据中图片上传完毕
         if (uploadQueue.size==0) {
             hideUploadControl()
-            ToastUtils.showToast(this,"笔记已全部上传完成")
+            ToastUtils.showShort(this,"笔记已全部上传完成")
             return
         }
         //创建批量上传文件列表
@@ -629,14 +629,14 @@ class RootActivity:AppCompatActivity() {
             }
         }
         uploadCall = UploadApi.uploadFiles(applicationContext,files, object : ResultCallback {
-            override fun onFailure(response: d0?, code: Int, e: Exception?) {
+            override fun onFailure(response: Request?, code: Int, e: Exception?) {
                 if (isFinishing) {
                     return
                 }
                 hideUploadControl()
                 val err = e?.javaClass?.toString() ?: "unknow"
                 val msg = String.format(applicationContext.getString(R.string.error_net_back), err)
-                ToastUtils.showError(this@RootActivity, msg)
+                ToastUtils.showLong(this@RootActivity, msg)
             }
 
             override fun onSuccess(body: String?) {
@@ -651,7 +651,7 @@ class RootActivity:AppCompatActivity() {
                     onBatchUploaded(files)
                 } else {
                     hideUploadControl()
-                    ToastUtils.showError(this@RootActivity, result.msg)
+                    ToastUtils.showLong(this@RootActivity, result.msg)
                 }
             }
         })
@@ -788,7 +788,7 @@ class RootActivity:AppCompatActivity() {
             if (folderAdapter!=null){
                 // Does nothing when the first subject is selected.
                 if (folderAdapter!!.getSelectedPosition()>0){
-                    folderRecyclerView.d1(folderAdapter!!.getSelectedPosition()-1)
+                    folderRecyclerView.scrollToPosition(folderAdapter!!.getSelectedPosition()-1)
                 }
             }
         }
@@ -816,7 +816,7 @@ class RootActivity:AppCompatActivity() {
         })
         //设置网格布局
         childRecyclerView.setLayoutManager(gridLayoutManager)
-        childRecyclerView.j(object : RecyclerView.OnScrollListener() {
+        childRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Fires on each scroll event while the grid cannot scroll further down.
@@ -828,7 +828,7 @@ class RootActivity:AppCompatActivity() {
         })
         //绘制间隔线
         val space = resources.getDimension(R.dimen.dt_4)
-        childRecyclerView.g(ItemSpacing(bottom = space.toInt(), left = space.toInt()))
+        childRecyclerView.addItemDecoration(ItemSpacing(bottom = space.toInt(), left = space.toInt()))
 
         childRecyclerView.setAdapter(childAdapter)
 
@@ -846,7 +846,7 @@ class RootActivity:AppCompatActivity() {
         })
         //科目列表横向排列
         val folderLayoutManager = LinearLayoutManager(applicationContext).apply {
-            x2(RecyclerView.HORIZONTAL)
+            setOrientation(RecyclerView.HORIZONTAL)
         }
         folderRecyclerView.setLayoutManager(folderLayoutManager)
         folderRecyclerView.setAdapter(folderAdapter)

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.fenvolio.launcherlibrary.api.AccountApi;
+import com.fenvolio.launcherlibrary.request.AccountApi;
 import com.fenvolio.launcherlibrary.db.DbManager;
 import com.fenvolio.launcherlibrary.utils.log.Logger;
 
@@ -43,7 +43,7 @@ public final class VerificationService extends Service {
         String refreshToken = DbManager.INSTANCE.getUserRepository().getRefreshToken();
         if (refreshToken != null) {
             Logger.testLog("refreshToken");
-            AccountApi accountApi = AccountApi.instance;
+            AccountApi accountApi = AccountApi.INSTANCE;
             Context applicationContext = getApplicationContext();
             accountApi.refreshToken(applicationContext, refreshToken, new TokenCallback());
         }

@@ -6,14 +6,14 @@ import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.constants.ApiUrls;
 import com.fenvolio.launcherlibrary.constants.PrefKeys;
 import com.fenvolio.launcherlibrary.db.DbManager;
-import com.fenvolio.launcherlibrary.request.callback.ResponseCallback;
+import com.fenvolio.launcherlibrary.http.callback.ResponseCallback;
 import com.fenvolio.launcherlibrary.utils.apps.AppInfoUtils;
 import com.fenvolio.launcherlibrary.utils.http.okHttp.OkHttpUtils;
 import com.fenvolio.launcherlibrary.utils.http.okHttp.callback.HttpCallback;
 import com.fenvolio.launcherlibrary.utils.http.okHttp.request.HttpCall;
 import com.fenvolio.launcherlibrary.utils.launcher.LauncherUtils;
 import com.fenvolio.launcherlibrary.utils.storage.SharedPrefs;
-import com.fenvolio.net.sign.RequestSigner;
+import com.fenvolio.sign.SignatureBuilder;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ final public class CommonApi {
 
     @NotNull
     public final HttpCall postCommonParams(@NotNull Context context, @NotNull ResponseCallback stringCallback) {
-        Long userId = DbManager.INSTANCE.getUserRepository().getCurrentUserId();
+        Long userId = DbManager.INSTANCE.getUserRepository().getCurrentJid();
         HashMap hashMap = new HashMap();
         hashMap.put("jid", String.valueOf(userId));
 
@@ -41,8 +41,8 @@ final public class CommonApi {
         String version = AppInfoUtils.getAppVersion(context);
         hashMap.put("version", version);
         hashMap.put("time", "" + String.valueOf(System.currentTimeMillis()));
-        RequestSigner.setKey(context.getResources().getString(R.string.http_key_common));
-        String sign = RequestSigner.makeSigSimple(ApiUrls.INSTANCE.getKeyVersion(), hashMap);
+        SignatureBuilder.setSecret(context.getResources().getString(R.string.http_key_common));
+        String sign = SignatureBuilder.signParams(ApiUrls.INSTANCE.getKeyVersion(), hashMap);
         hashMap.put("sign", sign);
         HttpCall call = OkHttpUtils.get().url(ApiUrls.INSTANCE.getCheckVersionUrl()).params(hashMap).build().execute(stringCallback);
         return call;

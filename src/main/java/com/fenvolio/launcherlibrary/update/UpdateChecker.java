@@ -2,7 +2,7 @@ package com.fenvolio.launcherlibrary.update;
 
 import android.app.Activity;
 
-import com.fenvolio.launcherlibrary.api.CommonApi;
+import com.fenvolio.launcherlibrary.request.CommonApi;
 import com.fenvolio.launcherlibrary.http.callback.ResponseCallback;
 import com.fenvolio.launcherlibrary.update.bean.UpdateCheckBean;
 import com.fenvolio.launcherlibrary.utils.TimeUtils;
@@ -58,7 +58,7 @@ public class UpdateChecker {
 
 
     public void checkUpdate(){
-        CommonApi.instance.postCommonParams(activity.getApplicationContext(), new ResponseCallback() {
+        CommonApi.INSTANCE.postCommonParams(activity.getApplicationContext(), new ResponseCallback() {
 
             @Override
             public void onSuccess(String s) throws Exception {
@@ -78,7 +78,7 @@ public class UpdateChecker {
     public void handleJson(String jsonString){
         try {
             UpdateCheckBean updateCheckBean = new Gson().fromJson(jsonString, UpdateCheckBean.class);
-            updateCheckBean.setCode(1);
+            updateCheckBean.setResult(1);
             handleUpdate(updateCheckBean);
         }catch (Exception e){
             e.printStackTrace();
@@ -91,8 +91,8 @@ public class UpdateChecker {
     public void handleUpdate(UpdateCheckBean updateCheckBean){
         int reason = 0;
         try{
-            if(updateCheckBean!=null&&updateCheckBean.getCode()>0){
-                reason = updateCheckBean.getData().getUpdateType();
+            if(updateCheckBean!=null&&updateCheckBean.getResult()>0){
+                reason = updateCheckBean.getData().getForceType();
             }
         }catch (Exception e){
             Logger.errorLog(getClass() + "- "+e.toString());
@@ -108,13 +108,13 @@ public class UpdateChecker {
 
             //有更新
             case 1:
-                if(updateCheckBean.getData().getDownUrl()!=null){
+                if(updateCheckBean.getData().getUrl()!=null){
 
                     //模式3不弹出更新界面；如果自动弹出更新界面，并且用户选择是本小时内忽略更新，则不再弹出更新界面
                     if (updateMode!=3 && (updateMode!=2  || TimeUtils.getCurrentHour() != SharedPrefs.getInt2(activity, CANCEL_UPDATE_KEY, 0))){
-                        updateManager = new UpdateManager(activity, updateCheckBean.getData().getDownUrl(), listener);
+                        updateManager = new UpdateManager(activity, updateCheckBean.getData().getUrl(), listener);
 
-                        updateManager.startUpdate(updateCheckBean.getData());
+                        updateManager.showUpdateDialog(updateCheckBean.getData());
 
                     }
 
@@ -123,11 +123,11 @@ public class UpdateChecker {
 
             //强制更新
             case 2:
-                if(updateCheckBean.getData().getDownUrl()!=null) {
+                if(updateCheckBean.getData().getUrl()!=null) {
 
-                    updateManager = new UpdateManager(activity, updateCheckBean.getData().getDownUrl(), listener);
+                    updateManager = new UpdateManager(activity, updateCheckBean.getData().getUrl(), listener);
 
-                    updateManager.setForced(true).startUpdate(updateCheckBean.getData());
+                    updateManager.setForced(true).showUpdateDialog(updateCheckBean.getData());
                 }
 
                 break;

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 
-import com.fenvolio.launcherlibrary.R2;
+import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.dialog.ConfirmDialog;
 import com.fenvolio.launcherlibrary.utils.log.Logger;
 import com.fenvolio.launcherlibrary.utils.storage.StorageDirs;
@@ -33,8 +33,8 @@ public class ApkInstaller {
             openApkFile(activity, apkPath);
         } else {
             ConfirmDialog confirm = new ConfirmDialog.Builder(activity)
-                    .setMessage(R2.StringRes.should_open_instanll)
-                    .setNegativeButton(R2.StringRes.btn_go, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.should_open_instanll)
+                    .setNegativeButton(R.string.btn_go, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -45,7 +45,7 @@ public class ApkInstaller {
 
                             activity.finish();
                         }
-                    }).setPositiveButton(R2.StringRes.already, new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.already, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();

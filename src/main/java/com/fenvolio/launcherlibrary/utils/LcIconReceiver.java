@@ -10,9 +10,9 @@ import android.util.Log;
 import com.fenvolio.launcherlibrary.bean.db.Module;
 import com.fenvolio.launcherlibrary.constant.ModuleType;
 import com.fenvolio.launcherlibrary.constant.PageConfig;
-import com.fenvolio.launcherlibrary.manager.ModuleManager;
-import com.fenvolio.launcherlibrary.utils.log.LogUtil;
-import com.fenvolio.launcherlibrary.utils.prefs.SpUtil;
+import com.fenvolio.launcherlibrary.db.DbManager;
+import com.fenvolio.launcherlibrary.utils.log.Logger;
+import com.fenvolio.launcherlibrary.utils.storage.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public final class LcIconReceiver extends BroadcastReceiver {
     @SuppressLint("NewApi")
     @Override
     public void onReceive(@Nullable Context context, @Nullable Intent intent) {
-        LogUtil.log("LcIconReceiver===" + (intent != null ? intent.getAction() : null));
+        Logger.testLog("LcIconReceiver===" + (intent != null ? intent.getAction() : null));
 
         if (StringsKt.equals(intent != null ? intent.getAction() : null, "com.android.launcher3.mdm.hide_show_apps", false)) {
             Bundle bundle = intent != null ? intent.getExtras() : null;
@@ -43,7 +43,7 @@ public final class LcIconReceiver extends BroadcastReceiver {
                 resultAuthorites.append(result);
                 resultAuthorites.append(";");
             }
-            SpUtil.putString(context, "hideAppInfo", resultAuthorites.toString());
+            SharedPrefs.putString(context, "hideAppInfo", resultAuthorites.toString());
             Log.e("LcIconReceiver1111", listRes.toString());
             EventBus.getDefault().post("updateHome");
         }
@@ -66,19 +66,19 @@ public final class LcIconReceiver extends BroadcastReceiver {
                     }
                 }
                 Log.e("LcIconReceiver", resultAuthorites.toString());
-                SpUtil.putString(context, "appInfo", resultAuthorites.toString());
+                SharedPrefs.putString(context, "appInfo", resultAuthorites.toString());
                 EventBus.getDefault().post("updateHome");
             }
 
         }
         //同步浏览器信息
         else if (StringsKt.equals(intent != null ? intent.getAction() : null, "com.android.laucher3.mdm.syncbrowerurl", false)) {
-            ModuleManager.Companion.getInstance().clear();
+            DbManager.INSTANCE.getModuleRepository().clearModules();
             if (intent != null) {
                 Bundle extras = intent.getBundleExtra("urls");
                 if (!(extras == null || extras.keySet() == null)) {
                     for (String str : extras.keySet()) {
-                        LogUtil.log("Syncbrowerurl Key:" + str + " Value:" + (extras.get(str) == null ? null : extras.get(str).toString().length()));
+                        Logger.testLog("Syncbrowerurl Key:" + str + " Value:" + (extras.get(str) == null ? null : extras.get(str).toString().length()));
                         Module module = new Module();
                         // id 取 10000 到 19999 之间，由当前时间生成
                         module.setId((int) ((System.currentTimeMillis() % 10000) + ((long) 10000)));
@@ -86,7 +86,7 @@ public final class LcIconReceiver extends BroadcastReceiver {
                         module.setType(ModuleType.Companion.getUrlType());
                         module.setUrl(String.valueOf(extras.get(str)));
                         module.setPageNum(PageConfig.Companion.getDefaultPage());
-                        ModuleManager.Companion.getInstance().insert(module);
+                        DbManager.INSTANCE.getModuleRepository().saveModule(module);
                     }
                 }
             }
@@ -94,7 +94,7 @@ public final class LcIconReceiver extends BroadcastReceiver {
         //获取设备SN
         else if (StringsKt.equals(intent != null ? intent.getAction() : null, "com.android.laucher3.mdm.obtaindevicesn", false)) {
             String resultSN = intent != null ? intent.getStringExtra("device_sn") : null;
-            SpUtil.putString(context, "SN", resultSN);
+            SharedPrefs.putString(context, "SN", resultSN);
         }
 
     }

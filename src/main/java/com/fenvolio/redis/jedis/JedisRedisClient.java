@@ -5,8 +5,8 @@ import com.fenvolio.redis.jedis.subscribe.SubscribeThread;
 
 import android.util.Log;
 
-import c.a.a.a.f;
-import c.a.a.j;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,15 +25,20 @@ public final class JedisRedisClient extends BaseRedisClient {
      * 客户端
      */
     @NotNull
-    public j client;
+    public Jedis client = openClient();
 
     /**
      * 订阅消息连接
      */
     @NotNull
-    public j subClient;
+    public Jedis subClient = openClient();
     @Nullable
     private SubscribeThread subscribeThread;
+
+    // The Redis address is a setting: the system properties redis.host and redis.port.
+    private static Jedis openClient() {
+        return new Jedis(System.getProperty("redis.host", "127.0.0.1"), Integer.getInteger("redis.port", 6379));
+    }
 
     @Override
     @NotNull
@@ -42,7 +47,7 @@ public final class JedisRedisClient extends BaseRedisClient {
         Intrinsics.checkParameterIsNotNull(key, "key");
 
         // values is read index-aligned with key: values.get(i) belongs to key[i].
-        final List<String> values = client.a(channel, Arrays.copyOf(key, key.length));
+        final List<String> values = client.hmget(channel, Arrays.copyOf(key, key.length));
         final HashMap<String, String> versions = new HashMap<String, String>();
 
         // Keep only the keys that have a value
@@ -57,8 +62,8 @@ public final class JedisRedisClient extends BaseRedisClient {
     @Override
     public void onError(@NotNull Exception e) {
         Intrinsics.checkParameterIsNotNull(e, "e");
-        // Only exceptions of type f shut the client down; others are ignored.
-        if (e instanceof f) {
+        // Only connection failures shut the client down; others are ignored.
+        if (e instanceof JedisConnectionException) {
             this.shutdown();
         }
 
@@ -72,7 +77,7 @@ public final class JedisRedisClient extends BaseRedisClient {
         // Each close has its own try, so a failure or an unassigned field is only logged and does
         // not skip the next step.
         try {
-            j currentClient = this.client;
+            Jedis currentClient = this.client;
             if (currentClient == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("client");
             }
@@ -83,7 +88,7 @@ public final class JedisRedisClient extends BaseRedisClient {
         }
 
         try {
-            j currentSubClient = this.subClient;
+            Jedis currentSubClient = this.subClient;
             if (currentSubClient == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("subClient");
             }

@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.pm.PackageManager
-import com.fenvolio.launcherlibrary.R2
+import com.fenvolio.launcherlibrary.R
 import com.fenvolio.launcherlibrary.dialog.AlertDialogs
 import com.fenvolio.launcherlibrary.listener.Callback
 import com.fenvolio.launcherlibrary.utils.permission.PermissionHelper
@@ -88,10 +88,10 @@ class PermissionPresenter(val view: BaseActivityContract.View2) : BaseActivityCo
 
         val title = StringBuilder(view.appCompatActivity.getString(PermissionHelper.instance.getNameRes(permission)))
         val info = StringBuilder(view.appCompatActivity.getString(PermissionHelper.instance.getInfoRes(permission)))
-        title.append(view.appCompatActivity.getString(R2.StringRes.auth_is_disable))
-        info.append("\n\n").append(view.appCompatActivity.getString(R2.StringRes.auth_need_setting))
+        title.append(view.appCompatActivity.getString(R.string.auth_is_disable))
+        info.append("\n\n").append(view.appCompatActivity.getString(R.string.auth_need_setting))
 
-        dialog = AlertDialogs.createAlertDialog(view.appCompatActivity, title.toString(), info.toString(), 0, intArrayOf(R2.StringRes.go_exit, R2.StringRes.go_setting), object : Callback {
+        dialog = AlertDialogs.createAlertDialog(view.appCompatActivity, title.toString(), info.toString(), 0, intArrayOf(R.string.go_exit, R.string.go_setting), object : Callback {
             override fun onSuccess() {
 
             }
@@ -124,10 +124,10 @@ class PermissionPresenter(val view: BaseActivityContract.View2) : BaseActivityCo
             }
         }
 
-        title.append(view.appCompatActivity.getString(R2.StringRes.auth_is_no_open))
-        info.append("\n\n").append(view.appCompatActivity.getString(R2.StringRes.auth_need_open))
+        title.append(view.appCompatActivity.getString(R.string.auth_is_no_open))
+        info.append("\n\n").append(view.appCompatActivity.getString(R.string.auth_need_open))
 
-        dialog = AlertDialogs.createAlertDialog(view.appCompatActivity, title.toString(), info.toString(), 0, intArrayOf(R2.StringRes.go_exit, R2.StringRes.go_open), object : Callback {
+        dialog = AlertDialogs.createAlertDialog(view.appCompatActivity, title.toString(), info.toString(), 0, intArrayOf(R.string.go_exit, R.string.go_open), object : Callback {
             override fun onSuccess() {
 
             }

@@ -60,4 +60,10 @@ public final class UserRepository {
         List<User> loadAll = DbManager.INSTANCE.getDaoSession().getUserDao().loadAll();
         return loadAll.size() > 0 ? loadAll.get(0).getAccessToken() : null;
     }
+
+    @Nullable
+    public final String getRefreshToken() {
+        List<User> loadAll = DbManager.INSTANCE.getDaoSession().getUserDao().loadAll();
+        return loadAll.size() > 0 ? loadAll.get(0).getRefreshToken() : null;
+    }
 }

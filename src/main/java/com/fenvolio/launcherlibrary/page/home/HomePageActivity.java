@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -15,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.d.a.i;
-import com.a.a.c.m;
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.base.activity.BaseActivity;
 import com.fenvolio.launcherlibrary.base.fragment.BaseFragment;
@@ -26,12 +27,12 @@ import com.fenvolio.launcherlibrary.page.VerificationService;
 import com.fenvolio.launcherlibrary.page.modules.ModuleFragment;
 import com.fenvolio.launcherlibrary.page.info.AppInfoActivity;
 import com.fenvolio.launcherlibrary.page.login.LoginActivity;
-import com.fenvolio.launcherlibrary.page.secondpage.SecondPageFragment;
+import com.fenvolio.launcherlibrary.page.secondpage.BaseSecondPageFragment;
 import com.fenvolio.launcherlibrary.utils.ActivityStack;
 import com.fenvolio.launcherlibrary.utils.ClickGuard;
 import com.fenvolio.launcherlibrary.utils.DeviceUtils;
 import com.fenvolio.launcherlibrary.utils.TimeGuard;
-import com.fenvolio.launcherlibrary.utils.LogUtils;
+import com.fenvolio.launcherlibrary.utils.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public abstract class HomePageActivity
     public abstract ModuleFragment createFirstPageFragment();
     
     @NotNull
-    public abstract SecondPageFragment createPageFragment();
+    public abstract BaseSecondPageFragment createPageFragment();
     
     @Override
     public abstract boolean isDataLoaded();
@@ -263,7 +264,7 @@ public abstract class HomePageActivity
                 
                 @Override
                 public final void run() {
-                    c_2.a((FragmentActivity) HomePageActivity.this).a(avatarUrl).a(com.a.a.g.e.a((m) (new i())).a(R.mipmap.photo_default)).a((ImageView) HomePageActivity.this.getCachedView(R.id.photoView));
+                    Glide.with((FragmentActivity) HomePageActivity.this).load(avatarUrl).apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.mipmap.photo_default)).into((ImageView) HomePageActivity.this.getCachedView(R.id.photoView));
                 }
             }));
         }
@@ -277,17 +278,17 @@ public abstract class HomePageActivity
         }
         else
         {
-            LogUtils.testLog("");
+            Logger.testLog("");
             if (DeviceUtils.isSupportedDevice(this.getApplicationContext()))
             {
-                DbManager.INSTANCE.getUserRepository().clear();
+                DbManager.INSTANCE.getUserRepository().clearUsers();
                 DeviceUtils.sendLogoutBroadcast(this.getApplicationContext());
             }
             else
             {
                 this.presenter.onLogout();
                 Intent intent = new Intent((Context) this.getAppCompatActivity(), LoginActivity.class);
-                intent.putExtra("", this.isDataLoaded());
+                intent.putExtra("isTch", this.isDataLoaded());
                 this.startActivityForResult(intent, this.loginRequestCode);
             }
             return;
@@ -329,41 +330,41 @@ public abstract class HomePageActivity
                 for (int page = 2; page <= pagesCount; page++)
                 {
                     this.addPointView();
-                    SecondPageFragment pf = this.createPageFragment();
+                    BaseSecondPageFragment pf = this.createPageFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("index", page - 2);
                     pf.setArguments(bundle);
                     this.fragmentList.add(pf);
                 }
                 ViewPager viewPager = (ViewPager) this.getCachedView(R.id.viewPager);
-                viewPager.setAdapter(new android.support.v4.app.m(this.e())
+                viewPager.setAdapter(new FragmentPagerAdapter(this.getSupportFragmentManager())
                 {
                     
                     @NotNull
                     @Override
-                    public Fragment a(int position) {
+                    public Fragment getItem(int position) {
                         Object fragment = HomePageActivity.getFragmentList(HomePageActivity.this).get(position);
                         return (Fragment) fragment;
                     }
                     
                     @Override
-                    public int b() {
+                    public int getCount() {
                         return HomePageActivity.getFragmentList(HomePageActivity.this).size();
                     }
                 });
-                ((ViewPager) this.getCachedView(R.id.viewPager)).b();
-                ((ViewPager) this.getCachedView(R.id.viewPager)).a((ViewPager.e) (new ViewPager.e(){
+                ((ViewPager) this.getCachedView(R.id.viewPager)).clearOnPageChangeListeners();
+                ((ViewPager) this.getCachedView(R.id.viewPager)).addOnPageChangeListener((ViewPager.OnPageChangeListener) (new ViewPager.OnPageChangeListener(){
                     
                     @Override
-                    public void b(int state) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                     
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
                     
                     @Override
-                    public void a(int position) {
+                    public void onPageSelected(int position) {
                         for (ImageView it : (ArrayList<ImageView>) HomePageActivity.getPointViews(HomePageActivity.this))
                         {
                             it.setImageResource(R.drawable.bg_white_r10_t50);
@@ -401,21 +402,21 @@ public abstract class HomePageActivity
                 this.pointViews.clear();
                 this.fragmentList.add(this.firstPageFragment);
                 ViewPager viewPager = (ViewPager) this.getCachedView(R.id.viewPager);
-                viewPager.setAdapter(new android.support.v4.app.m(this.e())
+                viewPager.setAdapter(new FragmentPagerAdapter(this.getSupportFragmentManager())
                 {
                     
                     @NotNull
                     @Override
-                    public Fragment a(int position) {
+                    public Fragment getItem(int position) {
                         return (Fragment) HomePageActivity.getFirstPageFragment(HomePageActivity.this);
                     }
                     
                     @Override
-                    public int b() {
+                    public int getCount() {
                         return 1;
                     }
                 });
-                ((ViewPager) this.getCachedView(R.id.viewPager)).b();
+                ((ViewPager) this.getCachedView(R.id.viewPager)).clearOnPageChangeListeners();
                 LinearLayout pointViewGroup = (LinearLayout) this.getCachedView(R.id.pointViewGroup);
                 pointViewGroup.setVisibility(8);
                 ViewPager pager = (ViewPager) this.getCachedView(R.id.viewPager);

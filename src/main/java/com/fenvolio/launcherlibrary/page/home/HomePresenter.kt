@@ -4,9 +4,9 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import com.fenvolio.launcherlibrary.R
-import com.fenvolio.launcherlibrary.api.AccountApi
-import com.fenvolio.launcherlibrary.api.CommonApi
-import com.fenvolio.launcherlibrary.api.ResultChecker
+import com.fenvolio.launcherlibrary.request.AccountApi
+import com.fenvolio.launcherlibrary.request.CommonApi
+import com.fenvolio.launcherlibrary.request.ResultChecker
 import com.fenvolio.launcherlibrary.http.callback.ResponseCallback
 import com.fenvolio.launcherlibrary.bean.AuthorityBean
 import com.fenvolio.launcherlibrary.bean.LgTokenBean
@@ -26,7 +26,7 @@ import com.fenvolio.launcherlibrary.utils.apps.InstalledApps
 import com.fenvolio.launcherlibrary.utils.crypto.Base64Utils
 import com.fenvolio.launcherlibrary.utils.crypto.DesCipher
 import com.fenvolio.launcherlibrary.utils.crypto.DesCoder
-import com.fenvolio.launcherlibrary.utils.http.okHttp.call.HttpCall
+import com.fenvolio.launcherlibrary.utils.http.okHttp.request.HttpCall
 import com.fenvolio.launcherlibrary.utils.log.Logger
 import com.fenvolio.launcherlibrary.utils.storage.SharedPrefs
 import com.google.gson.Gson
@@ -51,27 +51,27 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
         view.setPresenter(this)
     }
 
-    override fun start() {
-        view.initView()
-        view.initData()
+    override fun start2() {
+        view.initFirstPage()
+        view.setPhotoClickListener()
     }
 
-    override fun startPolling() {
+    override fun onResume() {
         timer = Timer()
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                val ssid = NetworkUtils.instance.getWifiSsid(view.getActivity().applicationContext)
+                val ssid = NetworkUtils.getWifiSsid(view.getActivity().applicationContext)
                 Logger.testLog("TTTTTTTTTTTT $ssid")
-                view.showWifiSsid(ssid)
+                view.setWifiName(ssid)
             }
         }, 0, 5000)
     }
 
-    override fun stopPolling() {
+    override fun onPause() {
         timer.cancel()
     }
 
-    override fun restoreSession() {
+    override fun loadData() {
         object : Thread() {
             override fun run() {
                 var username: String? = null
@@ -113,8 +113,8 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
                 }
                 if (user != null) {
                     view.setSchoolName(user.schoolName)
-                    view.setRealName(user.realName)
-                    view.setPhoto(user.photo)
+                    view.setUserName(user.realName)
+                    view.setAvatar(user.photo)
                     val authorityCheckLock = TimeGuard.tryLongLock()
                     if (!authorityCheckLock) {
                         fetchAuthority()
@@ -122,11 +122,11 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
                     if (TimeGuard.isFirstLaunchToday(view.getActivity())) {
                         syncUser()
                     } else {
-                        loadLocalUserInfo()
+                        refresh()
                     }
 
                 } else {
-                    view.showLoginPage()
+                    view.logout()
                 }
             }
         }.start()
@@ -136,18 +136,18 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
         view.showLoading()
         val responseCallback = object : ResponseCallback() {
             override fun onSuccess(response: String?) {
-                if (view.isDestroyed()) {
+                if (view.isActivityFinishing()) {
                     return
                 }
                 val loginBean = Gson().fromJson(response, LoginBean::class.java)
-                val checkResult = ResultChecker.instance.checkResult(view.getActivity(), loginBean)
+                val checkResult = ResultChecker.INSTANCE.checkResult(view.getActivity(), loginBean)
                 if (checkResult) {
                     val user = loginBean.data!!
                     object : Thread() {
                         override fun run() {
-                            SharedPrefs.putInt(view.getActivity(), PrefKeys.ConfigKeys.httpPrefixKey,
+                            SharedPrefs.putInt(view.getActivity(), PrefKeys.ConfigKeys.INSTANCE.httpPrefixKey,
                                     user.isHttps)
-                            SharedPrefs.putLong(view.getActivity(), PrefKeys.CheckTimeKeys.authorityCheckTimeKey, user.time)
+                            SharedPrefs.putLong(view.getActivity(), PrefKeys.CheckTimeKeys.INSTANCE.authorityCheckTimeKey, user.time)
                             user.password = DesCoder.encrypt(pwd, view.getActivity().getString(R.string.des_key))
                             user.loginName = username
                             DbManager.INSTANCE.getUserRepository().clearUsers()
@@ -157,71 +157,71 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
                                 DbManager.INSTANCE.getModuleRepository().saveModule(module)
                             }
                             Handler(Looper.getMainLooper()).post {
-                                view.dismissLoading()
-                                loadLocalUserInfo()
-                                view.onLoginSuccess()
-                                if (!view.isNormalMode()) {
-                                    fetchPclassInfo()
+                                view.hideLoading()
+                                refresh()
+                                view.refreshFragments()
+                                if (!view.isDataLoaded()) {
+                                    reloadData()
                                 }
                             }
                         }
                     }.start()
 
                 } else {
-                    if (view.isDestroyed()) {
+                    if (view.isActivityFinishing()) {
                         return
                     }
-                    view.showLoginPage()
-                    view.dismissLoading()
+                    view.logout()
+                    view.hideLoading()
                 }
             }
 
             override fun handleError(request: Request?, exception: Exception?) {
-                if (view.isDestroyed()) {
+                if (view.isActivityFinishing()) {
                     return
                 }
-                view.showLoginPage()
-                view.dismissLoading()
+                view.logout()
+                view.hideLoading()
                 val e = exception?.javaClass?.toString() ?: "unknow"
-                ToastUtils.toastLong(view.getActivity(), String.format(view.getActivity().getString(R.string.error_net_back), e))
+                ToastUtils.showLong(view.getActivity(), String.format(view.getActivity().getString(R.string.error_net_back), e))
             }
         }
 
-        if (view.isNormalMode()) {
-            AccountApi.instance.login(view.getActivity(), username, pwd, responseCallback)
+        if (view.isDataLoaded()) {
+            AccountApi.INSTANCE.login(view.getActivity(), username, pwd, responseCallback)
         } else {
-            AccountApi.instance.loginAlternate(view.getActivity(), username, pwd, responseCallback)
+            AccountApi.INSTANCE.loginAlternate(view.getActivity(), username, pwd, responseCallback)
         }
 
     }
 
     fun fetchAuthority() {
         authorityCall?.cancel()
-        val lastCheckTime = SharedPrefs.getLong2(view.getActivity().applicationContext, PrefKeys.CheckTimeKeys.authorityCheckTimeKey)
-        val token = DbManager.INSTANCE.getUserRepository().token ?: return
-        authorityCall = AccountApi.instance.checkAuthority(view.getActivity().applicationContext, token
+        val lastCheckTime = SharedPrefs.getLong2(view.getActivity().applicationContext, PrefKeys.CheckTimeKeys.INSTANCE.authorityCheckTimeKey)
+        val token = DbManager.INSTANCE.getUserRepository().currentAccessToken ?: return
+        authorityCall = AccountApi.INSTANCE.checkAuthority(view.getActivity().applicationContext, token
                 , lastCheckTime, object : ResponseCallback() {
             override fun onSuccess(response: String?) {
                 Logger.testLog(response.toString())
-                view.dismissAuthorityLoading()
+                view.hideBlock()
                 authorityCall = null
                 val checkTokenBean = Gson().fromJson(response, AuthorityBean::class.java)
                 if (checkTokenBean.data != null) {
-                    SharedPrefs.putLong(view.getActivity().applicationContext, PrefKeys.CheckTimeKeys.authorityCheckTimeKey, checkTokenBean.data!!.time)
+                    SharedPrefs.putLong(view.getActivity().applicationContext, PrefKeys.CheckTimeKeys.INSTANCE.authorityCheckTimeKey, checkTokenBean.data!!.time)
                 }
                 if (checkTokenBean.code <= 0) {
                     if (checkTokenBean.msg != null) {
                         DbManager.INSTANCE.getUserRepository().clearUsers()
-                        if (!view.isDestroyed()) {
-                            view.showLoginPage()
+                        if (!view.isActivityFinishing()) {
+                            view.logout()
                         }
-                        ToastUtils.toastLong(view.getActivity().applicationContext, checkTokenBean.msg)
+                        ToastUtils.showLong(view.getActivity().applicationContext, checkTokenBean.msg)
                     }
                 }
             }
 
             override fun onError(request: Request, code: Int, exception: Exception?) {
-                view.dismissAuthorityLoading()
+                view.hideBlock()
                 authorityCall = null
                 Logger.testLog("e $exception  code $code")
                 when (code) {
@@ -233,8 +233,8 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
 
     fun syncUser() {
         syncCall?.cancel()
-        val token = DbManager.INSTANCE.getUserRepository().token ?: return
-        syncCall = CommonApi.instance.getWithToken(view.getActivity().applicationContext, token, object : ResponseCallback() {
+        val token = DbManager.INSTANCE.getUserRepository().currentAccessToken ?: return
+        syncCall = CommonApi.INSTANCE.getWithToken(view.getActivity().applicationContext, token, object : ResponseCallback() {
 
             override fun onSuccess(response: String?) {
                 Logger.testLog(response.toString())
@@ -259,15 +259,15 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
                     }
                     loginBean.code < 0 -> {
                         DbManager.INSTANCE.getUserRepository().clearUsers()
-                        if (!view.isDestroyed()) {
-                            view.showLoginPage()
+                        if (!view.isActivityFinishing()) {
+                            view.logout()
                         }
-                        ToastUtils.toastLong(view.getActivity().applicationContext, loginBean.msg)
+                        ToastUtils.showLong(view.getActivity().applicationContext, loginBean.msg)
                     }
                 }
 
-                if (!view.isDestroyed()) {
-                    loadLocalUserInfo()
+                if (!view.isActivityFinishing()) {
+                    refresh()
                 }
 
             }
@@ -280,7 +280,7 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
     }
 
     fun reLogin() {
-        if (view.isDestroyed()) {
+        if (view.isActivityFinishing()) {
             return
         }
         val user = DbManager.INSTANCE.getUserRepository().currentUser
@@ -291,14 +291,14 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
         }
     }
 
-    override fun loadLocalUserInfo() {
+    override fun refresh() {
         object : Thread() {
             override fun run() {
                 val user = DbManager.INSTANCE.getUserRepository().currentUser
                 if (user != null) {
                     view.setSchoolName(user.schoolName)
-                    view.setRealName(user.realName)
-                    view.setPhoto(user.photo)
+                    view.setUserName(user.realName)
+                    view.setAvatar(user.photo)
                     var classIds: Array<String>? = null
                     try {
                         classIds = user.classIds.split(",").toTypedArray()
@@ -317,27 +317,27 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
 
                     if (DeviceUtils.isTabletManager(view.getActivity())) {
                         count += InstalledApps.countModules(view.getActivity())
-                    } else if (!DeviceUtils.isVendorDevice(view.getActivity())) {
-                        if (view.isNormalMode()) {
+                    } else if (!DeviceUtils.isSzwxDevice(view.getActivity())) {
+                        if (view.isDataLoaded()) {
                             count += InstalledApps.countUserModules(view.getActivity())
                         }
                     }
                     if (count != 0) {
-                        Handler(Looper.getMainLooper()).post { view.setModuleCount(count) }
+                        Handler(Looper.getMainLooper()).post { view.setupPages(count) }
                     } else {
-                        Handler(Looper.getMainLooper()).post { view.showEmptyState() }
+                        Handler(Looper.getMainLooper()).post { view.setupSinglePage() }
                     }
                 }
             }
         }.start()
     }
 
-    override fun clearClassIds() {
+    override fun onLogout() {
         classIds = null
     }
 
-    override fun fetchPclassInfo() {
-        if (view.isNormalMode()) {
+    override fun reloadData() {
+        if (view.isDataLoaded()) {
             return
         }
         if (loading) {
@@ -356,18 +356,18 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
         loading = true
         PclassFinder.INSTANCE.findPclass(view.getActivity(), classIds!!, object : OnFindClassListener {
             override fun onNotFound() {
-                if (view.isDestroyed()) {
+                if (view.isActivityFinishing()) {
                     return
                 }
                 Handler().postDelayed({
                     loading = false
-                    fetchPclassInfo()
+                    reloadData()
                 }, 5000)
             }
 
             override fun onFound(pclassInfo: PclassInfo) {
                 loading = false
-                if (view.isDestroyed()) {
+                if (view.isActivityFinishing()) {
                     return
                 }
                 val currentUser = DbManager.INSTANCE.getUserRepository().currentUser
@@ -378,12 +378,12 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
             }
 
             override fun onError(e: Exception) {
-                if (view.isDestroyed()) {
+                if (view.isActivityFinishing()) {
                     return
                 }
                 Handler().postDelayed({
                     loading = false
-                    fetchPclassInfo()
+                    reloadData()
                 }, 5000)
             }
         })

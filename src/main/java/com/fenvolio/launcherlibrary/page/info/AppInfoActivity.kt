@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.fenvolio.launcherlibrary.R
 import com.fenvolio.launcherlibrary.base.activity.BaseActivity
 import com.fenvolio.launcherlibrary.bean.even.UpdateEvent
-import com.fenvolio.launcherlibrary.page.info.app.AboutFragment
-import com.fenvolio.launcherlibrary.page.info.user.StateFragment
+import com.fenvolio.launcherlibrary.page.info.about.AboutFragment
+import com.fenvolio.launcherlibrary.page.info.userinfo.InfoFragment as StateFragment
 import com.fenvolio.launcherlibrary.utils.ClickGuard
 import com.fenvolio.launcherlibrary.utils.DeviceUtils
 import com.fenvolio.launcherlibrary.utils.launcher.LauncherUtils

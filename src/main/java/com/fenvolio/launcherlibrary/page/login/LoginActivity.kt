@@ -21,13 +21,13 @@ import com.fenvolio.launcherlibrary.base.activity.BaseActivity
 import com.fenvolio.launcherlibrary.page.login.LoginContract.LoginPresenter
 import com.fenvolio.launcherlibrary.page.login.LoginContract.LoginView
 import com.fenvolio.launcherlibrary.utils.ToastUtils
-import com.fenvolio.launcherlibrary.utils.http.okHttp.call.HttpCall
+import com.fenvolio.launcherlibrary.utils.http.okHttp.request.HttpCall
 
 /**
- * Login page. presenter is lateinit and set only through setPresenter, so it must be set before a
+ * Login page. presenter is lateinit and set only through showData, so it must be set before a
  * login click or onDestroy reads it.
  */
-class LoginActivity : BaseActivity(), LoginView {
+open class LoginActivity : BaseActivity(), LoginView {
 
     private lateinit var presenter: LoginPresenter
 
@@ -46,7 +46,7 @@ class LoginActivity : BaseActivity(), LoginView {
     private var loginRequest: HttpCall?=null
 
 
-    override fun setPresenter(presenter: LoginPresenter) {
+    override fun showData(presenter: LoginPresenter) {
         this.presenter = presenter
     }
 
@@ -58,7 +58,7 @@ class LoginActivity : BaseActivity(), LoginView {
     }
 
 
-    override fun initViews() {
+    override fun showLoading() {
         timeTxt = findViewById(R.id.timeTxt)
         dateTxt = findViewById(R.id.dateTxt)
         clearNameBtn = findViewById(R.id.clearNameBtn)
@@ -73,7 +73,7 @@ class LoginActivity : BaseActivity(), LoginView {
     }
 
 
-    override fun initListeners() {
+    override fun hideLoading() {
 
         // The default avatar is drawn cropped to a circle.
         Glide.with(this).load(R.drawable.photo_default).apply(RequestOptions.bitmapTransform(CircleCrop())).into(photoView)
@@ -204,6 +204,10 @@ class LoginActivity : BaseActivity(), LoginView {
     }
 
     override fun onLoginSuccess() {
+        startHomePage()
+    }
+
+    open fun startHomePage() {
         // The caller gets only RESULT_OK, with no data.
         this.setResult(Activity.RESULT_OK,null)
         this.finish()

@@ -1,8 +1,8 @@
 package com.fenvolio.launcherlibrary.page.login;
 
 import com.fenvolio.launcherlibrary.R;
-import com.fenvolio.launcherlibrary.api.AccountApi;
-import com.fenvolio.launcherlibrary.api.ResultChecker;
+import com.fenvolio.launcherlibrary.request.AccountApi;
+import com.fenvolio.launcherlibrary.request.ResultChecker;
 import com.fenvolio.launcherlibrary.http.callback.ResponseCallback;
 import com.fenvolio.launcherlibrary.bean.LoginBean;
 import com.fenvolio.launcherlibrary.bean.db.Module;
@@ -104,7 +104,7 @@ public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
                 public void onSuccess(@Nullable String response) {
                     if(!LoginPresenterImpl.this.getView().isEmpty()){
                         final LoginBean bean = new Gson().fromJson(response, LoginBean.class);
-                        if (ResultChecker.instance.checkResult(LoginPresenterImpl.this.getView().getContext(), bean)) {
+                        if (ResultChecker.INSTANCE.checkResult(LoginPresenterImpl.this.getView().getContext(), bean)) {
 
                             final User user = (User) bean.getData();
                             if (user == null) {
@@ -115,7 +115,7 @@ public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
                             (new Thread() {
                                 @Override
                                 public void run() {
-                                    SharedPrefs.putString(LoginPresenterImpl.this.getView().getContext(), PrefKeys.ConfigKeys.INSTANCE.getHttpPrefixKey(), user.getIsHttps());
+                                    SharedPrefs.putInt(LoginPresenterImpl.this.getView().getContext(), PrefKeys.ConfigKeys.INSTANCE.getHttpPrefixKey(), user.getIsHttps());
                                     SharedPrefs.putLong(LoginPresenterImpl.this.getView().getContext(), PrefKeys.CheckTimeKeys.INSTANCE.getAuthorityCheckTimeKey(), user.getTime());
                                     user.setPassword(DesCoder.encrypt(pwd, LoginPresenterImpl.this.getView().getContext().getString(R.string.des_key)));
                                     user.setLoginName(name);
@@ -159,7 +159,7 @@ public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
                 }
             };
-            return alternate ? AccountApi.instance.login(this.view.getContext(), name, pwd, callback) : AccountApi.instance.loginAlternate(this.view.getContext(), name, pwd, callback);
+            return alternate ? AccountApi.INSTANCE.login(this.view.getContext(), name, pwd, callback) : AccountApi.INSTANCE.loginAlternate(this.view.getContext(), name, pwd, callback);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvolio.launcherlibrary.base.ui.BaseFragment;
+import com.fenvolio.launcherlibrary.base.fragment.BaseFragment;
 import com.fenvolio.launcherlibrary.bean.db.Module;
 import com.fenvolio.launcherlibrary.page.modules.ModuleContract.ModulePresenter;
 import com.fenvolio.launcherlibrary.page.modules.ModuleContract.ModuleView;

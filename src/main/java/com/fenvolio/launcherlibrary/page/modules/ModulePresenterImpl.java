@@ -11,7 +11,6 @@ import com.fenvolio.launcherlibrary.bean.db.Module;
 import com.fenvolio.launcherlibrary.bean.db.User;
 import com.fenvolio.launcherlibrary.constants.Constants;
 import com.fenvolio.launcherlibrary.db.DbManager;
-import com.fenvolio.launcherlibrary.page.download.DownloadHelper;
 import com.fenvolio.launcherlibrary.page.modules.ModuleContract.ModulePresenter;
 import com.fenvolio.launcherlibrary.page.modules.ModuleContract.ModuleView;
 import com.fenvolio.launcherlibrary.utils.ApkInstaller;
@@ -52,7 +51,7 @@ public final class ModulePresenterImpl implements ModulePresenter {
         new Thread(){
             @Override
             public void run() {
-                final List<Module> Modules = DbManager.INSTANCE.getModuleRepository().getModules();
+                final List<Module> Modules = DbManager.INSTANCE.getModuleRepository().findFirstPageModules();
                 new Handler(Looper.getMainLooper())
                         .post(new Runnable() {
                             @Override
@@ -75,7 +74,7 @@ public final class ModulePresenterImpl implements ModulePresenter {
 
         // Looks up the module by a status code, not by position. No matching row means nothing
         // happens.
-        Module module = DbManager.INSTANCE.getModuleRepository().getModule(Constants.Codes.INSTANCE.getStatusIdle());
+        Module module = DbManager.INSTANCE.getModuleRepository().findById(Constants.Codes.INSTANCE.getStatusIdle());
         if (module == null)
             return ;
         getView().navigateToModule(module.getId());
@@ -86,7 +85,7 @@ public final class ModulePresenterImpl implements ModulePresenter {
         if (ClickGuard.tryAcquire())
             return;
 
-        Module module = DbManager.INSTANCE.getModuleRepository().getModule(Constants.Codes.INSTANCE.getStatusPaused());
+        Module module = DbManager.INSTANCE.getModuleRepository().findById(Constants.Codes.INSTANCE.getStatusPaused());
 
         if (module == null)
             return ;
@@ -99,7 +98,7 @@ public final class ModulePresenterImpl implements ModulePresenter {
         if (ClickGuard.tryAcquire())
             return;
 
-        Module module = DbManager.INSTANCE.getModuleRepository().getModule(Constants.Codes.INSTANCE.getStatusRunning());
+        Module module = DbManager.INSTANCE.getModuleRepository().findById(Constants.Codes.INSTANCE.getStatusRunning());
         if (module == null)
             return ;
 
@@ -129,19 +128,19 @@ public final class ModulePresenterImpl implements ModulePresenter {
             }else{
                 // The download URL and name come from the module stored under this status code. No
                 // such module means no dialog.
-                Module module = DbManager.INSTANCE.getModuleRepository().getModule(Constants.Codes.INSTANCE.getStatusFailed());
+                Module module = DbManager.INSTANCE.getModuleRepository().findById(Constants.Codes.INSTANCE.getStatusFailed());
                 if(module==null)return;
                 String downloadUrl = module.getDownloadUrl();
                 String moduleName = module.getName();
-                DownloadHelper.INSTANCE.showDownloadDialog((Activity) activity, downloadUrl,moduleName );
+                com.fenvolio.launcherlibrary.page.install.ApkInstaller.INSTANCE.showUpdateDialog((Activity) activity, downloadUrl,moduleName );
             }
             return;
         }
         // Launching needs the stored user's credentials. With no user nothing is launched.
-        User clientUser = DbManager.INSTANCE.getUserRepository().getUser();
+        User clientUser = DbManager.INSTANCE.getUserRepository().getCurrentUser();
 
         if (clientUser != null) {
-            AppLauncher.INSTANCE.launchPclass(context,
+            AppLauncher.instance.launchPclass(context,
                     clientUser.getJid(), clientUser.getLoginName(), clientUser.getPassword());
         }
 
@@ -165,18 +164,18 @@ public final class ModulePresenterImpl implements ModulePresenter {
                 ApkInstaller.installApk((Activity) getView().getActivity(),filePath);
             }else{
                 // Uses the same status code that onModuleClicked matches to route here.
-                Module module = DbManager.INSTANCE.getModuleRepository().getModule(Constants.Codes.INSTANCE.getStatusWaiting());
+                Module module = DbManager.INSTANCE.getModuleRepository().findById(Constants.Codes.INSTANCE.getStatusWaiting());
                 if(module==null)return;
                 String downloadUrl = module.getDownloadUrl();
                 String moduleName = module.getName();
-                DownloadHelper.INSTANCE.showDownloadDialog((Activity) activity,downloadUrl,moduleName );
+                com.fenvolio.launcherlibrary.page.install.ApkInstaller.INSTANCE.showUpdateDialog((Activity) activity,downloadUrl,moduleName );
             }
             return;
         }
-        User clientUser = DbManager.INSTANCE.getUserRepository().getUser();
+        User clientUser = DbManager.INSTANCE.getUserRepository().getCurrentUser();
 
         if (clientUser != null) {
-            AppLauncher.INSTANCE.launchImChat(context,
+            AppLauncher.instance.launchImChat(context,
                     clientUser.getJid(), clientUser.getLoginName(), clientUser.getPassword());
         }
 
@@ -191,9 +190,9 @@ public final class ModulePresenterImpl implements ModulePresenter {
             return;
         // When the help app is missing, this opens cast settings instead.
         if(InstalledApps.isAppInstalled(context,context.getString(R.string.app_package_help))){
-            AppLauncher.INSTANCE.launchHelp(context);
+            AppLauncher.instance.launchHelp(context);
         }else{
-            AppLauncher.INSTANCE.openCastSettings(context);
+            AppLauncher.instance.openCastSettings(context);
         }
 
     }

@@ -2,7 +2,7 @@ package com.fenvolio.launcherlibrary.page.other;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import org.jetbrains.annotations.Nullable;
 

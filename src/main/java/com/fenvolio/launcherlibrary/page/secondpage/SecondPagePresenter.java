@@ -11,7 +11,6 @@ import com.fenvolio.launcherlibrary.bean.db.Module;
 import com.fenvolio.launcherlibrary.bean.db.User;
 import com.fenvolio.launcherlibrary.constants.Constants;
 import com.fenvolio.launcherlibrary.db.DbManager;
-import com.fenvolio.launcherlibrary.page.download.DownloadDialog;
 import com.fenvolio.launcherlibrary.utils.ApkInstaller;
 import com.fenvolio.launcherlibrary.utils.ClickGuard;
 import com.fenvolio.launcherlibrary.utils.DeviceUtils;
@@ -62,9 +61,9 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
             public void run() {
                 List<Module> modules;
                 if (DeviceUtils.isTabletManager(getView().getActivity())) {
-                    modules = DbManager.INSTANCE.getModuleRepository().getManagerModules();
+                    modules = DbManager.INSTANCE.getModuleRepository().findPageNumOneModules();
                 } else {
-                    modules = DbManager.INSTANCE.getModuleRepository().getModules();
+                    modules = DbManager.INSTANCE.getModuleRepository().findNonTypeTwoModules();
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
 
@@ -189,7 +188,7 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
                 context = null;
             }
             // context is null when the fragment has no activity; it is passed on as it is.
-            AppLauncher.INSTANCE.launchPackage(context, module.getPackageName());
+            AppLauncher.instance.launchPackage(context, module.getPackageName());
             return;
         }
         view.openModule(module.getId());
@@ -206,7 +205,7 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
             if (deviceType == 1) {
                 ToastUtils.showLong(view.getActivity(), "HZ");
             } else if (deviceType == 2) {
-                AppLauncher.INSTANCE.launchStore(context);
+                AppLauncher.instance.launchStore(context);
             }
         }
     }
@@ -219,11 +218,11 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
             // If the IM app is installed, chat opens with the stored user's credentials; nothing
             // happens without a user.
             if (InstalledApps.isAppInstalled(context, context.getString(R.string.app_package_im))) {
-                final User user = DbManager.INSTANCE.getUserRepository().getUser();
+                final User user = DbManager.INSTANCE.getUserRepository().getCurrentUser();
                 if (user == null) {
                     return;
                 }
-                AppLauncher.INSTANCE.launchImChat(context, user.getJid(), user.getLoginName(), user.getPassword());
+                AppLauncher.instance.launchImChat(context, user.getJid(), user.getLoginName(), user.getPassword());
             } else {
                 FragmentActivity nameActivity = view.getActivity();
                 // Otherwise the APK bundled in assets is installed if present. If copying fails,
@@ -247,7 +246,7 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
                     }
                     String downloadUrl = module.getDownloadUrl();
                     String name = module.getName();
-                    DownloadDialog.INSTANCE.showUpdateDialog((Activity) activity, downloadUrl, name);
+                    com.fenvolio.launcherlibrary.page.install.ApkInstaller.INSTANCE.showUpdateDialog((Activity) activity, downloadUrl, name);
                 }
             }
         }
@@ -258,7 +257,7 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
         FragmentActivity activity = this.view.getActivity();
         if (activity != null) {
             context = activity.getApplicationContext();
-            AppLauncher.INSTANCE.launchCamera(context);
+            AppLauncher.instance.launchCamera(context);
         }
     }
 
@@ -267,7 +266,7 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
         FragmentActivity activity = this.view.getActivity();
         if (activity != null) {
             context = activity.getApplicationContext();
-            AppLauncher.INSTANCE.launchGallery(context);
+            AppLauncher.instance.launchGallery(context);
         }
     }
 
@@ -276,7 +275,7 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
         FragmentActivity activity = this.view.getActivity();
         if (activity != null) {
             context = activity.getApplicationContext();
-            AppLauncher.INSTANCE.openSettings(context);
+            AppLauncher.instance.openSettings(context);
         }
     }
 }

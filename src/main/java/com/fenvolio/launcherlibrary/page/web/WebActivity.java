@@ -33,13 +33,13 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.fenvolio.launcherlibrary.R2;
+import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.base.activity.BaseActivity;
 import com.fenvolio.launcherlibrary.bean.even.AlertBean;
 import com.fenvolio.launcherlibrary.db.DbManager;
 import com.fenvolio.launcherlibrary.dialog.ConfirmDialog;
 import com.fenvolio.launcherlibrary.page.VerificationService;
-import com.fenvolio.launcherlibrary.utils.LogUtils;
+import com.fenvolio.launcherlibrary.utils.log.Logger;
 import com.fenvolio.launcherlibrary.utils.NetworkUtils;
 import com.fenvolio.launcherlibrary.utils.ToastUtils;
 import com.google.gson.Gson;
@@ -77,31 +77,31 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.fenvolio.launcherlibrary.R2.layout.activity_web);
+        setContentView(R.layout.activity_web);
         new WebPagePresenter(this).load();
         this.presenter2.loadPage(getIntent() != null ? Integer.valueOf(getIntent().getIntExtra("id", 0)) : null, null);}
 
     @Override
-    public void setPresenter(@NotNull WebContract.Presenter presenter) {
+    public void showData(@NotNull WebContract.Presenter presenter) {
         this.presenter2 = presenter;
     }
 
     // Binds the views of the layout.
     @Override
     public void showLoading() {
-        View foundView = this.findViewById(com.fenvolio.launcherlibrary.R2.id.loadingView);
+        View foundView = this.findViewById(R.id.loadingView);
         this.loadingView = foundView;
-        foundView = this.findViewById(com.fenvolio.launcherlibrary.R2.id.noNetView);
+        foundView = this.findViewById(R.id.noNetView);
         this.noNetView = foundView;
-        View view = this.findViewById(com.fenvolio.launcherlibrary.R2.id.webView);
+        View view = this.findViewById(R.id.webView);
         this.webView = (WebView)view;
-        view = this.findViewById(com.fenvolio.launcherlibrary.R2.id.leftBtn);
+        view = this.findViewById(R.id.leftBtn);
         this.leftButton = (Button)view;
-        view = this.findViewById(com.fenvolio.launcherlibrary.R2.id.localBtn);
+        view = this.findViewById(R.id.localBtn);
         this.localButton =  (Button)view;
-        view = this.findViewById(com.fenvolio.launcherlibrary.R2.id.localBtn2);
+        view = this.findViewById(R.id.localBtn2);
         this.localButton2 = (Button)view;
-        view = this.findViewById(com.fenvolio.launcherlibrary.R2.id.loadingImgView);
+        view = this.findViewById(R.id.loadingImgView);
         this.loadingImageView = (ImageView)view;
     }
 
@@ -110,7 +110,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
         @JavascriptInterface
         @NotNull
         public final String getToken() {
-            String token = DbManager.INSTANCE.getUserRepository().getToken();
+            String token = DbManager.INSTANCE.getUserRepository().getCurrentAccessToken();
             if (token == null) {
                 WebActivity.this.finish();
                 return "token-null";
@@ -190,7 +190,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
                 super.onPageStarted(view, url, favicon);
                 if (url != null) {
                     WebActivity.this.currentUrl = url;
-                    LogUtils.logger.testLog("onPageStarted " + url);
+                    Logger.testLog("onPageStarted " + url);
                     WebActivity.this.presenter2.onUrlStarted(url);
                     WebActivity.this.setExitOnBack(false);
                 }
@@ -200,7 +200,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
             @Override
             public void onPageFinished(@Nullable WebView view, @Nullable String url) {
                 super.onPageFinished(view, url);
-                LogUtils.logger.testLog("onPageFinished " + url);
+                Logger.testLog("onPageFinished " + url);
                 WebActivity.this.hideLoading3();
                 if (NetworkUtils.INSTANCE.isNetworkAvailable(WebActivity.this.getContext())) {
                     WebActivity.this.hideNoNet();
@@ -225,7 +225,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
             @Override
             public boolean onJsAlert(@NotNull WebView view, @NotNull String urls, @NotNull String message, @NotNull JsResult result) {
                 result.confirm();
-                LogUtils.logger.testLog(message);
+                Logger.testLog(message);
 
                 AlertBean alertBean;
                 try {
@@ -314,13 +314,13 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
     }
 
     public void showAlert(@NotNull String msg) {
-        (new ConfirmDialog.Builder((Activity)getAppCompatActivity())).setMessage(msg).setPositiveButton(com.fenvolio.launcherlibrary.R2.string.btn_enter, (DialogInterface.OnClickListener)CancelClickListener.instance).build().show();
+        (new ConfirmDialog.Builder((Activity)getAppCompatActivity())).setMessage(msg).setPositiveButton(R.string.btn_enter, (DialogInterface.OnClickListener)CancelClickListener.instance).build().show();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtils.logger.testLog(requestCode + " " + (data != null ? data.getData() : null));
+        Logger.testLog(requestCode + " " + (data != null ? data.getData() : null));
         if (requestCode == this.fileChooserRequestCode) {
             if (resultCode == -1 && data != null && data.getData() != null) {
                 if (this.fileCallback != null) {
@@ -361,7 +361,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
     @Override
     public void showLoading3() {
         this.loadingView.setVisibility(0);
-        RequestBuilder<GifDrawable> builder = Glide.with((FragmentActivity)this).asGif().load(Integer.valueOf(com.fenvolio.launcherlibrary.R2.drawable.loading));
+        RequestBuilder<GifDrawable> builder = Glide.with((FragmentActivity)this).asGif().load(Integer.valueOf(R.drawable.loading));
         ImageView imageView = this.loadingImageView;
 
         builder.into((ImageView)imageView);

@@ -36,6 +36,8 @@ public final class WebContract {
 
         void finish();
 
+        boolean isFinishing();
+
         void showLoading3();
 
         void reload();

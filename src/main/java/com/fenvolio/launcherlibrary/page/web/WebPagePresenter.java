@@ -5,18 +5,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fenvolio.launcherlibrary.R2;
+import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.bean.LoginBean;
 import com.fenvolio.launcherlibrary.bean.db.User;
 import com.fenvolio.launcherlibrary.bean.even.AlertBean;
 import com.fenvolio.launcherlibrary.constants.Constants;
 import com.fenvolio.launcherlibrary.db.DbManager;
+import com.fenvolio.launcherlibrary.dialog.ConfirmDialog;
 import com.fenvolio.launcherlibrary.dialog.FileDialog;
 import com.fenvolio.launcherlibrary.dialog.ProgressDialog;
-import com.fenvolio.launcherlibrary.http.AccountApi;
-import com.fenvolio.launcherlibrary.http.ResultChecker;
+import com.fenvolio.launcherlibrary.request.AccountApi;
+import com.fenvolio.launcherlibrary.request.ResultChecker;
 import com.fenvolio.launcherlibrary.http.callback.ResponseCallback;
-import com.fenvolio.launcherlibrary.page.download.ApkDownloader;
 import com.fenvolio.launcherlibrary.page.install.DownloadCallback;
 import com.fenvolio.launcherlibrary.utils.ApkInstaller;
 import com.fenvolio.launcherlibrary.utils.ClickGuard;
@@ -44,7 +44,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
         this.view = view;
         supportedExtensions = new ArrayList<>();
 
-        view.setPresenter(this);
+        view.showData(this);
     }
 
     @NotNull
@@ -90,7 +90,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
 
         final com.fenvolio.launcherlibrary.bean.db.Module module = DbManager.INSTANCE.getModuleRepository().findById(moduleId);
         final String baseUrl = (module == null ? null : module.getUrl());
-        final String token = DbManager.INSTANCE.getUserRepository().getAccessToken();
+        final String token = DbManager.INSTANCE.getUserRepository().getCurrentAccessToken();
         if (baseUrl != null && token != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -102,7 +102,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
-                    ToastUtils.showResLong(view.getContext(), R2.StringRes.error_url_is_null);
+                    ToastUtils.showResLong(view.getContext(), R.string.error_url_is_null);
                     view.finish();
                 }
             });
@@ -123,7 +123,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
             @Override
             public void onSuccess(@NotNull String path) {
                 if (!view.isFinishing()) {
-                    FileDialog dialog = new FileDialog.Builder(view.getActivity()).setFilePath(path).build();
+                    ConfirmDialog dialog = new FileDialog.Builder(view.getActivity()).setFilePath(path).build();
                     dialog.show();
                 }
             }
@@ -147,14 +147,14 @@ public final class WebPagePresenter implements WebContract.Presenter {
             return;
         }
 
-        if (InstalledApps.isAppInstalled(context, context.getString(R2.StringRes.app_package_im))) {
+        if (InstalledApps.isAppInstalled(context, context.getString(R.string.app_package_im))) {
             User user = DbManager.INSTANCE.getUserRepository().getCurrentUser();
             if (user == null) return;
 
             AppLauncher.instance.launchImWithData(context, user.getJid(), user.getLoginName(), user.getPassword(), new Gson().toJson(bean.getData()), bean.getType());
         } else {
-            if (ApkInstaller.assetExists(view.getContext(), view.getContext().getString(R2.StringRes.apk_name_aixue))) {
-                String path = ApkInstaller.copyAssetToFile(view.getContext(), view.getContext().getString(R2.StringRes.apk_name_aixue));
+            if (ApkInstaller.assetExists(view.getContext(), view.getContext().getString(R.string.apk_name_aixue))) {
+                String path = ApkInstaller.copyAssetToFile(view.getContext(), view.getContext().getString(R.string.apk_name_aixue));
                 if (path == null) return;
                 ApkInstaller.installApk(view.getActivity(), path);
             } else {
@@ -164,7 +164,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
                 String downloadUrl = module.getDownloadUrl();
                 String name = module.getName();
 
-                ApkDownloader.INSTANCE.showUpdateDialog(activity, downloadUrl, name);
+                com.fenvolio.launcherlibrary.page.install.ApkInstaller.INSTANCE.showUpdateDialog(activity, downloadUrl, name);
             }
         }
     }
@@ -181,7 +181,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
 
                 Gson gson = new Gson();
                 final LoginBean bean = gson.fromJson(result, LoginBean.class);
-                if (ResultChecker.instance.checkResult(view.getActivity(), bean)) {
+                if (ResultChecker.INSTANCE.checkResult(view.getActivity(), bean)) {
                     new Thread() {
                         @Override
                         public void run() {
@@ -190,8 +190,8 @@ public final class WebPagePresenter implements WebContract.Presenter {
                                 currentUser.setAccessToken((bean.getData() == null ? null : ((User) (bean.getData())).getAccessToken()));
                                 currentUser.setRefreshToken((bean.getData() == null ? null : ((User) (bean.getData())).getRefreshToken()));
 
-                                DbManager.INSTANCE.getUserRepository().deleteAll();
-                                DbManager.INSTANCE.getUserRepository().insert(currentUser);
+                                DbManager.INSTANCE.getUserRepository().clearUsers();
+                                DbManager.INSTANCE.getUserRepository().saveUser(currentUser);
 
                                 if (!reloadPage) {
                                     loadPage(moduleId, null);
@@ -219,7 +219,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
                 ToastUtils.showLong(
                         view.getActivity(),
                         String.format(
-                                view.getActivity().getString(R2.StringRes.error_net_back),
+                                view.getActivity().getString(R.string.error_net_back),
                                 error
                         )
                 );
@@ -235,16 +235,16 @@ public final class WebPagePresenter implements WebContract.Presenter {
         }
 
         if (view.isTeacher()) {
-            AccountApi.instance.login(
+            AccountApi.INSTANCE.login(
                     view.getActivity(),
                     user.getLoginName(),
-                    DesCoder.decrypt(user.getPassword(), view.getContext().getString(R2.StringRes.des_key)),
+                    DesCoder.decrypt(user.getPassword(), view.getContext().getString(R.string.des_key)),
                     cb);
         } else {
-            AccountApi.instance.loginAlternate(
+            AccountApi.INSTANCE.loginAlternate(
                     view.getActivity(),
                     user.getLoginName(),
-                    DesCoder.decrypt(user.getPassword(), view.getContext().getString(R2.StringRes.des_key)),
+                    DesCoder.decrypt(user.getPassword(), view.getContext().getString(R.string.des_key)),
                     cb);
         }
     }

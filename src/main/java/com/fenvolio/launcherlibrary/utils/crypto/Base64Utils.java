@@ -2,7 +2,7 @@ package com.fenvolio.launcherlibrary.utils.crypto;
 
 import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.codec6.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 public class Base64Utils {
 

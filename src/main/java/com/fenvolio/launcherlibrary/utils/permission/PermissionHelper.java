@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.fenvolio.launcherlibrary.R2;
+import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public final class PermissionHelper {
       if(nameResMap.containsKey(permission)) {
          nameRes = nameResMap.get(permission).intValue();
       } else {
-         nameRes = R2.StringRes.auth_name_null;
+         nameRes = R.string.auth_name_null;
       }
 
       return nameRes;
@@ -50,7 +50,7 @@ public final class PermissionHelper {
       if(infoResMap.containsKey(permission)) {
          infoRes = infoResMap.get(permission).intValue();
       } else {
-         infoRes = R2.StringRes.auth_info_null;
+         infoRes = R.string.auth_info_null;
       }
 
       return infoRes;
@@ -99,7 +99,7 @@ public final class PermissionHelper {
       try {
          activity.startActivity(intent);
       } catch (Exception e) {
-         ToastUtils.showResLong((Context)activity, R2.StringRes.go_open_error);
+         ToastUtils.showResLong((Context)activity, R.string.go_open_error);
       }
 
    }
@@ -133,9 +133,9 @@ public final class PermissionHelper {
       // Only these two permissions have entries; all others fall back to the null resources.
       nameResMap = new HashMap<>();
       infoResMap = new HashMap<>();
-      nameResMap.put("android.permission.READ_PHONE_STATE", Integer.valueOf(R2.StringRes.auth_name_phone));
-      infoResMap.put("android.permission.READ_PHONE_STATE", Integer.valueOf(R2.StringRes.auth_info_phone));
-      nameResMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(R2.StringRes.auth_name_phone));
-      infoResMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(R2.StringRes.auth_info_write));
+      nameResMap.put("android.permission.READ_PHONE_STATE", Integer.valueOf(R.string.auth_name_phone));
+      infoResMap.put("android.permission.READ_PHONE_STATE", Integer.valueOf(R.string.auth_info_phone));
+      nameResMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(R.string.auth_name_phone));
+      infoResMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(R.string.auth_info_write));
    }
 }

@@ -2,8 +2,8 @@ package com.fenvolio.redis.jedis.subscribe;
 
 import android.util.Log;
 
-import c.a.a.j;
-import c.a.a.k;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPubSub;
 
 import com.fenvolio.callback.MessageListener;
 
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class SubscribeThread extends Thread {
 
-    private j client;
+    private Jedis client;
     private boolean running;
     private String[] topics;
     private MessageListener listener;
@@ -26,9 +26,9 @@ public final class SubscribeThread extends Thread {
         // 订阅中断后重新订阅，直到调用 shutdown()
         while (running) {
             try {
-                client.a(new k() {
+                client.subscribe(new JedisPubSub() {
                     @Override
-                    public void a(@Nullable String channel, @Nullable String message) {
+                    public void onMessage(@Nullable String channel, @Nullable String message) {
                         if(listener != null) listener.onMessage(channel,message);
                     }
                 }, Arrays.copyOf(this.topics, this.topics.length));
@@ -36,7 +36,7 @@ public final class SubscribeThread extends Thread {
                 Log.e("SubscribeThread",e.toString());
             } finally {
                 try {
-                    if (client.b()) {
+                    if (client.isConnected()) {
                         client.close();
                     }
                 }catch(Exception e){

@@ -20,7 +20,7 @@ public final class FirstPageFragment extends ModuleFragment {
     }
     
     @Override
-    public int getModulesViewId2() {
+    public int getModulesViewId() {
         return R.id.modulesViewInFirstPage;
     }
 

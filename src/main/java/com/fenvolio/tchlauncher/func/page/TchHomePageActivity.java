@@ -44,7 +44,7 @@ public final class TchHomePageActivity extends HomePageActivity {
      * stored as null, and the next call looks the view up again.
      */
     @Override
-    public View findViewCached(int viewId) {
+    public View getCachedView(int viewId) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }

@@ -15,7 +15,7 @@ public final class TchWebActivity extends WebActivity {
      * looked up again on the next call.
      */
     @Override
-    public View findViewCached(int viewId) {
+    public View getCachedView(int viewId) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }

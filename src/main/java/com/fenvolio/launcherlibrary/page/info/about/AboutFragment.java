@@ -95,7 +95,7 @@ public final class AboutFragment extends Fragment implements AboutContract.View2
     }
 
     @Override
-    public void setPresenter(@NotNull AboutContract.Presenter presenter) {
+    public void showData(@NotNull AboutContract.Presenter presenter) {
         this.presenter = presenter;
     }
 

@@ -24,7 +24,7 @@ public final class AboutPresenter implements AboutContract.Presenter {
     public AboutPresenter(@NotNull AboutContract.View2 view) {
         super();
         this.view = view;
-        view.setPresenter(this);
+        view.showData(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class AboutPresenter implements AboutContract.Presenter {
                 getView().hideVersionLoading();
                 // A missing result, a status of zero or below, or flag 0 all mean no update.
                 // Listeners get UpdateEvent(0) and no button is shown.
-                if (appUpdateCheckBean == null || appUpdateCheckBean.getStatus() <= 0 || flag == 0) {
+                if (appUpdateCheckBean == null || appUpdateCheckBean.getResult() <= 0 || flag == 0) {
                     EventBus.getDefault().post(new UpdateEvent(0));
                     return;
                 }

@@ -9,8 +9,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.d.a.i;
-import com.a.a.c.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvolio.launcherlibrary.R;
 
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public final class InfoFragment extends Fragment implements InfoContract.View2 {
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The presenter registers itself through setPresenter while it is being constructed. So
+        // The presenter registers itself through showData while it is being constructed. So
         // presenter is already set when hideLoading wires the exit button.
         new InfoPresenter(this).load();
 
@@ -76,7 +77,7 @@ public final class InfoFragment extends Fragment implements InfoContract.View2 {
     }
 
     @Override
-    public void setPresenter(@NotNull InfoContract.Presenter presenter) {
+    public void showData(@NotNull InfoContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -107,10 +108,10 @@ public final class InfoFragment extends Fragment implements InfoContract.View2 {
         }
         getActivity().runOnUiThread(() -> {
             ImageView photoViewInInfo = (ImageView) findCachedView(R.id.photoViewInInfo);
-            com.a.a.c_2.a((Fragment) InfoFragment.this)
-                    .a(photoUrl)
-                    .a(com.a.a.g.e.a((m) new i())
-                            .a(R.mipmap.photo_default)).a(photoViewInInfo);
+            Glide.with((Fragment) InfoFragment.this)
+                    .load(photoUrl)
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop())
+                            .placeholder(R.mipmap.photo_default)).into(photoViewInInfo);
         });
     }
 

@@ -20,7 +20,7 @@ public final class InfoPresenter implements InfoContract.Presenter {
     public InfoPresenter(@NotNull InfoContract.View2 view) {
         super();
         this.view = view;
-        view.setPresenter(this);
+        view.showData(this);
     }
 
     @NotNull
@@ -60,7 +60,7 @@ public final class InfoPresenter implements InfoContract.Presenter {
         new Thread() {
             @Override
             public void run() {
-                User user = DbManager.INSTANCE.getUserRepository().getUser();
+                User user = DbManager.INSTANCE.getUserRepository().getCurrentUser();
                 // With no stored user the page exits without filling any field. This exit still
                 // goes through ClickGuard like a tap.
                 if (user == null) {

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.d.a.u;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.bean.db.Module;
 import com.fenvolio.launcherlibrary.utils.callback.Callback;
@@ -124,11 +124,11 @@ public final class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.Modu
         @Override
         public void bindModule(@NotNull final Module moduleData) {
             nameView.setText(moduleData.getName());
-            c_2.b(getContext())
-                    .a(moduleData.getIcon())
-                    .a(e.a(new u(6))
-                            .a(R.drawable.bg_white))
-                    .a(iconView);
+            Glide.with(getContext())
+                    .load(moduleData.getIcon())
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(6))
+                            .placeholder(R.drawable.bg_white))
+                    .into(iconView);
             // The listener is replaced on every bind, so a recycled holder reports only the module
             // it was last bound to.
             cardView.setOnClickListener(new View.OnClickListener() {

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.d.a.u;
-import com.a.a.c.m;
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.bean.db.Module;
 import com.fenvolio.launcherlibrary.constants.Constants;
@@ -104,7 +104,7 @@ public final class ModuleAdapter
                     resource = moduleData.getIcon();
                 }
             }
-            c_2.b(ModuleAdapter.this.getContext()).a(resource).a(com.a.a.g.e.a((m) (new u(6))).a(R.color.bg_white)).a(this.iconView);
+            Glide.with(ModuleAdapter.this.getContext()).load(resource).apply(RequestOptions.bitmapTransform(new RoundedCorners(6)).placeholder(R.color.bg_white)).into(this.iconView);
             this.cardView.setOnClickListener((View.OnClickListener) (new View.OnClickListener(){
                 
                 @Override

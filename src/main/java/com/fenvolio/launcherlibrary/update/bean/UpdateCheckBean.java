@@ -1,12 +1,12 @@
 package com.fenvolio.launcherlibrary.update.bean;
 
-public class AppUpdateCheckBean {
+public class UpdateCheckBean {
 
     String msg;
-    UpdataData data;
+    UpdateData data;
     int result;
 
-    public UpdataData getData() {
+    public UpdateData getData() {
         return data;
     }
 
@@ -18,7 +18,7 @@ public class AppUpdateCheckBean {
         return result;
     }
 
-    public void setData(UpdataData data) {
+    public void setData(UpdateData data) {
         this.data = data;
     }
 
@@ -31,7 +31,7 @@ public class AppUpdateCheckBean {
     }
 
     public void setData(String title, String message, String url, String cacheUrl) {
-        UpdataData uu = new UpdataData();
+        UpdateData uu = new UpdateData();
         uu.title = title;
         uu.message = message;
         uu.url = url;
@@ -39,7 +39,7 @@ public class AppUpdateCheckBean {
         this.data = uu;
     }
 
-    public class UpdataData {
+    public class UpdateData {
 
         String title;
         String message;

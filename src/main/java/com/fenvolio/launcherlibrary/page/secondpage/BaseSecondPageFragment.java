@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.base.fragment.BaseFragment;
 import com.fenvolio.launcherlibrary.bean.db.Module;
-import com.fenvolio.launcherlibrary.page.secondpage.adapter.SecondPageAdapter;
+import com.fenvolio.launcherlibrary.page.module.adapter2.ModuleAdapter;
 import com.fenvolio.launcherlibrary.utils.callback.Callback;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Subclasses supply the page. Each instance shows one slice of modules, chosen by the "index"
  * argument.
  */
-public abstract class SecondPageFragment extends BaseFragment implements SecondPageContract.View2 {
+public abstract class BaseSecondPageFragment extends BaseFragment implements SecondPageContract.View2 {
 
 
 
@@ -45,7 +45,7 @@ public abstract class SecondPageFragment extends BaseFragment implements SecondP
     private boolean destroyed = true;
 
     @NotNull
-    public static final SecondPageContract.Presenter getPresenter(SecondPageFragment fragment) {
+    public static final SecondPageContract.Presenter getPresenter(BaseSecondPageFragment fragment) {
         SecondPageContract.Presenter fragmentPresenter = fragment.presenter;
         return fragmentPresenter;
     }
@@ -113,7 +113,7 @@ public abstract class SecondPageFragment extends BaseFragment implements SecondP
     }
 
 
-    private SecondPageAdapter adapter;
+    private ModuleAdapter adapter;
 
 
 
@@ -131,12 +131,12 @@ public abstract class SecondPageFragment extends BaseFragment implements SecondP
         FragmentActivity activity = this.getActivity();
         // Called from load in onViewCreated, when an activity is expected to be attached.
         Context context = activity.getApplicationContext();
-        this.adapter = new SecondPageAdapter(context);
-        SecondPageAdapter moduleAdapter = this.adapter;
+        this.adapter = new ModuleAdapter(context);
+        ModuleAdapter moduleAdapter = this.adapter;
         moduleAdapter.setOnItemChoiceListener(new Callback<Module>() {
             @Override
             public void onResult(@NotNull Module itemData) {
-                getPresenter(SecondPageFragment.this).onModuleClicked(itemData);
+                getPresenter(BaseSecondPageFragment.this).onModuleClicked(itemData);
             }
         });
         RecyclerView layoutView = (RecyclerView) this.findViewCached(R.id.modulesViewInSecondPage);
@@ -144,7 +144,7 @@ public abstract class SecondPageFragment extends BaseFragment implements SecondP
         // Six columns, so 18 modules per page make three rows.
         layoutView.setLayoutManager(new GridLayoutManager(context2, 6));
         RecyclerView modulesView = (RecyclerView) this.findViewCached(R.id.modulesViewInSecondPage);
-        SecondPageAdapter listAdapter = this.adapter;
+        ModuleAdapter listAdapter = this.adapter;
 
         modulesView.setAdapter(listAdapter);
     }
@@ -162,7 +162,7 @@ public abstract class SecondPageFragment extends BaseFragment implements SecondP
         // contents in place.
         if (!isEmpty()) {
             if (!dataList.isEmpty()) {
-                SecondPageAdapter moduleAdapter = this.adapter;
+                ModuleAdapter moduleAdapter = this.adapter;
                 moduleAdapter.setModules(dataList);
             }
         }

@@ -1,0 +1,102 @@
+package com.fenvolio.tchlauncher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.fenvolio.launcherlibrary.constants.ApiUrls;
+import com.fenvolio.launcherlibrary.utils.ActivityStack;
+import com.fenvolio.launcherlibrary.utils.ClickGuard;
+import com.fenvolio.launcherlibrary.utils.DeviceUtils;
+import com.fenvolio.launcherlibrary.utils.TimeGuard;
+import com.fenvolio.launcherlibrary.utils.ToastUtils;
+import com.fenvolio.launcherlibrary.utils.http.okHttp.OkHttpUtils;
+import com.fenvolio.launcherlibrary.utils.storage.StorageDirs;
+import com.fenvolio.redis.RedisManager;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.LcLoginProvider;
+import stub.SchoolServer;
+
+/**
+ * What the tests share: the school stand-in in this JVM with the app's hosts pointed at it, the
+ * app's static state put back between tests, and waiting on the main looper.
+ */
+public final class TestEnv {
+    private static SchoolServer server;
+
+    private TestEnv() {
+    }
+
+    /** Starts a fresh stand-in and points every app request at it. */
+    public static SchoolServer backend() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        if (server != null) {
+            server.stop();
+        }
+        server = new SchoolServer(Paths.get("stubs/data"), context.getString(R.string.des_key),
+                context.getString(R.string.http_key_common), ApiUrls.INSTANCE.getKeyVersion());
+        pointAppAt(server.start());
+        return server;
+    }
+
+    /** The app's hosts go to 127.0.0.1:port, over plain HTTP, keeping path and query. */
+    public static void pointAppAt(int port) {
+        OkHttpUtils.getClient().interceptors().clear();
+        OkHttpUtils.getClient().interceptors().add(chain -> {
+            Request request = chain.request();
+            HttpUrl url = request.httpUrl().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
+            return chain.proceed(request.newBuilder().url(url).build());
+        });
+    }
+
+    /** Puts back the static state that the app keeps across activities, as a new process has it. */
+    public static void reset() throws Exception {
+        set(ClickGuard.class, "locked", false);
+        set(TimeGuard.class, "shortLocked", false);
+        set(TimeGuard.class, "longLocked", false);
+        set(DeviceUtils.class, "deviceType", -1);
+        set(StorageDirs.class, "filesDirPath", null);
+        set(StorageDirs.class, "cacheDirPath", null);
+        set(ToastUtils.class, "toast", null);
+        set(RedisManager.class, "instance", null);
+        ((List<?>) get(ActivityStack.class, "activities")).clear();
+        LcLoginProvider.signOut();
+    }
+
+    /** Runs the main looper until the condition holds; background threads post to it. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static Object get(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+}
