@@ -5,15 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.fenvolio.launcherlibrary.bean.LoginBean;
+import com.fenvolio.launcherlibrary.bean.db.Module;
+import com.fenvolio.launcherlibrary.bean.db.User;
 import com.fenvolio.launcherlibrary.constants.ApiUrls;
+import com.fenvolio.launcherlibrary.db.DbManager;
+import com.fenvolio.launcherlibrary.http.callback.ResponseCallback;
+import com.fenvolio.launcherlibrary.request.AccountApi;
 import com.fenvolio.launcherlibrary.utils.ActivityStack;
 import com.fenvolio.launcherlibrary.utils.ClickGuard;
 import com.fenvolio.launcherlibrary.utils.DeviceUtils;
 import com.fenvolio.launcherlibrary.utils.TimeGuard;
 import com.fenvolio.launcherlibrary.utils.ToastUtils;
+import com.fenvolio.launcherlibrary.utils.crypto.DesCoder;
 import com.fenvolio.launcherlibrary.utils.http.okHttp.OkHttpUtils;
 import com.fenvolio.launcherlibrary.utils.storage.StorageDirs;
 import com.fenvolio.redis.RedisManager;
+import com.google.gson.Gson;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Request;
 
@@ -57,6 +65,30 @@ public final class TestEnv {
             HttpUrl url = request.httpUrl().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
             return chain.proceed(request.newBuilder().url(url).build());
         });
+    }
+
+    /**
+     * Logs the account in at the stand-in and stores the answer as the login page does: the user
+     * (with its password DES-encrypted) and its enabled modules.
+     */
+    public static User signIn(String name, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String[] body = new String[1];
+        AccountApi.INSTANCE.login(context, name, password, new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                body[0] = response;
+            }
+        });
+        waitFor(() -> body[0] != null);
+        User user = new Gson().fromJson(body[0], LoginBean.class).getData();
+        user.setPassword(DesCoder.encrypt(password, context.getString(R.string.des_key)));
+        user.setLoginName(name);
+        DbManager.INSTANCE.getUserRepository().saveUser(user);
+        for (Module module : user.getList()) {
+            DbManager.INSTANCE.getModuleRepository().saveModule(module);
+        }
+        return user;
     }
 
     /** Puts back the static state that the app keeps across activities, as a new process has it. */
