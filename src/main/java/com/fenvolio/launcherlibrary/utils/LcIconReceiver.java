@@ -77,11 +77,12 @@ public final class LcIconReceiver extends BroadcastReceiver {
             if (intent != null) {
                 Bundle extras = intent.getBundleExtra("urls");
                 if (!(extras == null || extras.keySet() == null)) {
+                    int index = 0;
                     for (String str : extras.keySet()) {
                         Logger.testLog("Syncbrowerurl Key:" + str + " Value:" + (extras.get(str) == null ? null : extras.get(str).toString().length()));
                         Module module = new Module();
                         // id 取 10000 到 19999 之间，由当前时间生成
-                        module.setId((int) ((System.currentTimeMillis() % 10000) + ((long) 10000)));
+                        module.setId((int) (((System.currentTimeMillis() + index++) % 10000) + ((long) 10000)));
                         module.setName(str);
                         module.setType(ModuleType.Companion.getUrlType());
                         module.setUrl(String.valueOf(extras.get(str)));
