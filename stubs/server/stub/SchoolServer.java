@@ -55,6 +55,7 @@ public final class SchoolServer {
     private final Map<String, JsonObject> accessTokens = new HashMap<>();
     private final Map<String, JsonObject> refreshTokens = new HashMap<>();
     private final Map<String, String> accessOfRefresh = new HashMap<>();
+    private final List<String> requestedFiles = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private ExecutorService executor;
     private String baseUrl;
@@ -110,6 +111,11 @@ public final class SchoolServer {
             throw new IllegalStateException("not started");
         }
         return baseUrl;
+    }
+
+    /** The paths under /files/ that were asked for, in order, as asked (before the _1 fallback). */
+    public List<String> requestedFiles() {
+        return new ArrayList<>(requestedFiles);
     }
 
     public void stop() {
@@ -384,6 +390,7 @@ public final class SchoolServer {
             send(ex, 400, "text/plain; charset=utf-8", "Bad Request".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        requestedFiles.add(rel);
         Path found = findFile(rel);
         Matcher m = VARIANT.matcher(rel);
         if (found == null && m.matches()) {
