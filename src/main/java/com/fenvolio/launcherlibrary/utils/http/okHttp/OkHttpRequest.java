@@ -61,13 +61,12 @@ public final class OkHttpRequest {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(final Request failed, final IOException e) {
-                if (call.isCanceled()) {
-                    return;
-                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(failed, 0, e);
+                        if (!call.isCanceled()) {
+                            callback.onError(failed, 0, e);
+                        }
                     }
                 });
             }
@@ -76,12 +75,12 @@ public final class OkHttpRequest {
             public void onResponse(Response response) throws IOException {
                 final int code = response.code();
                 final String body = response.body().string();
-                if (call.isCanceled()) {
-                    return;
-                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         if (code >= 200 && code < 300) {
                             callback.onResponse(body);
                         } else {
