@@ -61,10 +61,11 @@ public final class InfoPresenter implements InfoContract.Presenter {
             @Override
             public void run() {
                 User user = DbManager.INSTANCE.getUserRepository().getCurrentUser();
-                // With no stored user the page exits without filling any field. This exit still
-                // goes through ClickGuard like a tap.
+                // With no stored user the page exits without filling any field. This exit runs on
+                // the main thread (ClickGuard needs its looper) and still goes through ClickGuard
+                // like a tap.
                 if (user == null) {
-                    InfoPresenter.this.exit();
+                    view.getActivity().runOnUiThread(InfoPresenter.this::exit);
                     return;
                 }
 
