@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -50,6 +51,9 @@ public class AppStartTest {
 
     @Test
     public void launcherWithNoUserOpensTheLoginPageForAResult() throws Exception {
+        // Granted, so that the permission request is not among the started activities.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TchHomePageActivity home = Robolectric.buildActivity(TchHomePageActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(home);
         TestEnv.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
