@@ -450,8 +450,15 @@ public abstract class HomePageActivity
     
     @Override
     public void showLoading() {
-        LinearLayout loadingView = (LinearLayout) this.getCachedView(R.id.loadingView);
-        loadingView.setVisibility(0);
+        // HomePresenter.loadData logs in from its worker thread, so the view is touched on the UI thread
+        this.runOnUiThread((Runnable) (new Runnable(){
+            
+            @Override
+            public final void run() {
+                LinearLayout loadingView = (LinearLayout) HomePageActivity.this.getCachedView(R.id.loadingView);
+                loadingView.setVisibility(0);
+            }
+        }));
     }
     
     @Override
