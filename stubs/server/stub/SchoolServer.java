@@ -112,6 +112,15 @@ public final class SchoolServer {
         return baseUrl;
     }
 
+    /** Disables an account, as the school does: its tokens then fail the authority check and it can no longer log in. */
+    public synchronized void disable(String name) {
+        for (JsonObject a : accounts) {
+            if (str(a, "name").equals(name)) {
+                a.addProperty("disabled", true);
+            }
+        }
+    }
+
     public void stop() {
         if (server != null) {
             server.stop(0);
