@@ -54,7 +54,8 @@ public class AppInfoTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestEnv.settle();
         if (other != null) {
             other.stop();
         }

@@ -15,6 +15,7 @@ import com.fenvolio.launcherlibrary.utils.storage.SharedPrefs;
 import com.fenvolio.tchlauncher.func.LauncherApplication;
 import com.fenvolio.tchlauncher.func.page.TchHomePageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
     }
 
     @Test

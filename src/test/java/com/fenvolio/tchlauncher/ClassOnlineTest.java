@@ -76,7 +76,8 @@ public class ClassOnlineTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestEnv.settle();
         redis.del(KEY);
         redis.close();
     }

@@ -76,15 +76,21 @@ public class HomeTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Pauses the last home page, which stops its Wi-Fi poll. */
+    /** Pauses the last home page, which stops its Wi-Fi poll, and lets its requests end. */
     @After
-    public void tearDown() {
-        if (controller != null) {
-            }
+    public void tearDown() throws Exception {
+        pauseHome();
+        TestEnv.settle();
+    }
+
+    private void pauseHome() {
+        if (controller != null && !controller.get().isFinishing()) {
+            controller.pause();
+        }
     }
 
     private TchHomePageActivity startHome() {
-        tearDown();
+        pauseHome();
         controller = Robolectric.buildActivity(TchHomePageActivity.class).setup();
         return controller.get();
     }

@@ -24,6 +24,7 @@ import com.fenvolio.launcherlibrary.utils.storage.SharedPrefs;
 import com.fenvolio.tchlauncher.func.page.TchHomePageActivity;
 import com.fenvolio.tchlauncher.func.page.TchLoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class LoginTest {
         // granted, as on a teacher's tablet, so no activity starts for the permission request
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
     }
 
     /** Types the account into the page and taps the login button. */

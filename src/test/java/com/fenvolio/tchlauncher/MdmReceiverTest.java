@@ -51,7 +51,8 @@ public class MdmReceiverTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestEnv.settle();
         EventBus.getDefault().unregister(this);
     }
 

@@ -16,6 +16,7 @@ import com.fenvolio.launcherlibrary.utils.storage.StorageDirs;
 import com.fenvolio.tchlauncher.func.page.TchHomePageActivity;
 import com.fenvolio.tchlauncher.func.page.TchWebActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class ModulePagesTest {
         TestEnv.signIn("teacher01", "123456");
         prepare();
         TimeGuard.isFirstLaunchToday(app()); // the day's module sync has run: home keeps the stored modules
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.fenvolio.launcherlibrary.utils.storage.StorageUtils;
 import com.squareup.okhttp.ConnectionPool;
 import com.squareup.okhttp.Request;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class NotesTest {
         server = TestEnv.backend();
         TestEnv.signIn("teacher01", "123456");
         album = new File(StorageUtils.buildPath(RuntimeEnvironment.getApplication(), "爱学派", "爱学派相册"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
     }
 
     @Test

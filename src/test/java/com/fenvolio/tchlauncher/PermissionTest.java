@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.fenvolio.launcherlibrary.page.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class PermissionTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
     }
 
     private AlertDialog latestDialog(int titleRes) {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.fenvolio.launcherlibrary.page.folder.FolderActivity;
 import com.fenvolio.launcherlibrary.page.other.OtherEnterActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class SmallScreensTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenvolio.tchlauncher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stub.LcLoginProvider;
@@ -34,6 +36,9 @@ public class StartApp {
         TestEnv.reset();
         System.out.println("school stand-in at " + TestEnv.backend().baseUrl());
         Robolectric.setupContentProvider(LcLoginProvider.class, LcLoginProvider.AUTHORITY);
+        // The tablet's user has granted what the launcher asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TchHomePageActivity home = Robolectric.buildActivity(TchHomePageActivity.class).setup().get();
         ShadowActivity homeShadow = shadowOf(home);
         Thread.sleep(1000);

@@ -22,6 +22,7 @@ import com.fenvolio.launcherlibrary.utils.http.okHttp.OkHttpUtils;
 import com.fenvolio.launcherlibrary.utils.storage.StorageDirs;
 import com.fenvolio.redis.RedisManager;
 import com.google.gson.Gson;
+import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Request;
 
@@ -103,6 +104,20 @@ public final class TestEnv {
         set(RedisManager.class, "instance", null);
         ((List<?>) get(ActivityStack.class, "activities")).clear();
         LcLoginProvider.signOut();
+    }
+
+    /**
+     * Lets the requests that a test started, and the work their answers start, end within the
+     * test (until nothing has been in flight for 300 ms): an answer arriving after the test would
+     * store its user and modules in the next test's database.
+     */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; Thread.sleep(30)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dispatcher dispatcher = OkHttpUtils.getClient().getDispatcher();
+            quiet = dispatcher.getRunningCallCount() + dispatcher.getQueuedCallCount() == 0 ? quiet + 1 : 0;
+        }
     }
 
     /** Runs the main looper until the condition holds; background threads post to it. */

@@ -20,6 +20,7 @@ import com.fenvolio.launcherlibrary.db.DbManager;
 import com.fenvolio.launcherlibrary.page.web.WebActivity;
 import com.fenvolio.tchlauncher.func.page.TchWebActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class WebPageTest {
         server = TestEnv.backend();
         TestEnv.signIn("teacher01", "123456");
         prepare();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.settle();
     }
 
     @Test
