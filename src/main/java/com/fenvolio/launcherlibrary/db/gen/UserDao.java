@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -90,34 +91,11 @@ public class UserDao extends AbstractDao<User, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, User entity) {
-        stmt.clearBindings();
-        stmt.bindLong(1, entity.getJid());
-        bindString(stmt, 2, entity.getLoginName());
-        bindString(stmt, 3, entity.getPassword());
-        bindString(stmt, 4, entity.getRealName());
-        bindString(stmt, 5, entity.getSchoolName());
-        stmt.bindLong(6, entity.getSchoolId());
-        bindString(stmt, 7, entity.getSchoolUrl());
-        bindString(stmt, 8, entity.getPhoto());
-        bindString(stmt, 9, entity.getClassIds());
-        bindString(stmt, 10, entity.getAccessToken());
-        bindString(stmt, 11, entity.getRefreshToken());
-        stmt.bindLong(12, entity.getIsHttps());
-        stmt.bindLong(13, entity.getTime());
-        Long periodId = entity.getPeriodId();
-        if (periodId != null) {
-            stmt.bindLong(14, periodId);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     // Null strings are left unbound, which stores NULL.
     private static void bindString(DatabaseStatement stmt, int index, String value) {
-        if (value != null) {
-            stmt.bindString(index, value);
-        }
-    }
-
-    private static void bindString(SQLiteStatement stmt, int index, String value) {
         if (value != null) {
             stmt.bindString(index, value);
         }
