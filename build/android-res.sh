@@ -35,18 +35,19 @@ for aar in "$target"/aars/main/*.aar; do
     packages="$packages:$pkg"
   fi
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# the app's own assets and the stand-in ones (stubs/assets) go to aapt and Robolectric as one folder
+rm -rf "$target/assets" && mkdir -p "$target/assets"
+for dir in src/main/assets stubs/assets; do if [ -d "$dir" ]; then cp -R "$dir"/. "$target/assets"/; fi; done
 
 aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 34 \
-  -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" -I "$framework" \
+  -M src/main/AndroidManifest.xml "${res_args[@]}" -A "$target/assets" -I "$framework" \
   -J "$target/generated-sources/r" --extra-packages "$packages" -F "$target/resources.ap_"
 
 config="$target/test-classes/com/android/tools"
 mkdir -p "$config"
 cat > "$config/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$target/assets
 android_resource_apk=$PWD/$target/resources.ap_
 android_custom_package=com.fenvolio.tchlauncher
 PROPS
