@@ -15,14 +15,17 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvolio.launcherlibrary.bean.LoginBean;
 import com.fenvolio.launcherlibrary.bean.db.User;
 import com.fenvolio.launcherlibrary.constants.PrefKeys;
 import com.fenvolio.launcherlibrary.db.DbManager;
 import com.fenvolio.launcherlibrary.page.login.LoginActivity;
+import com.fenvolio.launcherlibrary.request.ResultChecker;
 import com.fenvolio.launcherlibrary.utils.crypto.DesCoder;
 import com.fenvolio.launcherlibrary.utils.storage.SharedPrefs;
 import com.fenvolio.tchlauncher.func.page.TchHomePageActivity;
 import com.fenvolio.tchlauncher.func.page.TchLoginActivity;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +151,9 @@ public class LoginTest {
         RuntimeEnvironment.setQualifiers("+normal");
         login(page, "teacher01", "123456");
         assertEquals(app.getString(R.string.hint_need_login_on_pad), ShadowToast.getTextOfLatestToast());
+
+        // a refusal without a message is a failed check, not an exception
+        assertFalse(ResultChecker.INSTANCE.checkResult(app, new Gson().fromJson("{\"code\":0}", LoginBean.class)));
 
         assertFalse(page.isFinishing());
         assertNull(DbManager.INSTANCE.getUserRepository().getCurrentUser());

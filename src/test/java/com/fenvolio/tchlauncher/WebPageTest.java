@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fenvolio.launcherlibrary.db.DbManager;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 import stub.SchoolServer;
 
@@ -57,6 +61,16 @@ public class WebPageTest {
         open(1);
         assertEquals(server.baseUrl() + "/web/1?m=1&token=" + token(), shadowOf(view).getLastLoadedUrl());
         assertEquals(token(), bridge().getToken());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        // a link to another site opens in the browser, not beside the bridge; one of the module's host loads here
+        String loaded = shadowOf(view).getLastLoadedUrl();
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link("https://other.example/x")));
+        assertEquals(loaded, shadowOf(view).getLastLoadedUrl());
+        Intent browser = started();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/x", browser.getDataString());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link(server.baseUrl() + "/web/2?m=2"));
+        assertEquals(server.baseUrl() + "/web/2?m=2", shadowOf(view).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.findViewById(R.id.loadingView).getVisibility());
         shadowOf(view).getWebViewClient().onPageFinished(view, "");
         assertEquals(View.GONE, web.findViewById(R.id.loadingView).getVisibility());
@@ -108,6 +122,8 @@ public class WebPageTest {
         assertEquals("请先保存", text(dialog(), R.id.message));
         alert("只是提示");
         assertEquals("只是提示", text(dialog(), R.id.message));
+        alert("");
+        assertEquals("", text(dialog(), R.id.message));
         alert("{\"type\":200}");
         assertEquals(View.GONE, web.findViewById(R.id.loadingView).getVisibility());
         alert("{\"type\":202,\"data\":{\"flagId\":2,\"concatenateParams\":\"&lessonId=7\"}}");
@@ -203,6 +219,12 @@ public class WebPageTest {
 
     private WebActivity.JsBridge bridge() {
         return (WebActivity.JsBridge) shadowOf(view).getJavascriptInterface("androidProxy");
+    }
+
+    /** A navigation the page starts; only its URL is read. */
+    private static WebResourceRequest link(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 
     /** What a page's alert() hands to the app. */

@@ -31,10 +31,9 @@ final public class ResultChecker {
         } else {
             result = false;
             String msg = resultBean.getMsg();
-            if (msg == null) {
-                throw new NullPointerException();
+            if (msg != null) {
+                ToastUtils.showLong(context, msg);
             }
-            ToastUtils.showLong(context, msg);
         }
 
         return result;

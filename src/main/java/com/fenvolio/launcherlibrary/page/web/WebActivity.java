@@ -2,6 +2,7 @@ package com.fenvolio.launcherlibrary.page.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,6 +65,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
     private boolean exitOnBack;
     private boolean backPending;
     private String currentUrl;
+    private String pageHost;
     private WebView webView;
     @NotNull
     private final HomeWatcherReceiver homeWatcher = new HomeWatcherReceiver();
@@ -154,7 +156,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
         webSettings = this.webView.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings = this.webView.getSettings();
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webSettings = this.webView.getSettings();
         String ua = webSettings.getUserAgentString();
@@ -170,7 +172,14 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
             @Override
             public boolean shouldOverrideUrlLoading(@Nullable WebView view, @Nullable WebResourceRequest request) {
                 if (request != null) {
-                    if (view != null) {
+                    // Pages of other hosts open in the browser, away from the androidProxy bridge.
+                    if (!TextUtils.equals(request.getUrl().getHost(), WebActivity.this.pageHost)) {
+                        try {
+                            WebActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                        } catch (ActivityNotFoundException e) {
+                            // no browser: the link is not followed
+                        }
+                    } else if (view != null) {
                         view.loadUrl(request.getUrl().toString());
                     }
 
@@ -232,6 +241,10 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
                     Gson gson = new Gson();
                     alertBean = (AlertBean)gson.fromJson(message, AlertBean.class);
                 } catch (Exception exception) {
+                    WebActivity.this.showAlert(message);
+                    return true;
+                }
+                if (alertBean == null) { // an empty message
                     WebActivity.this.showAlert(message);
                     return true;
                 }
@@ -391,6 +404,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
 
     @Override
     public void loadUrl2(@NotNull String url) {
+        this.pageHost = Uri.parse(url).getHost();
         this.webView.loadUrl(url);
         this.showLoading3();
     }
