@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.Request;
 import com.fenvolio.launcherlibrary.bean.even.UpdateEvent;
 import com.fenvolio.launcherlibrary.constants.ApiUrls;
+import com.fenvolio.launcherlibrary.db.DbManager;
 import com.fenvolio.launcherlibrary.page.info.AppInfoActivity;
 import com.fenvolio.launcherlibrary.page.login.LoginActivity;
 import com.fenvolio.launcherlibrary.update.UpdateChecker;
@@ -25,12 +26,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.database.Database;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +83,25 @@ public class AppInfoTest {
         ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(902, login.requestCode);
+    }
+
+    @Test
+    public void userInfoIsShownFromTheMainThreadAndSurvivesRecreation() throws Exception {
+        TestEnv.signIn("teacher01", "123456");
+        Database db = DbManager.INSTANCE.getDaoSession().getDatabase();
+        db.beginTransaction(); // holds the page's read of the user back until the page is up
+        ActivityController<AppInfoActivity> controller = Robolectric.buildActivity(AppInfoActivity.class).setup();
+        info = controller.get();
+        db.endTransaction();
+        Thread.sleep(300); // the read ends meanwhile; the texts are set on the main thread alone
+        assertEquals("", text(info, R.id.userNameTxt));
+        TestEnv.waitFor(() -> text(info, R.id.schoolWebTxt).length() > 0);
+        assertEquals("teacher01", text(info, R.id.userNameTxt));
+        assertEquals("示例实验中学", text(info, R.id.schoolNameTxt));
+
+        info = controller.recreate().get(); // as after a rotation
+        TestEnv.waitFor(() -> text(info, R.id.userNameTxt).length() > 0);
+        assertEquals("teacher01", text(info, R.id.userNameTxt));
     }
 
     @Test

@@ -106,9 +106,12 @@ class AppInfoActivity : BaseActivity() {
             aboutFragment = AboutFragment()
             stateFragment = StateFragment()
         }
-        // The state tab is the first one shown. commitAllowingStateLoss avoids an exception if
-        // state was already saved, but then the add may be lost.
-        fragmentManager.beginTransaction().add(R.id.fragmentGroupView, stateFragment, StateFragment::class.java.toString()).commitAllowingStateLoss()
+        // The state tab is the first one shown; a recreated activity has it back already.
+        // commitAllowingStateLoss avoids an exception if state was already saved, but then the add
+        // may be lost.
+        if(!stateFragment!!.isAdded){
+            fragmentManager.beginTransaction().add(R.id.fragmentGroupView, stateFragment, StateFragment::class.java.toString()).commitAllowingStateLoss()
+        }
 
         // The launcher switch button is hidden on devices DeviceUtils reports as supported.
         if(DeviceUtils.isSupportedDevice(appCompatActivity)){

@@ -55,8 +55,8 @@ public final class InfoPresenter implements InfoContract.Presenter {
      * 加载用户信息
      */
     public void loadUserInfo() {
-        // The database read runs off the main thread. The view methods are then called from this
-        // worker thread.
+        // The database read runs off the main thread. The texts are then set on the main thread;
+        // showPhoto posts there itself.
         new Thread() {
             @Override
             public void run() {
@@ -69,9 +69,11 @@ public final class InfoPresenter implements InfoContract.Presenter {
                     return;
                 }
 
-                view.showLoginName(user.getLoginName());
-                view.showSchoolName(user.getSchoolName());
-                view.showSchoolWebsite(user.getSchoolUrl());
+                view.getActivity().runOnUiThread(() -> {
+                    view.showLoginName(user.getLoginName());
+                    view.showSchoolName(user.getSchoolName());
+                    view.showSchoolWebsite(user.getSchoolUrl());
+                });
                 view.showPhoto(user.getPhoto());
             }
         }.start();
