@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.fenvolio.launcherlibrary.bean.db.Module;
 import com.fenvolio.launcherlibrary.db.DbManager;
@@ -56,6 +58,10 @@ public class ModulePagesTest {
         clickModule(grid(home, R.id.modulesViewInFirstPage), "作业布置");
         assertEquals(1, webId(started()));
 
+        shadowOf(app()).checkActivities(true); // a tablet without cast settings: nothing opens
+        click(home.findViewById(R.id.screenSycBtn));
+        assertNull(started());
+        shadowOf(app()).checkActivities(false);
         click(home.findViewById(R.id.screenSycBtn));
         assertEquals("android.settings.CAST_SETTINGS", started().getAction());
         install(str(R.string.app_package_help), 1, "同屏");
@@ -81,6 +87,26 @@ public class ModulePagesTest {
         assertEquals(str(R.string.app_launcher_im), launch.getComponent().getClassName());
         assertEquals("1001", launch.getStringExtra("jid"));
         assertEquals(1, launch.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void firstPageWithMoreModulesThanARowShowsThemApart() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            Module module = new Module();
+            module.setId(200 + i);
+            module.setName("模块" + i);
+            module.setEnable(1);
+            module.setPageType(1);
+            DbManager.INSTANCE.getModuleRepository().saveModule(module);
+        }
+        TchHomePageActivity home = home();
+        RecyclerView grid = grid(home, R.id.modulesViewInFirstPage);
+        for (int i = 2; i < 18; i += 2) { // the 9 modules, at the even positions: none overlaps the one before
+            View card = grid.getLayoutManager().findViewByPosition(i), before = grid.getLayoutManager().findViewByPosition(i - 2);
+            assertTrue(card.getLeft() >= before.getRight() || card.getTop() >= before.getBottom());
+        }
+        clickModule(grid, "模块5");
+        assertEquals(205, webId(started()));
     }
 
     @Test

@@ -136,9 +136,10 @@ public abstract class ModuleFragment extends BaseFragment implements ModuleView 
             retDataList.add(dataList.get(len-1));
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), RV_WIDTH);
             // Each spacer gets (850 - 100n)/(n-1) spans. For n=5 that is 350/4 = 87.5, and the
-            // lookup truncates it to 87. With n=1 the divisor is 0, but no odd position exists, so
-            // the value is never used.
-            gridLayoutManager.setSpanSizeLookup(new ModuleSpanSizeLookup((RV_WIDTH - MODULE_WIDTH * len) / (float) (len-1)));
+            // lookup truncates it to 87. From n=9 on no width is left, so spacers get 0 and the
+            // modules wrap into further rows. With n=1 the divisor is 0, but no odd position
+            // exists, so the value is never used.
+            gridLayoutManager.setSpanSizeLookup(new ModuleSpanSizeLookup(Math.max(0, (RV_WIDTH - MODULE_WIDTH * len) / (float) (len-1))));
             modulesView.setLayoutManager(gridLayoutManager);
             adapter.setDataList(retDataList);
         }

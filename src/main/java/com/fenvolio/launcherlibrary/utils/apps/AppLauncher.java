@@ -212,6 +212,7 @@ public final class AppLauncher {
         Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+        result = true;
 
         return result;
     }
@@ -219,9 +220,14 @@ public final class AppLauncher {
     public final boolean openCastSettings(@NotNull Context context) {
         boolean result = false;
 
-        Intent intent = new Intent("android.settings.CAST_SETTINGS");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            result = true;
+            Intent intent = new Intent("android.settings.CAST_SETTINGS");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            result = false;
+        }
 
         return result;
     }
