@@ -79,6 +79,12 @@ public class PermissionTest {
         Intent settings = shadow.getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals(Uri.parse("package:" + app.getPackageName()), settings.getData());
+
+        // Storage refused: the dialog names the storage permission.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        activity.onRequestPermissionsResult(101, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("存储" + app.getString(R.string.auth_is_no_open),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -81,9 +81,9 @@ class PermissionPresenter(val view: BaseActivityContract.View2) : BaseActivityCo
     }
 
     fun showDeniedDialog(permission: String) {
-        // Hides any open dialog before the field is replaced, so only one is on screen.
+        // Dismisses any open dialog before the field is replaced, so only one is on screen.
         if (dialog?.isShowing ?: false) {
-            dialog?.hide()
+            dialog?.dismiss()
         }
 
         val title = StringBuilder(view.appCompatActivity.getString(PermissionHelper.instance.getNameRes(permission)))
@@ -108,7 +108,7 @@ class PermissionPresenter(val view: BaseActivityContract.View2) : BaseActivityCo
 
     fun showNotOpenedDialog(permissions: Array<String>) {
         if (dialog?.isShowing ?: false) {
-            dialog?.hide()
+            dialog?.dismiss()
         }
 
         val title = StringBuilder()

@@ -135,7 +135,7 @@ public final class PermissionHelper {
       infoResMap = new HashMap<>();
       nameResMap.put("android.permission.READ_PHONE_STATE", Integer.valueOf(R.string.auth_name_phone));
       infoResMap.put("android.permission.READ_PHONE_STATE", Integer.valueOf(R.string.auth_info_phone));
-      nameResMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(R.string.auth_name_phone));
+      nameResMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(R.string.auth_name_write));
       infoResMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(R.string.auth_info_write));
    }
 }
