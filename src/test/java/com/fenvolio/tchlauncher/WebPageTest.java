@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -155,6 +156,10 @@ public class WebPageTest {
         open = started();
         assertEquals(DOWNLOADS, open.getDataString());
         assertEquals("resource/folder", open.getType());
+        assertTrue(files.findViewById(R.id.openFileBtn).requestFocusFromTouch()); // a keyboard's Enter
+        files.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        files.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(DOWNLOADS + "/lesson.pdf", started().getDataString());
         click(files.findViewById(R.id.cancelBtn));
         assertFalse(files.isShowing());
 
