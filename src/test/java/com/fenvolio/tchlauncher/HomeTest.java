@@ -34,9 +34,14 @@ import com.fenvolio.launcherlibrary.page.info.AppInfoActivity;
 import com.fenvolio.launcherlibrary.page.login.LoginActivity;
 import com.fenvolio.launcherlibrary.update.dialog.UpdateDialog;
 import com.fenvolio.launcherlibrary.utils.TimeGuard;
+import com.fenvolio.launcherlibrary.utils.http.okHttp.OkHttpUtils;
 import com.fenvolio.launcherlibrary.utils.storage.SharedPrefs;
 import com.fenvolio.tchlauncher.func.page.FirstPageFragment;
 import com.fenvolio.tchlauncher.func.page.TchHomePageActivity;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -264,6 +269,24 @@ public class HomeTest {
         TestEnv.waitFor(() -> user() != null && !"expired".equals(user().getAccessToken()));
         assertEquals("teacher01", user().getLoginName());
         TestEnv.waitFor(() -> home.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+
+        // a 200 answer that is not JSON (a Wi-Fi login page, say): the check fails quietly
+        TestEnv.reset();
+        int[] portal = {0};
+        OkHttpUtils.getClient().interceptors().add(0, chain -> {
+            if (!chain.request().urlString().endsWith("/user/authority")) {
+                return chain.proceed(chain.request());
+            }
+            portal[0]++;
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                    .body(ResponseBody.create(MediaType.parse("text/html"), "<html></html>")).build();
+        });
+        TchHomePageActivity wifiLogin = startHome();
+        TestEnv.waitFor(() -> portal[0] > 0);
+        TestEnv.settle();
+        OkHttpUtils.getClient().interceptors().remove(0);
+        assertEquals("teacher01", user().getLoginName());
+        assertTrue(!wifiLogin.isFinishing() && shadowOf(wifiLogin).peekNextStartedActivityForResult() == null);
 
         // code 0 with a msg (the school disabled the account): user cleared, login page
         TestEnv.reset();

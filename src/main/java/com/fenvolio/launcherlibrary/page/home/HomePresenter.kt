@@ -85,7 +85,6 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
                     val tag_time = cursor.getString(cursor.getColumnIndex("tag_time"))
                     val tag_token = cursor.getString(cursor.getColumnIndex("tag_token"))
                     val tag_sign = cursor.getString(cursor.getColumnIndex("tag_sign"))
-                    cursor.close()
                     val md5 = MessageDigest.getInstance("MD5")
                     val tag = tag_token + tag_time
                     val token = md5.digest(tag.toByteArray(charset("utf-8")))
@@ -104,6 +103,7 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
                         Logger.testLog("A4")
                     }
                 }
+                cursor?.close()
                 val user = DbManager.INSTANCE.getUserRepository().currentUser
                 if (username != null && password != null) {
                     if (user == null || user.loginName != username) {
@@ -220,7 +220,7 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
                 }
             }
 
-            override fun onError(request: Request, code: Int, exception: Exception?) {
+            override fun onError(request: Request?, code: Int, exception: Exception?) {
                 view.hideBlock()
                 authorityCall = null
                 Logger.testLog("e $exception  code $code")
@@ -272,7 +272,7 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
 
             }
 
-            override fun handleError(request: Request, exception: Exception?) {
+            override fun handleError(request: Request?, exception: Exception?) {
                 syncCall = null
                 Logger.testLog("e $exception")
             }
