@@ -18,7 +18,7 @@ import java.nio.charset.Charset
  */
 class FileDownloader(private val context: Context, private val apkUrl: String) : Thread() {
     private var savePath: String? = null
-    private var cancelled = false
+    @Volatile private var cancelled = false
 
     private var listener: DownloadCallback? = null
 
@@ -49,7 +49,7 @@ class FileDownloader(private val context: Context, private val apkUrl: String) :
             }
             var fileName = conn.getHeaderField("Content-Disposition")
             val apkName: String
-            if (fileName == null || fileName.isEmpty()) {
+            if (fileName == null || !fileName.contains("filename=")) {
                 val u = conn.url
                 val path = u.file
                 val ind = path.lastIndexOf("/") + 1
