@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ import java.util.List;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -157,6 +159,58 @@ public class NotesTest {
         assertTrue(grid(root), grid(root).matches("#古诗词鉴赏 n13 n9 n3 n1 #无课程( \\S+_x\\d){4} #现代文阅读 n11 n7 n5"));
         assertEquals(2, root.getSubjectList().size());
         assertEquals(0, root.getSubjectList().get(0).getItems().size());
+    }
+
+    @Test
+    @Config(qualifiers = "h480dp") // a shorter screen: a page of notes is taller than the grid
+    public void aNextPageIsAskedOnceAndDroppedWhenAnotherSubjectIsChosen() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            photo("语文/x" + i + ".jpg", "2024-09-0" + (i + 1) + "T10:00");
+        }
+        RootActivity root = open();
+        root.uploadBtn.performClick();
+        until(() -> root.findViewById(R.id.uploadControlView).getVisibility() == View.GONE
+                && root.loadingView.getVisibility() == View.GONE);
+        // 语文 now holds 11 notes, so its page 2 is n5; page 2 answers only once the gate opens.
+        CountDownLatch[] gate = {new CountDownLatch(1)};
+        AtomicInteger asked = new AtomicInteger();
+        OkHttpUtils.getClient().interceptors().add(0, chain -> {
+            Buffer body = new Buffer();
+            chain.request().body().writeTo(body);
+            try {
+                if (body.readUtf8().contains("pageNum=2")) {
+                    asked.incrementAndGet();
+                    gate[0].await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
+        RecyclerView grid = root.childRecyclerView;
+        clickTab(root, "语文");
+        until(() -> grid(root).startsWith("#古诗词鉴赏") && grid.canScrollVertically(1));
+        // Scrolling on at the bottom while page 2 is on its way asks and adds it once.
+        for (int i = 0; i < 3; i++) {
+            grid.scrollBy(0, 100000);
+            grid.scrollBy(0, -50);
+        }
+        gate[0].countDown();
+        until(() -> root.getPage() == 2);
+        TestEnv.settle();
+        assertEquals(1, asked.get());
+        assertTrue(grid(root), grid(root).endsWith("#现代文阅读 n11 n7 n5"));
+        // 数学 is chosen while 语文's page 2 is on its way: that page stays out of 数学's grid.
+        gate[0] = new CountDownLatch(1);
+        clickTab(root, "语文");
+        until(() -> root.getPage() == 1 && grid.canScrollVertically(1));
+        grid.scrollBy(0, 100000);
+        clickTab(root, "数学");
+        until(() -> grid(root).startsWith("#一元二次方程"));
+        gate[0].countDown();
+        TestEnv.settle();
+        assertEquals("#一元二次方程 n10 n4 n2 #函数初步 n12 n8 n6", grid(root));
+        assertEquals(1, root.getPage());
     }
 
     @Test

@@ -79,6 +79,10 @@ class RootActivity:AppCompatActivity() {
     var uploadCall: HttpCall? = null//用于取消文件上传
         private set
     /**
+     * The notes page request in flight, null once it has answered; a new request cancels it.
+     */
+    private var pageCall: HttpCall? = null
+    /**
      * Set after any successful upload batch, so the next hideUploadControl reloads subjects once
      * and rescans the album without the deleted files.
      */
@@ -164,11 +168,14 @@ class RootActivity:AppCompatActivity() {
         val userSession = UserSession.getCurrent()
         val userId = userSession.userId
         if (userId!=null){
-            NoteApi.queryNotes(applicationContext,userId,course,page,if (byCourse)2 else 1, object : ResultCallback {
+            // A page still on its way for another subject or order is dropped.
+            pageCall?.cancel()
+            pageCall = NoteApi.queryNotes(applicationContext,userId,course,page,if (byCourse)2 else 1, object : ResultCallback {
                 override fun onFailure(response: Request?, code: Int, e: Exception?) {
                     if (isFinishing) {
                         return
                     }
+                    pageCall = null
                     loadingView.visibility = View.GONE
                     val err = e?.javaClass?.toString()?:"unknow"
                     val msg = String.format(applicationContext.getString(R.string.error_net_back),err)
@@ -190,6 +197,7 @@ class RootActivity:AppCompatActivity() {
                     if (isFinishing) {
                         return
                     }
+                    pageCall = null
                     loadingView.visibility = View.GONE
                     val result = Gson().fromJson(body, NoteBean::class.java)
                     if (result.code==1&&result.data!=null){
@@ -820,7 +828,8 @@ class RootActivity:AppCompatActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Fires on each scroll event while the grid cannot scroll further down.
-                // loadNextPage filters out local mode, an empty grid and a missing selection.
+                // loadNextPage filters out local mode, an empty grid, a missing selection and a
+                // page still on its way.
                 if (!childRecyclerView.canScrollVertically(1)) {
                     loadNextPage()//滑动到底部，分页加载数据
                 }
@@ -863,6 +872,9 @@ class RootActivity:AppCompatActivity() {
             return
         }
         if (childAdapter.getItems()==null||childAdapter.getItems()!!.isEmpty()){
+            return
+        }
+        if (pageCall!=null){
             return
         }
         loadCourseFiles(folderAdapter?.getSelectedSubject()!!.name,page+1)
