@@ -124,6 +124,36 @@ public class NotesTest {
     }
 
     @Test
+    public void orderChangedWhileTheAlbumIsScannedShowsEachLocalNoteOnce() throws Exception {
+        int count = 2000;
+        for (int i = 0; i < count; i++) {
+            photo("语文/p" + i + ".jpg", LocalDateTime.parse("2024-09-01T10:00").plusMinutes(i).toString());
+        }
+        // The subjects' answer waits until the user starts picking "by time"; the user goes on picking it
+        // while the album is scanned.
+        CountDownLatch answer = new CountDownLatch(1);
+        OkHttpUtils.getClient().interceptors().add(0, chain -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        answer.countDown();
+        TestEnv.waitFor(() -> {
+            if (root.getFolderAdapter().getItemCount() > 0) {
+                return true;
+            }
+            order(root, R.id.orderByTimeTxt);
+            return false;
+        });
+        root.localBtn.performClick();
+        assertEquals(count, root.childAdapter.getItems().stream().filter(i -> !i.isHeader()).count());
+    }
+
+    @Test
     public void uploadsLocalNotesFiveAtATimeDeletesThemAndPagesThemIn() throws Exception {
         for (int i = 0; i < 4; i++) {
             photo("语文/x" + i + ".jpg", "2024-09-0" + (i + 1) + "T10:00");

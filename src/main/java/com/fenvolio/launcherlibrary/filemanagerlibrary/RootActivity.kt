@@ -314,6 +314,7 @@ class RootActivity:AppCompatActivity() {
         }
     }
     //扫描本地文件（手机相册）
+    @Synchronized
     private fun scanDirectory(root: File){
         // Two layouts are read: root/<subject>/<images> and
         // root/<periodId>/<subject>/<course>/<images>. Anything else under root is ignored.
@@ -421,9 +422,11 @@ class RootActivity:AppCompatActivity() {
         }
     }
     //组建结构
+    @Synchronized
     private fun rebuildList(){
         // Rebuilds every subject's local items from its courses. It runs on the scan thread and
-        // again on the main thread when the sort order changes.
+        // again on the main thread when the sort order changes, one at a time and never during
+        // scanDirectory.
         subjectList?.forEach {subject->
             subject.items.clear()
             if (byCourse){
@@ -592,6 +595,7 @@ class RootActivity:AppCompatActivity() {
         }
     }
     //上传文件处理
+    @Synchronized
     private fun startUpload() {
         //显示进度窗口
         uploadControlView.visibility = View.VISIBLE
