@@ -160,6 +160,9 @@ class RootActivity:AppCompatActivity() {
                     }
                 }
             })
+        } else {
+            loadingView.visibility = View.GONE
+            emptyView.visibility = View.VISIBLE
         }
     }
     //网络笔记分页加载
