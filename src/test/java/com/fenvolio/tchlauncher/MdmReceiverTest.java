@@ -73,6 +73,10 @@ public class MdmReceiverTest {
         send("com.android.launcher3.mdm.hide_show_apps", extras);
         assertEquals("com.a;com.b;", SharedPrefs.getString2(app, "hideAppInfo", null));
         assertEquals(Arrays.asList("updateHome"), events);
+        // Without the list the broadcast changes nothing.
+        send("com.android.launcher3.mdm.hide_show_apps", new Bundle());
+        assertEquals("com.a;com.b;", SharedPrefs.getString2(app, "hideAppInfo", null));
+        assertEquals(Arrays.asList("updateHome"), events);
 
         // Only the apps with status 0 are kept.
         HashMap<String, Integer> status = new HashMap<>();

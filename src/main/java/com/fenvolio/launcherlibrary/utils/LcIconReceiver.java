@@ -37,6 +37,9 @@ public final class LcIconReceiver extends BroadcastReceiver {
             Bundle bundle = intent != null ? intent.getExtras() : null;
 
             ArrayList<String> listRes = bundle != null ? bundle.getStringArrayList(hideShowAppsKey) : null;
+            if (listRes == null) {
+                return;
+            }
             StringBuilder resultAuthorites = new StringBuilder();
 
             for (String result : listRes) {
