@@ -38,7 +38,9 @@ public class StorageDirs {
             if (!pathF.exists()) {
                 pathF.mkdirs();
             }
-            filesDirPath = pathF.getAbsolutePath() + "/";
+            // A folder that could not be made, or that cannot be written, falls back as well.
+            filesDirPath = pathF.canWrite() ? pathF.getAbsolutePath() + "/"
+                    : context.getFilesDir().getAbsolutePath() + "/";
         } else {
             filesDirPath = context.getFilesDir().getAbsolutePath() + "/";
         }

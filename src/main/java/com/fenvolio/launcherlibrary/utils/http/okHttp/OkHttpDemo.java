@@ -3,6 +3,7 @@ package com.fenvolio.launcherlibrary.utils.http.okHttp;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 
 import com.fenvolio.launcherlibrary.utils.ToastUtils;
 import com.fenvolio.launcherlibrary.utils.http.okHttp.callback.HttpCallback;
@@ -16,8 +17,10 @@ public class OkHttpDemo extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Button button = new Button(this);
+        setContentView(button);
 
-        findViewById(0).setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = "http://192.168.10.28/pub?id=ch1";
