@@ -7,7 +7,6 @@ import java.util.Map;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -83,7 +82,7 @@ public final class RedisManager {
             RedisManager result;
             // Locking on the class object makes the check and the create one step, so concurrent
             // first callers share one instance.
-            synchronized (Reflection.getOrCreateKotlinClass(RedisManager.class)) {
+            synchronized (RedisManager.class) {
                 if (RedisManager.getInstance() == null) {
                     setInstance(new RedisManager());
                 }

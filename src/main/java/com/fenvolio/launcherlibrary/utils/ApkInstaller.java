@@ -87,21 +87,19 @@ public class ApkInstaller {
      * @return 文件的存储路径，失败时返回null
      */
     public static String copyAssetToFile(Context context, String fileName) {
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
             File file = new File(StorageDirs.getFilesDir(context), fileName);
             if (!file.exists()) {
                 file.createNewFile();
             }
             Logger.testLog("开始拷贝");
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] temp = new byte[1024];
-            int i = 0;
-            while ((i = is.read(temp)) > 0) {
-                fos.write(temp, 0, i);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] temp = new byte[1024];
+                int i = 0;
+                while ((i = is.read(temp)) > 0) {
+                    fos.write(temp, 0, i);
+                }
             }
-            is.close();
-            fos.close();
             MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
             Logger.testLog("拷贝完毕：" + file.getAbsolutePath());
 

@@ -6,6 +6,7 @@ import com.fenvolio.launcherlibrary.constants.PrefKeys;
 import com.fenvolio.launcherlibrary.utils.storage.SharedPrefs;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class TimeGuard {
     private static boolean shortLocked = false;
@@ -60,7 +61,8 @@ public class TimeGuard {
      */
     public static boolean isFirstLaunchToday(Context context) {
         Calendar calendar = Calendar.getInstance();
-        String currentDay = "" + calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.DAY_OF_MONTH);
+        String currentDay = String.format(Locale.US, "%d%02d%02d", calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         //有可能是同一天
         String oldDay = SharedPrefs.getString2(context, PrefKeys.CheckTimeKeys.INSTANCE.getModuleCheckTimeKey(), "");
         if (!currentDay.equals(oldDay)) {//当天的第一次

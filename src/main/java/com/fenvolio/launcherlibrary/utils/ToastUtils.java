@@ -26,7 +26,7 @@ public class ToastUtils {
         if (TextUtils.isEmpty(msg)) return;
 
         if (toast == null) {
-            toast = Toast.makeText(context, msg, length);
+            toast = Toast.makeText(context.getApplicationContext(), msg, length);
         } else {
             toast.setText(msg);
             toast.setDuration(length);
