@@ -79,6 +79,10 @@ class RootActivity:AppCompatActivity() {
     var uploadCall: HttpCall? = null//用于取消文件上传
         private set
     /**
+     * The notes page request in flight, null once it has answered; a new request cancels it.
+     */
+    private var pageCall: HttpCall? = null
+    /**
      * Set after any successful upload batch, so the next hideUploadControl reloads subjects once
      * and rescans the album without the deleted files.
      */
@@ -156,6 +160,9 @@ class RootActivity:AppCompatActivity() {
                     }
                 }
             })
+        } else {
+            loadingView.visibility = View.GONE
+            emptyView.visibility = View.VISIBLE
         }
     }
     //网络笔记分页加载
@@ -164,11 +171,14 @@ class RootActivity:AppCompatActivity() {
         val userSession = UserSession.getCurrent()
         val userId = userSession.userId
         if (userId!=null){
-            NoteApi.queryNotes(applicationContext,userId,course,page,if (byCourse)2 else 1, object : ResultCallback {
+            // A page still on its way for another subject or order is dropped.
+            pageCall?.cancel()
+            pageCall = NoteApi.queryNotes(applicationContext,userId,course,page,if (byCourse)2 else 1, object : ResultCallback {
                 override fun onFailure(response: Request?, code: Int, e: Exception?) {
                     if (isFinishing) {
                         return
                     }
+                    pageCall = null
                     loadingView.visibility = View.GONE
                     val err = e?.javaClass?.toString()?:"unknow"
                     val msg = String.format(applicationContext.getString(R.string.error_net_back),err)
@@ -190,6 +200,7 @@ class RootActivity:AppCompatActivity() {
                     if (isFinishing) {
                         return
                     }
+                    pageCall = null
                     loadingView.visibility = View.GONE
                     val result = Gson().fromJson(body, NoteBean::class.java)
                     if (result.code==1&&result.data!=null){
@@ -306,6 +317,7 @@ class RootActivity:AppCompatActivity() {
         }
     }
     //扫描本地文件（手机相册）
+    @Synchronized
     private fun scanDirectory(root: File){
         // Two layouts are read: root/<subject>/<images> and
         // root/<periodId>/<subject>/<course>/<images>. Anything else under root is ignored.
@@ -413,9 +425,11 @@ class RootActivity:AppCompatActivity() {
         }
     }
     //组建结构
+    @Synchronized
     private fun rebuildList(){
         // Rebuilds every subject's local items from its courses. It runs on the scan thread and
-        // again on the main thread when the sort order changes.
+        // again on the main thread when the sort order changes, one at a time and never during
+        // scanDirectory.
         subjectList?.forEach {subject->
             subject.items.clear()
             if (byCourse){
@@ -584,6 +598,7 @@ class RootActivity:AppCompatActivity() {
         }
     }
     //上传文件处理
+    @Synchronized
     private fun startUpload() {
         //显示进度窗口
         uploadControlView.visibility = View.VISIBLE
@@ -820,7 +835,8 @@ class RootActivity:AppCompatActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Fires on each scroll event while the grid cannot scroll further down.
-                // loadNextPage filters out local mode, an empty grid and a missing selection.
+                // loadNextPage filters out local mode, an empty grid, a missing selection and a
+                // page still on its way.
                 if (!childRecyclerView.canScrollVertically(1)) {
                     loadNextPage()//滑动到底部，分页加载数据
                 }
@@ -863,6 +879,9 @@ class RootActivity:AppCompatActivity() {
             return
         }
         if (childAdapter.getItems()==null||childAdapter.getItems()!!.isEmpty()){
+            return
+        }
+        if (pageCall!=null){
             return
         }
         loadCourseFiles(folderAdapter?.getSelectedSubject()!!.name,page+1)
