@@ -65,7 +65,7 @@ public final class RedisManager {
         Intrinsics.checkParameterIsNotNull(runnable, "runnable");
         // The task runs asynchronously on the client's single worker thread, one task at a time in
         // submission order.
-        getRedisClient().execute2(runnable);
+        getRedisClient().execute(runnable);
     }
 
     public static final class holder {

@@ -52,7 +52,7 @@ public class AppStartTest {
         }
         assertTrue(tables.toString(), tables.contains("MODULE") && tables.contains("USER"));
         assertEquals(app.getString(R.string.app_id),
-                SharedPrefs.getString2(app, PrefKeys.ConfigKeys.INSTANCE.getAppIdKey(), null));
+                SharedPrefs.getString(app, PrefKeys.ConfigKeys.INSTANCE.getAppIdKey(), null));
     }
 
     @Test

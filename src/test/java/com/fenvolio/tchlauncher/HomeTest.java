@@ -260,7 +260,7 @@ public class HomeTest {
         SharedPrefs.putLong(app, checkTime, 0);
         startHome();
         // code 1: the server's check time is kept
-        TestEnv.waitFor(() -> SharedPrefs.getLong2(app, checkTime) > 0);
+        TestEnv.waitFor(() -> SharedPrefs.getLong(app, checkTime) > 0);
 
         // HTTP 401: logs in again with the stored password
         TestEnv.reset();

@@ -87,9 +87,9 @@ public class LoginTest {
         assertTrue(user.getAccessToken().matches("[0-9a-f]{32}"));
         assertTrue(user.getRefreshToken().matches("[0-9a-f]{32}"));
         assertNotEquals(user.getAccessToken(), user.getRefreshToken());
-        // getInt2 throws if the prefix was stored as a string
-        assertEquals(0, SharedPrefs.getInt2(app, PrefKeys.ConfigKeys.INSTANCE.getHttpPrefixKey(), -1));
-        assertEquals(user.getTime(), (long) SharedPrefs.getLong2(app, PrefKeys.CheckTimeKeys.INSTANCE.getAuthorityCheckTimeKey()));
+        // getInt throws if the prefix was stored as a string
+        assertEquals(0, SharedPrefs.getInt(app, PrefKeys.ConfigKeys.INSTANCE.getHttpPrefixKey(), -1));
+        assertEquals(user.getTime(), (long) SharedPrefs.getLong(app, PrefKeys.CheckTimeKeys.INSTANCE.getAuthorityCheckTimeKey()));
         assertTrue(user.getTime() > 0);
         // 14 modules answered, the one with enable 0 is not stored
         assertEquals(4, DbManager.INSTANCE.getModuleRepository().findFirstPageModules().size());

@@ -71,11 +71,11 @@ public class MdmReceiverTest {
         Bundle extras = new Bundle();
         extras.putStringArrayList("hide_show_apps", new ArrayList<>(Arrays.asList("com.a", "com.b")));
         send("com.android.launcher3.mdm.hide_show_apps", extras);
-        assertEquals("com.a;com.b;", SharedPrefs.getString2(app, "hideAppInfo", null));
+        assertEquals("com.a;com.b;", SharedPrefs.getString(app, "hideAppInfo", null));
         assertEquals(Arrays.asList("updateHome"), events);
         // Without the list the broadcast changes nothing.
         send("com.android.launcher3.mdm.hide_show_apps", new Bundle());
-        assertEquals("com.a;com.b;", SharedPrefs.getString2(app, "hideAppInfo", null));
+        assertEquals("com.a;com.b;", SharedPrefs.getString(app, "hideAppInfo", null));
         assertEquals(Arrays.asList("updateHome"), events);
 
         // Only the apps with status 0 are kept.
@@ -87,13 +87,13 @@ public class MdmReceiverTest {
         extras.putSerializable("apps_status_list", (Serializable) new ArrayList<>(Arrays.asList(status)));
         send("com.android.launcher3.mdm.control_default_apps", extras);
         assertEquals(new HashSet<>(Arrays.asList("com.c", "com.e")),
-                new HashSet<>(Arrays.asList(SharedPrefs.getString2(app, "appInfo", "").split(";"))));
+                new HashSet<>(Arrays.asList(SharedPrefs.getString(app, "appInfo", "").split(";"))));
         assertEquals(Arrays.asList("updateHome", "updateHome"), events);
 
         extras = new Bundle();
         extras.putString("device_sn", "SN-0042");
         send("com.android.laucher3.mdm.obtaindevicesn", extras);
-        assertEquals("SN-0042", SharedPrefs.getString2(app, "SN", null));
+        assertEquals("SN-0042", SharedPrefs.getString(app, "SN", null));
     }
 
     @Test

@@ -120,7 +120,7 @@ public final class ApiUrls {
 
     @NotNull
     public final String getProtocol(@NotNull Context context) {
-        return SharedPrefs.getInt2(context,
+        return SharedPrefs.getInt(context,
                 PrefKeys.ConfigKeys.INSTANCE.getHttpPrefixKey(),
                 0) == 0 ? "http://" : "https://";
     }

@@ -74,7 +74,7 @@ final public class AccountApi {
         HttpCall call = OkHttpUtils.post().url(ApiUrls.INSTANCE.getProtocol(context) + ApiUrls.INSTANCE.getAuthorityUrl()).addHeader("Authorization", "Bearer " + accessToken)
                 .addParams("time", String.valueOf(time))
                 .addParams("sn", LauncherUtils.INSTANCE.getDeviceSerial())
-                .addParams("appId", SharedPrefs.getString2(context, PrefKeys.ConfigKeys.INSTANCE.getAppIdKey(), "x"))
+                .addParams("appId", SharedPrefs.getString(context, PrefKeys.ConfigKeys.INSTANCE.getAppIdKey(), "x"))
                 .addParams("deviceType", "2")
                 .addParams("version", AppInfoUtils.getAppVersion(context)).build().connTimeOut(10000L).readTimeOut(30000L).execute(stringCallback);
 

@@ -35,7 +35,7 @@ final public class CommonApi {
         HashMap hashMap = new HashMap();
         hashMap.put("jid", String.valueOf(userId));
 
-        String appId = SharedPrefs.getString2(context, PrefKeys.ConfigKeys.INSTANCE.getAppIdKey(), "x");
+        String appId = SharedPrefs.getString(context, PrefKeys.ConfigKeys.INSTANCE.getAppIdKey(), "x");
         hashMap.put("appId", appId);
         hashMap.put("deviceType", "2");
         String version = AppInfoUtils.getAppVersion(context);

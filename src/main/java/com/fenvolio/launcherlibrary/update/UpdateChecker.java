@@ -111,7 +111,7 @@ public class UpdateChecker {
                 if(updateCheckBean.getData().getUrl()!=null){
 
                     //模式3不弹出更新界面；如果自动弹出更新界面，并且用户选择是本小时内忽略更新，则不再弹出更新界面
-                    if (updateMode!=3 && (updateMode!=2  || TimeUtils.getCurrentHour() != SharedPrefs.getInt2(activity, CANCEL_UPDATE_KEY, 0))){
+                    if (updateMode!=3 && (updateMode!=2  || TimeUtils.getCurrentHour() != SharedPrefs.getInt(activity, CANCEL_UPDATE_KEY, 0))){
                         updateManager = new UpdateManager(activity, updateCheckBean.getData().getUrl(), listener);
 
                         updateManager.showUpdateDialog(updateCheckBean.getData());

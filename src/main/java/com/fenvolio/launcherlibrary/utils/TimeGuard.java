@@ -64,7 +64,7 @@ public class TimeGuard {
         String currentDay = String.format(Locale.US, "%d%02d%02d", calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         //有可能是同一天
-        String oldDay = SharedPrefs.getString2(context, PrefKeys.CheckTimeKeys.INSTANCE.getModuleCheckTimeKey(), "");
+        String oldDay = SharedPrefs.getString(context, PrefKeys.CheckTimeKeys.INSTANCE.getModuleCheckTimeKey(), "");
         if (!currentDay.equals(oldDay)) {//当天的第一次
             SharedPrefs.putString(context, PrefKeys.CheckTimeKeys.INSTANCE.getModuleCheckTimeKey(), currentDay);
             return true;

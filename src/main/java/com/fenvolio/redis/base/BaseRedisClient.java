@@ -39,7 +39,7 @@ public abstract class BaseRedisClient {
         executor = Executors.newSingleThreadExecutor();
     }
 
-    public final void execute2(@NotNull final Runnable runnable) {
+    public final void execute(@NotNull final Runnable runnable) {
         Intrinsics.checkParameterIsNotNull(runnable, "runnable");
         // Goes through ensureExecutor so a task submitted after a shutdown starts a fresh pool
         // instead of being rejected.

@@ -70,7 +70,7 @@ public final class JedisRedisClient extends BaseRedisClient {
     }
 
     public void shutdown() {
-        // shutdownNow drops queued tasks and interrupts the running one; the next execute2 builds
+        // shutdownNow drops queued tasks and interrupts the running one; the next execute builds
         // a new pool.
         this.getExecutor().shutdownNow();
 

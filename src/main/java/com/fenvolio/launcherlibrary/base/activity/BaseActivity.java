@@ -12,7 +12,7 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class BaseActivity extends AppCompatActivity implements BaseActivityContract.View2 {
+public class BaseActivity extends AppCompatActivity implements BaseActivityContract.BaseView {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -14,7 +14,7 @@ final public class BaseActivityContract {
 
     }
 
-    public interface View2 {
+    public interface BaseView {
 
         void onReady();
 

@@ -10,7 +10,7 @@ import com.fenvolio.launcherlibrary.listener.Callback
 import com.fenvolio.launcherlibrary.utils.permission.PermissionHelper
 import com.fenvolio.launcherlibrary.utils.permission.RequestCodes
 
-class PermissionPresenter(val view: BaseActivityContract.View2) : BaseActivityContract.Presenter {
+class PermissionPresenter(val view: BaseActivityContract.BaseView) : BaseActivityContract.Presenter {
 
     private var settingsRequested = false
     private var dialog: Dialog? = null

@@ -48,7 +48,7 @@ public final class HomeContract {
     }
 
     public interface HomePresenter {
-        void start2();
+        void start();
 
         void loadData();
 

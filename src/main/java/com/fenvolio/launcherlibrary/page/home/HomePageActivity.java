@@ -52,7 +52,7 @@ public abstract class HomePageActivity
     private boolean resumed;
     private final int appInfoRequestCode = 901;
     private final int loginRequestCode = 902;
-    private HashMap viewCache4;
+    private HashMap viewCache;
     
     @NotNull
     public static final ArrayList getFragmentList(HomePageActivity activity) {
@@ -96,7 +96,7 @@ public abstract class HomePageActivity
         this.setContentView(R.layout.activity_home);
         ActivityStack.finishOthers((Activity) this);
         com.fenvolio.launcherlibrary.page.home.HomePresenter homePresenter = new com.fenvolio.launcherlibrary.page.home.HomePresenter((com.fenvolio.launcherlibrary.page.home.HomeContract.HomeView) this);
-        homePresenter.start2();
+        homePresenter.start();
         this.presenter.loadData();
     }
     
@@ -484,15 +484,15 @@ public abstract class HomePageActivity
     // Looks views up by id once and caches them
     @Override
     public View getCachedView(int viewId) {
-        if (this.viewCache4 == null)
+        if (this.viewCache == null)
         {
-            this.viewCache4 = new HashMap();
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache4.get(viewId);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null)
         {
             view = this.findViewById(viewId);
-            this.viewCache4.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
         return view;
     }

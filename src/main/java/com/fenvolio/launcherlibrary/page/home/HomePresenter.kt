@@ -51,7 +51,7 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
         view.setPresenter(this)
     }
 
-    override fun start2() {
+    override fun start() {
         view.initFirstPage()
         view.setPhotoClickListener()
     }
@@ -197,7 +197,7 @@ class HomePresenter(val view: HomeContract.HomeView) : HomeContract.HomePresente
 
     fun fetchAuthority() {
         authorityCall?.cancel()
-        val lastCheckTime = SharedPrefs.getLong2(view.getActivity().applicationContext, PrefKeys.CheckTimeKeys.INSTANCE.authorityCheckTimeKey)
+        val lastCheckTime = SharedPrefs.getLong(view.getActivity().applicationContext, PrefKeys.CheckTimeKeys.INSTANCE.authorityCheckTimeKey)
         val token = DbManager.INSTANCE.getUserRepository().currentAccessToken ?: return
         authorityCall = AccountApi.INSTANCE.checkAuthority(view.getActivity().applicationContext, token
                 , lastCheckTime, object : ResponseCallback() {

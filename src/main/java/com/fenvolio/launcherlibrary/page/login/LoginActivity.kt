@@ -213,12 +213,12 @@ open class LoginActivity : BaseActivity(), LoginView {
         this.finish()
     }
 
-    override fun showLoading2() {
+    override fun showProgress() {
         if (isEmpty()) return
         progressView.visibility = View.VISIBLE
     }
 
-    override fun hideLoading2() {
+    override fun hideProgress() {
         if (isEmpty()) return
         progressView.visibility = View.GONE
     }

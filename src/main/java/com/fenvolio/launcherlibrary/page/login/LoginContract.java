@@ -16,9 +16,9 @@ public final class LoginContract {
 
         void onLoginSuccess();
 
-        void showLoading2();
+        void showProgress();
 
-        void hideLoading2();
+        void hideProgress();
 
         void showMessage(@NotNull String msg);
 

@@ -98,7 +98,7 @@ public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
             this.view.showToast(R.string.hint_need_enter_pwd);
             return null;
         } else {
-            this.view.showLoading2();
+            this.view.showProgress();
             ResponseCallback callback = new ResponseCallback() {
                 @Override
                 public void onSuccess(@Nullable String response) {
@@ -134,7 +134,7 @@ public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
                             }).start();
                         }
 
-                        LoginPresenterImpl.this.getView().hideLoading2();
+                        LoginPresenterImpl.this.getView().hideProgress();
                     }
 
                 }
@@ -142,7 +142,7 @@ public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
                 @Override
                 public void handleError(@Nullable Request request, @Nullable Exception e) {
                     if(!LoginPresenterImpl.this.getView().isEmpty()){
-                        LoginPresenterImpl.this.getView().hideLoading2();
+                        LoginPresenterImpl.this.getView().hideProgress();
                         String errorText;
                         if (e == null) {
                             errorText = "unknow";

@@ -168,7 +168,7 @@ public abstract class ModuleFragment extends BaseFragment implements ModuleView 
             return position % 2 == 0 ? 100 : (int) oddSpanSize;
         }
     }
-    private HashMap viewCache2;
+    private HashMap viewCache;
 
     /**
      * Caches findViewById results by id. With no root view it returns null and caches nothing.
@@ -176,11 +176,11 @@ public abstract class ModuleFragment extends BaseFragment implements ModuleView 
     @Override
     public View findViewCached(int id) {
         View view;
-        if (viewCache2 == null) {
-            viewCache2 = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
 
-        view = (View) viewCache2.get(id);
+        view = (View) viewCache.get(id);
         if (view == null) {
             View currentView = getView();
             if (currentView == null) {
@@ -188,7 +188,7 @@ public abstract class ModuleFragment extends BaseFragment implements ModuleView 
             }
 
             view = currentView.findViewById(id);
-            viewCache2.put(id, view);
+            viewCache.put(id, view);
         }
 
         return view;
@@ -196,8 +196,8 @@ public abstract class ModuleFragment extends BaseFragment implements ModuleView 
 
     @Override
     public void clearViewCache() {
-        if (viewCache2 != null) {
-            viewCache2.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 

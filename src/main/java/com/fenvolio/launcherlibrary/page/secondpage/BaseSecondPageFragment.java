@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Subclasses supply the page. Each instance shows one slice of modules, chosen by the "index"
  * argument.
  */
-public abstract class BaseSecondPageFragment extends BaseFragment implements SecondPageContract.View2 {
+public abstract class BaseSecondPageFragment extends BaseFragment implements SecondPageContract.SecondPageView {
 
 
 
@@ -61,7 +61,7 @@ public abstract class BaseSecondPageFragment extends BaseFragment implements Sec
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The constructor calls showData(this), which stores the presenter in this fragment.
-        new SecondPagePresenter((SecondPageContract.View2)this);
+        new SecondPagePresenter((SecondPageContract.SecondPageView)this);
         destroyed = false;
     }
 

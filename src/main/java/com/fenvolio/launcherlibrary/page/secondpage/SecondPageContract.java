@@ -16,7 +16,7 @@ public final class SecondPageContract {
      * View side of the second page. The presenter reads the page index and first-page flag from it
      * to work out which slice of modules to show.
      */
-    public interface View2 extends DataView<Presenter> {
+    public interface SecondPageView extends DataView<Presenter> {
         @Nullable
         FragmentActivity getActivity();
 

@@ -30,16 +30,16 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
     private static final int ON_SECOND_PAGE_COUNT = 18;
 
     @NotNull
-    private final SecondPageContract.View2 view;
+    private final SecondPageContract.SecondPageView view;
 
-    public SecondPagePresenter(@NotNull SecondPageContract.View2 view) {
+    public SecondPagePresenter(@NotNull SecondPageContract.SecondPageView view) {
         this.view = view;
         // Hands itself to the view through showData; the view keeps the only reference.
         this.view.showData(this);
     }
 
     @NotNull
-    public final SecondPageContract.View2 getView() {
+    public final SecondPageContract.SecondPageView getView() {
         return view;
     }
 

@@ -50,14 +50,14 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class WebActivity extends BaseActivity implements WebContract.View2 {
+public abstract class WebActivity extends BaseActivity implements WebContract.WebPageView {
     private ValueCallback<Uri[]> fileCallback;
-    private HashMap viewCache7;
+    private HashMap viewCache;
     private Button leftButton;
     private Button localButton;
     private Button localButton2;
     private int retryCount;
-    private WebContract.Presenter presenter2;
+    private WebContract.Presenter presenter;
     private View loadingView;
     private View noNetView;
     private ImageView loadingImageView;
@@ -81,11 +81,11 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         new WebPagePresenter(this).load();
-        this.presenter2.loadPage(getIntent() != null ? Integer.valueOf(getIntent().getIntExtra("id", 0)) : null, null);}
+        this.presenter.loadPage(getIntent() != null ? Integer.valueOf(getIntent().getIntExtra("id", 0)) : null, null);}
 
     @Override
     public void showData(@NotNull WebContract.Presenter presenter) {
-        this.presenter2 = presenter;
+        this.presenter = presenter;
     }
 
     // Binds the views of the layout.
@@ -200,7 +200,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
                 if (url != null) {
                     WebActivity.this.currentUrl = url;
                     Logger.testLog("onPageStarted " + url);
-                    WebActivity.this.presenter2.onUrlStarted(url);
+                    WebActivity.this.presenter.onUrlStarted(url);
                     WebActivity.this.setExitOnBack(false);
                 }
 
@@ -210,7 +210,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
             public void onPageFinished(@Nullable WebView view, @Nullable String url) {
                 super.onPageFinished(view, url);
                 Logger.testLog("onPageFinished " + url);
-                WebActivity.this.hideLoading3();
+                WebActivity.this.hidePageLoading();
                 if (NetworkUtils.INSTANCE.isNetworkAvailable(WebActivity.this.getContext())) {
                     WebActivity.this.hideNoNet();
                 } else {
@@ -259,7 +259,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
                             return true;
                         }
 
-                        WebActivity.this.presenter2.openUrl(url);
+                        WebActivity.this.presenter.openUrl(url);
                         break;
                     case 2:
                         String url2 = alertBean.getUrl();
@@ -267,14 +267,14 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
                             return true;
                         }
 
-                        WebActivity.this.presenter2.openUrl(url2);
+                        WebActivity.this.presenter.openUrl(url2);
                         break;
                     case 101:
                     case 102:
-                        WebActivity.this.presenter2.handleAlert(alertBean);
+                        WebActivity.this.presenter.handleAlert(alertBean);
                         break;
                     case 200:
-                        WebActivity.this.hideLoading3();
+                        WebActivity.this.hidePageLoading();
                         break;
                     case 201:
                         Context context = WebActivity.this.getApplicationContext();
@@ -283,12 +283,12 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
                         break;
                     case 202:
                     case 301:
-                        WebActivity.this.presenter2.loadPage(Integer.valueOf(alertBean.getData().getFlagId()), alertBean.getData().getConcatenateParams());
+                        WebActivity.this.presenter.loadPage(Integer.valueOf(alertBean.getData().getFlagId()), alertBean.getData().getConcatenateParams());
                         break;
                     case 401:
                         if (WebActivity.this.retryCount < 5) {
                             ++WebActivity.this.retryCount;
-                            WebActivity.this.presenter2.refresh(false);
+                            WebActivity.this.presenter.refresh(false);
                             break;
                         } else {
                             Context appContext = WebActivity.this.getApplicationContext();
@@ -297,7 +297,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
                             return true;
                         }
                     case 402:
-                        WebActivity.this.presenter2.refresh(true);
+                        WebActivity.this.presenter.refresh(true);
                 }
 
                 return true;
@@ -372,7 +372,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
     }
 
     @Override
-    public void showLoading3() {
+    public void showPageLoading() {
         this.loadingView.setVisibility(0);
         RequestBuilder<GifDrawable> builder = Glide.with((FragmentActivity)this).asGif().load(Integer.valueOf(R.drawable.loading));
         ImageView imageView = this.loadingImageView;
@@ -380,7 +380,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
         builder.into((ImageView)imageView);
     }
 
-    public void hideLoading3() {
+    public void hidePageLoading() {
         this.loadingView.setVisibility(8);
     }
 
@@ -403,10 +403,10 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
     }
 
     @Override
-    public void loadUrl2(@NotNull String url) {
+    public void loadUrl(@NotNull String url) {
         this.pageHost = Uri.parse(url).getHost();
         this.webView.loadUrl(url);
-        this.showLoading3();
+        this.showPageLoading();
     }
 
     @Override
@@ -482,14 +482,14 @@ public abstract class WebActivity extends BaseActivity implements WebContract.Vi
 
     @Override
     public View getCachedView(int id) {
-        if (this.viewCache7 == null) {
-            this.viewCache7 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache7.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this.viewCache7.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

@@ -23,7 +23,7 @@ public final class WebContract {
         void refresh(boolean force);
     }
 
-    public interface View2 extends DataView<Presenter> {
+    public interface WebPageView extends DataView<Presenter> {
         boolean isTeacher();
 
         @NotNull
@@ -32,13 +32,13 @@ public final class WebContract {
         @NotNull
         Context getContext();
 
-        void loadUrl2(@NotNull String url);
+        void loadUrl(@NotNull String url);
 
         void finish();
 
         boolean isFinishing();
 
-        void showLoading3();
+        void showPageLoading();
 
         void reload();
     }

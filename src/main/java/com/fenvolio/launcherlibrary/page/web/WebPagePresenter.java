@@ -36,11 +36,11 @@ import org.jetbrains.annotations.Nullable;
 public final class WebPagePresenter implements WebContract.Presenter {
 
     @NotNull
-    private final WebContract.View2 view;
+    private final WebContract.WebPageView view;
     private final ArrayList<String> supportedExtensions;
     private int moduleId;
 
-    public WebPagePresenter(@NotNull WebContract.View2 view) {
+    public WebPagePresenter(@NotNull WebContract.WebPageView view) {
         this.view = view;
         supportedExtensions = new ArrayList<>();
 
@@ -48,7 +48,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
     }
 
     @NotNull
-    public final WebContract.View2 getView() {
+    public final WebContract.WebPageView getView() {
         return view;
     }
 
@@ -95,7 +95,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
-                    view.loadUrl2(baseUrl + "&token=" + token + (extra == null ? "" : extra));
+                    view.loadUrl(baseUrl + "&token=" + token + (extra == null ? "" : extra));
                 }
             });
         } else {
@@ -172,7 +172,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
     @Override
     public void refresh(final boolean reloadPage) {
         if (view.isFinishing()) return;
-        view.showLoading3();
+        view.showPageLoading();
 
         ResponseCallback cb = new ResponseCallback() {
             @Override

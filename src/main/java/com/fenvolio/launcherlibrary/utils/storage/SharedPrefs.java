@@ -21,7 +21,7 @@ public class SharedPrefs {
     /**
      * A null context returns null, not defaultValue.
      */
-    public static String getString2(Context context, String key, String defaultValue){
+    public static String getString(Context context, String key, String defaultValue){
         if(context == null){
             return null;
         }
@@ -39,7 +39,7 @@ public class SharedPrefs {
     /**
      * A null context returns defValue without touching storage.
      */
-    public static int getInt2(Context context, String key, int defValue){
+    public static int getInt(Context context, String key, int defValue){
         if(context == null){
             return defValue;
         }
@@ -57,7 +57,7 @@ public class SharedPrefs {
     /**
      * A missing key reads as 0; the primitive long is boxed into Long.
      */
-    public static Long getLong2(Context context, String key){
+    public static Long getLong(Context context, String key){
         SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return prefs.getLong(key, 0L);
     }

@@ -102,7 +102,7 @@ public final class FirstPageFragment extends ModuleFragment {
         }
     }
 
-    private HashMap<Integer, View> viewCache10;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Returns null without caching anything when the fragment has no root view, so a later call
@@ -111,19 +111,19 @@ public final class FirstPageFragment extends ModuleFragment {
      */
     @Override
     public View findViewCached(int viewId) {
-        if (this.viewCache10 == null) {
-            this.viewCache10 = new HashMap<>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
         View cachedView;
-        if ((cachedView = this.viewCache10.get(viewId)) == null) {
+        if ((cachedView = this.viewCache.get(viewId)) == null) {
             View rootView;
             if ((rootView = this.getView()) == null) {
                 return null;
             } else {
                 View foundView = rootView.findViewById(viewId);
                 cachedView = foundView;
-                this.viewCache10.put(viewId, foundView);
+                this.viewCache.put(viewId, foundView);
                 return cachedView;
             }
         } else {
@@ -133,7 +133,7 @@ public final class FirstPageFragment extends ModuleFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap<Integer, View> cache = this.viewCache10;
+        HashMap<Integer, View> cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }

@@ -28,7 +28,7 @@ public final class SecondPageFragment extends BaseSecondPageFragment {
         return true;
     }
 
-    private HashMap<Integer, View> viewCache11;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * When there is no root view, this returns null and caches nothing. Null lookups are retried
@@ -36,19 +36,19 @@ public final class SecondPageFragment extends BaseSecondPageFragment {
      */
     @Override
     public View findViewCached(int viewId) {
-        if (this.viewCache11 == null) {
-            this.viewCache11 = new HashMap<>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
         View cachedView;
-        if ((cachedView = this.viewCache11.get(viewId)) == null) {
+        if ((cachedView = this.viewCache.get(viewId)) == null) {
             View rootView;
             if ((rootView = this.getView()) == null) {
                 return null;
             } else {
                 View foundView = rootView.findViewById(viewId);
                 cachedView = foundView;
-                this.viewCache11.put(viewId, foundView);
+                this.viewCache.put(viewId, foundView);
                 return cachedView;
             }
         } else {
@@ -58,7 +58,7 @@ public final class SecondPageFragment extends BaseSecondPageFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap<Integer, View> cache = this.viewCache11;
+        HashMap<Integer, View> cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }

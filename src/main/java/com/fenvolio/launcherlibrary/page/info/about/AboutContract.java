@@ -17,7 +17,7 @@ public final class AboutContract {
      * Implemented by the about fragment. The presenter uses it to show the version check progress
      * and, when an update exists, the update button.
      */
-    public interface View2 extends DataView<Presenter> {
+    public interface AboutView extends DataView<Presenter> {
 
         @NotNull
         Activity getActivity();

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * <p>描述：关于
  * 所属包: com.fenvolio.launcherlibrary.page.info.about
  */
-public final class AboutFragment extends Fragment implements AboutContract.View2 {
+public final class AboutFragment extends Fragment implements AboutContract.AboutView {
     private AboutContract.Presenter presenter;
     private View baseView;
     private TextView versionTxt;

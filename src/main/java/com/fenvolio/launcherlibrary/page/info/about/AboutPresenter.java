@@ -16,12 +16,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class AboutPresenter implements AboutContract.Presenter {
     @NotNull
-    private final AboutContract.View2 view;
+    private final AboutContract.AboutView view;
 
     /**
      * The presenter registers itself on the view, so constructing it is enough to wire both sides.
      */
-    public AboutPresenter(@NotNull AboutContract.View2 view) {
+    public AboutPresenter(@NotNull AboutContract.AboutView view) {
         super();
         this.view = view;
         view.showData(this);
@@ -37,7 +37,7 @@ public final class AboutPresenter implements AboutContract.Presenter {
     }
 
     @NotNull
-    public final AboutContract.View2 getView() {
+    public final AboutContract.AboutView getView() {
         return view;
     }
 

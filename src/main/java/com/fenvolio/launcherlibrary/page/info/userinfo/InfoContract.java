@@ -17,7 +17,7 @@ public final class InfoContract {
      * Implemented by the user info fragment. The presenter fills it from the stored user and uses
      * its activity to return the exit result.
      */
-    public interface View2 extends DataView<Presenter> {
+    public interface InfoView extends DataView<Presenter> {
 
         /**
          * 登录名

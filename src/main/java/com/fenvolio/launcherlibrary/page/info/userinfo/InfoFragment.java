@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * <p>描述：用户信息
  * 所属包: com.fenvolio.launcherlibrary.page.info.userinfo
  */
-public final class InfoFragment extends Fragment implements InfoContract.View2 {
+public final class InfoFragment extends Fragment implements InfoContract.InfoView {
     private InfoContract.Presenter presenter;
     private boolean isDestroyed;
     private HashMap<Integer, View> viewCache;

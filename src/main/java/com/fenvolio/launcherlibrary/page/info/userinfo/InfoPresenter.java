@@ -15,16 +15,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class InfoPresenter implements InfoContract.Presenter {
     @NotNull
-    private final InfoContract.View2 view;
+    private final InfoContract.InfoView view;
 
-    public InfoPresenter(@NotNull InfoContract.View2 view) {
+    public InfoPresenter(@NotNull InfoContract.InfoView view) {
         super();
         this.view = view;
         view.showData(this);
     }
 
     @NotNull
-    public final InfoContract.View2 getView() {
+    public final InfoContract.InfoView getView() {
         return view;
     }
 

@@ -3,14 +3,14 @@ package com.fenvolio.launcherlibrary.bean.even;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class AlertBean2 {
+public final class PwdAlertBean {
     @Nullable
     private final Data data;
     @Nullable
     private final String msg;
     private final int result;
     
-    public AlertBean2(int result, @Nullable String msg, @Nullable Data data) {
+    public PwdAlertBean(int result, @Nullable String msg, @Nullable Data data) {
         this.result = result;
         this.msg = msg;
         this.data = data;
