@@ -37,7 +37,7 @@ public final class RedisManager {
         this();
     }
 
-    public static final holder holder = new holder(null);
+    public static final Holder holder = new Holder(null);
 
     private BaseRedisClient redisClient;
 
@@ -68,12 +68,12 @@ public final class RedisManager {
         getRedisClient().execute(runnable);
     }
 
-    public static final class holder {
+    public static final class Holder {
 
-        private holder() {
+        private Holder() {
         }
 
-        public holder(DefaultConstructorMarker marker) {
+        public Holder(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -17,11 +17,11 @@ import com.google.gson.Gson;
  */
 final class FindClassTask implements Runnable {
     final String[] classIds;
-    final OnFindClassListener onFindPcroomId;
+    final OnFindClassListener listener;
 
-    FindClassTask(String[] classIds, OnFindClassListener onFindPcroomId) {
+    FindClassTask(String[] classIds, OnFindClassListener listener) {
         this.classIds = classIds;
-        this.onFindPcroomId = onFindPcroomId;
+        this.listener = listener;
     }
 
     @Override
@@ -51,7 +51,7 @@ final class FindClassTask implements Runnable {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            onFindPcroomId.onFound(pclassInfo);
+                            listener.onFound(pclassInfo);
                         }
                     });
                     // Returning here means only the first fresh match is reported, and onNotFound
@@ -64,7 +64,7 @@ final class FindClassTask implements Runnable {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    onFindPcroomId.onNotFound();
+                    listener.onNotFound();
                 }
             });
         } catch (Exception e) {
@@ -75,7 +75,7 @@ final class FindClassTask implements Runnable {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    onFindPcroomId.onError(e);
+                    listener.onError(e);
                 }
             });
         }

@@ -16,7 +16,7 @@ public final class PclassFinder {
      * Returns at once; the lookup runs through RedisManager's executor, and the listener is called
      * later on the main thread.
      */
-    public final void findPclass(@NotNull Context context, @NotNull String[] classIds, @NotNull OnFindClassListener onFindPcroomId) {
-        RedisManager.holder.getInstance().execute(new FindClassTask(classIds, onFindPcroomId));
+    public final void findPclass(@NotNull Context context, @NotNull String[] classIds, @NotNull OnFindClassListener listener) {
+        RedisManager.holder.getInstance().execute(new FindClassTask(classIds, listener));
     }
 }

@@ -15,19 +15,19 @@ import com.fenvolio.launcherlibrary.utils.text.StringUtils;
 public class AlertDialogs {
 
     public static AlertDialog createAlertDialog(final Context context, final String title, final String message,
-                                                int resId, final int[] callbackString, final Callback callback){
+                                                int resId, final int[] buttonTextIds, final Callback callback){
         return createAlertDialog(context, title,message,
                 resId == 0 ? R.drawable.system_launcher : resId,
-                StringUtils.getStringRes(context, callbackString[0]),
-                StringUtils.getStringRes(context, callbackString.length>1?callbackString[1]:0), callback);
+                StringUtils.getStringRes(context, buttonTextIds[0]),
+                StringUtils.getStringRes(context, buttonTextIds.length>1?buttonTextIds[1]:0), callback);
     }
 
     public static AlertDialog createAlertDialog(final Context context,
                                                 final String title,
                                                 final String message,
                                                 final int resId,
-                                                final String iButtonStr,
-                                                final String uButtonStr,
+                                                final String negativeText,
+                                                final String positiveText,
                                                 final Callback callback) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder
@@ -35,8 +35,8 @@ public class AlertDialogs {
                 .setMessage(message)
                 .setIcon(resId);
 
-        if (!StringUtils.isBlank(iButtonStr)) {
-            dialogBuilder.setNegativeButton(iButtonStr, new DialogInterface.OnClickListener() {
+        if (!StringUtils.isBlank(negativeText)) {
+            dialogBuilder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.dismiss();
@@ -44,8 +44,8 @@ public class AlertDialogs {
                 }
             });
         }
-        if (!StringUtils.isBlank(uButtonStr)) {
-            dialogBuilder.setPositiveButton(uButtonStr, new DialogInterface.OnClickListener() {
+        if (!StringUtils.isBlank(positiveText)) {
+            dialogBuilder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.dismiss();

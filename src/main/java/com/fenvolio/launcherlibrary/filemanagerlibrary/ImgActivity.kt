@@ -106,7 +106,7 @@ class ImgActivity : AppCompatActivity() {
 
         loadingView.visibility = View.VISIBLE
         FileApi.deleteFile(applicationContext,path,object : ResultCallback {
-            override fun onFailure(e: Request?, errorId: Int, ex: Exception?) {
+            override fun onFailure(request: Request?, code: Int, ex: Exception?) {
                 // The response can arrive after the activity has begun finishing. In that case the
                 // views are left alone.
                 if(isFinishing){

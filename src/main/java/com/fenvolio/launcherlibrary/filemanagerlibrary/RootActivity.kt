@@ -100,7 +100,7 @@ class RootActivity:AppCompatActivity() {
             // Sort argument is 2 when grouping by course and 1 when grouping by time. The first
             // page is requested for the course "全部".
             NoteApi.queryNotes(applicationContext,userId,"全部",1,if (byCourse)2 else 1,object : ResultCallback {
-                override fun onFailure(response: Request?, code: Int, e: Exception?) {
+                override fun onFailure(request: Request?, code: Int, e: Exception?) {
                     // Callbacks can arrive after the activity is finishing; views are left alone
                     // then.
                     if (isFinishing) {
@@ -128,13 +128,11 @@ class RootActivity:AppCompatActivity() {
                         subjectList = ArrayList()
                         page = 1//页数初始化
                         var title = ""
-                        // This local list of user subjects shadows the field assigned just above.
-                        // The field keeps the joined string used by scanDirectory.
-                        val subjects = userSubjects?.split(",")//用户科目列表
+                        val userSubjectNames = userSubjects?.split(",")//用户科目列表
                         // With no user subjects, subjectList stays empty and the network list is
                         // not built. The scan can still add subjects found on disk.
-                        if (subjects!=null&&subjects.isNotEmpty()){
-                            subjects.forEach {
+                        if (userSubjectNames!=null&&userSubjectNames.isNotEmpty()){
+                            userSubjectNames.forEach {
                                 val bean = Subject(it,ArrayList())
                                 subjectList!!.add(bean)
                             }
@@ -174,7 +172,7 @@ class RootActivity:AppCompatActivity() {
             // A page still on its way for another subject or order is dropped.
             pageCall?.cancel()
             pageCall = NoteApi.queryNotes(applicationContext,userId,course,page,if (byCourse)2 else 1, object : ResultCallback {
-                override fun onFailure(response: Request?, code: Int, e: Exception?) {
+                override fun onFailure(request: Request?, code: Int, e: Exception?) {
                     if (isFinishing) {
                         return
                     }
@@ -330,19 +328,19 @@ class RootActivity:AppCompatActivity() {
                 if (subjects.contains(file.name)){
                     val photoFiles = file.listFiles()//文件夹内文件
                     if (photoFiles!=null&&photoFiles.isNotEmpty()){
-                        val courseFiles = ArrayList<Photo>()//用于存储图片
+                        val photos = ArrayList<Photo>()//用于存储图片
                         photoFiles.forEach {photo->
                             if (isImageFile(photo)){
                                 photo.apply {
-                                    courseFiles.add(Photo(name,absolutePath,lastModified()))
+                                    photos.add(Photo(name,absolutePath,lastModified()))
                                 }
                             }
                         }
-                        if (courseFiles.isNotEmpty()){
+                        if (photos.isNotEmpty()){
                             // Images directly under a subject folder form one "无课程" group with
                             // time -1. By-course order is descending by time, so this group sorts
                             // after courses with a positive time.
-                            val course = Course("无课程", -1,courseFiles)//无课程分组
+                            val course = Course("无课程", -1,photos)//无课程分组
                             var isNew = true;
                             // Merged into an existing subject with the same name; otherwise a new
                             // subject is appended after the server's subjects.
@@ -361,42 +359,42 @@ class RootActivity:AppCompatActivity() {
                         }
                     }
                 }else if (file.name.toLongOrNull() == periodID){
-                    val courseFiles = file.listFiles()
-                    if (courseFiles!=null&&courseFiles.isNotEmpty()){
-                        courseFiles.forEach {course->
-                            if (subjects.contains(course.name)){
-                                val subjectFiles = course.listFiles()
-                                if (subjectFiles!=null&&subjectFiles.isNotEmpty()){
-                                    val subjectDatas = ArrayList<Course>()
-                                    subjectFiles.forEach {subject->
-                                        val timeFiles = subject.listFiles()
-                                        if (timeFiles!=null&&timeFiles.isNotEmpty()){
-                                            val timeFileDatas = ArrayList<Photo>()//用于存放孙级目录的图片
-                                            timeFiles.forEach {time->
-                                                if (isImageFile(time)){
-                                                    time.apply {
-                                                        timeFileDatas.add(Photo(name,absolutePath,lastModified()))
+                    val subjectFolders = file.listFiles()
+                    if (subjectFolders!=null&&subjectFolders.isNotEmpty()){
+                        subjectFolders.forEach {subjectFolder->
+                            if (subjects.contains(subjectFolder.name)){
+                                val courseFolders = subjectFolder.listFiles()
+                                if (courseFolders!=null&&courseFolders.isNotEmpty()){
+                                    val courses = ArrayList<Course>()
+                                    courseFolders.forEach {courseFolder->
+                                        val imageFiles = courseFolder.listFiles()
+                                        if (imageFiles!=null&&imageFiles.isNotEmpty()){
+                                            val photos = ArrayList<Photo>()//用于存放孙级目录的图片
+                                            imageFiles.forEach {image->
+                                                if (isImageFile(image)){
+                                                    image.apply {
+                                                        photos.add(Photo(name,absolutePath,lastModified()))
                                                     }
                                                 }
                                             }
-                                            if (timeFileDatas.isNotEmpty()){
+                                            if (photos.isNotEmpty()){
                                                 // One group per course folder, timed by that
                                                 // folder's lastModified. Folders without images are
                                                 // dropped.
-                                                subjectDatas.add(Course(subject.name,subject.lastModified(),timeFileDatas))
+                                                courses.add(Course(courseFolder.name,courseFolder.lastModified(),photos))
                                             }
                                         }
                                     }
-                                    if (subjectDatas.isNotEmpty()){
+                                    if (courses.isNotEmpty()){
                                         var isNew = true;
-                                        subjectList!!.forEach { pushSubject->
-                                            if (course.name == pushSubject.name){
-                                                pushSubject.courses.addAll(subjectDatas)
+                                        subjectList!!.forEach { subject->
+                                            if (subjectFolder.name == subject.name){
+                                                subject.courses.addAll(courses)
                                                 isNew = false
                                             }
                                         }
                                         if (isNew){
-                                            subjectList!!.add(Subject(course.name,subjectDatas))
+                                            subjectList!!.add(Subject(subjectFolder.name,courses))
                                         }
                                     }
                                 }
@@ -644,7 +642,7 @@ class RootActivity:AppCompatActivity() {
             }
         }
         uploadCall = UploadApi.uploadFiles(applicationContext,files, object : ResultCallback {
-            override fun onFailure(response: Request?, code: Int, e: Exception?) {
+            override fun onFailure(request: Request?, code: Int, e: Exception?) {
                 if (isFinishing) {
                     return
                 }

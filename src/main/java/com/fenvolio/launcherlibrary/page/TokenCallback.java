@@ -14,16 +14,16 @@ public final class TokenCallback extends ResponseCallback {
     }
 
     @Override
-    public void onSuccess(@Nullable String str) {
+    public void onSuccess(@Nullable String response) {
         Logger.testLog("response received");
-        TokenBean tokenBean = new Gson().fromJson(str, TokenBean.class);
+        TokenBean tokenBean = new Gson().fromJson(response, TokenBean.class);
         if (tokenBean.getCode() == 1 && tokenBean.getData() != null) {
             new SaveTokenThread(tokenBean).start();
         }
     }
 
     @Override
-    public void handleError(@Nullable Request request, @Nullable Exception exc) {
-        Logger.testLog("e " + exc);
+    public void handleError(@Nullable Request request, @Nullable Exception e) {
+        Logger.testLog("e " + e);
     }
 }

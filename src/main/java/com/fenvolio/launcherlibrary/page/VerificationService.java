@@ -50,8 +50,8 @@ public final class VerificationService extends Service {
     }
 
     @Override
-    public int onStartCommand(@Nullable Intent intent, int i, int i2) {
-        return super.onStartCommand(intent, i, i2);
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class UpdateChecker {
         CommonApi.INSTANCE.postCommonParams(activity.getApplicationContext(), new ResponseCallback() {
 
             @Override
-            public void onSuccess(String s) throws Exception {
-                UpdateCheckBean updateCheckBean = new Gson().fromJson(s, UpdateCheckBean.class);
+            public void onSuccess(String response) throws Exception {
+                UpdateCheckBean updateCheckBean = new Gson().fromJson(response, UpdateCheckBean.class);
                 handleUpdate(updateCheckBean);
             }
 

@@ -46,14 +46,14 @@ class UpdateManager(val activity: Activity, val apkUrl: String, val updateListen
         val builder = UpdateDialog.UpdateDialogBuilder(activity)
                 .setTitle(updateData.title)
                 .setMessage(updateData.message)
-                .setDownloadStarter { onUpdateListener ->
-                    downThread = ApkDownloadThread(activity, apkUrl, onUpdateListener)
+                .setDownloadStarter { downloadListener ->
+                    downThread = ApkDownloadThread(activity, apkUrl, downloadListener)
                     downThread.start()
                 }
         if (!forced) {
-            builder.setConfirmListener { di, _ ->
+            builder.setConfirmListener { dialog, _ ->
                 updateListener?.onDismiss()
-                di.cancel()
+                dialog.cancel()
             }
         }
         val dialog = builder.build()
@@ -64,7 +64,7 @@ class UpdateManager(val activity: Activity, val apkUrl: String, val updateListen
     }
 
     class ApkDownloadThread(val activity: Activity, private val apkUrl: String,
-                            private val onUpdateListener: DownloadListener) : Thread() {
+                            private val downloadListener: DownloadListener) : Thread() {
         private var cancelled = false
         private var fileName = "aixuepai.apk"
 
@@ -84,9 +84,9 @@ class UpdateManager(val activity: Activity, val apkUrl: String, val updateListen
                 while (true) {
                     val temp = input.read(buffer)
                     len += temp
-                    onUpdateListener.onProgress(len.toFloat() / total)
+                    downloadListener.onProgress(len.toFloat() / total)
                     if (temp <= 0) {
-                        onUpdateListener.onSuccess("")
+                        downloadListener.onSuccess("")
                         val mainHandler = Handler(Looper.getMainLooper())
                         mainHandler.post { install() }
                         break
@@ -102,7 +102,7 @@ class UpdateManager(val activity: Activity, val apkUrl: String, val updateListen
                 Logger.errorLog(this.javaClass.toString() + "- " + e.toString())
                 val mainHandler = Handler(Looper.getMainLooper())
                 mainHandler.post { ToastUtils.showShort(activity, "更新发送错误，请到应用商店下载最新版本") }
-                onUpdateListener.onError(e)
+                downloadListener.onError(e)
             }
 
         }

@@ -8,7 +8,7 @@ import com.fenvolio.launcherlibrary.R
 import com.fenvolio.launcherlibrary.base.activity.BaseActivity
 import com.fenvolio.launcherlibrary.bean.even.UpdateEvent
 import com.fenvolio.launcherlibrary.page.info.about.AboutFragment
-import com.fenvolio.launcherlibrary.page.info.userinfo.InfoFragment as StateFragment
+import com.fenvolio.launcherlibrary.page.info.userinfo.InfoFragment
 import com.fenvolio.launcherlibrary.utils.ClickGuard
 import com.fenvolio.launcherlibrary.utils.DeviceUtils
 import com.fenvolio.launcherlibrary.utils.launcher.LauncherUtils
@@ -33,7 +33,7 @@ class AppInfoActivity : BaseActivity() {
     private lateinit var changeLauncherBtn:View
 
     private var aboutFragment: AboutFragment? = null
-    private var stateFragment: StateFragment? = null
+    private var stateFragment: InfoFragment? = null
 
     /**
      * 点击 tab 模块
@@ -98,19 +98,19 @@ class AppInfoActivity : BaseActivity() {
             if(aboutFragment==null){
                 aboutFragment = AboutFragment()
             }
-            stateFragment = fragmentManager.findFragmentByTag(StateFragment::class.java.toString()) as StateFragment?
+            stateFragment = fragmentManager.findFragmentByTag(InfoFragment::class.java.toString()) as InfoFragment?
             if(stateFragment==null){
-                stateFragment = StateFragment()
+                stateFragment = InfoFragment()
             }
         }else{
             aboutFragment = AboutFragment()
-            stateFragment = StateFragment()
+            stateFragment = InfoFragment()
         }
         // The state tab is the first one shown; a recreated activity has it back already.
         // commitAllowingStateLoss avoids an exception if state was already saved, but then the add
         // may be lost.
         if(!stateFragment!!.isAdded){
-            fragmentManager.beginTransaction().add(R.id.fragmentGroupView, stateFragment, StateFragment::class.java.toString()).commitAllowingStateLoss()
+            fragmentManager.beginTransaction().add(R.id.fragmentGroupView, stateFragment, InfoFragment::class.java.toString()).commitAllowingStateLoss()
         }
 
         // The launcher switch button is hidden on devices DeviceUtils reports as supported.

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public interface DownloadCallback {
     void onError(@NotNull Exception e);
 
-    void onProgress(float f);
+    void onProgress(float percent);
 
-    void onSuccess(@NotNull String str);
+    void onSuccess(@NotNull String path);
 }

@@ -7,14 +7,14 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
     final Activity activity;
     final String downUrl;
 
-    DownloadClickListener(Activity activity, String str) {
+    DownloadClickListener(Activity activity, String downUrl) {
         this.activity = activity;
-        this.downUrl = str;
+        this.downUrl = downUrl;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         ApkInstaller.accessDownloadApk(ApkInstaller.INSTANCE, this.activity, this.downUrl);
-        dialogInterface.cancel();
+        dialog.cancel();
     }
 }

@@ -26,8 +26,8 @@ class FileDownloader(private val context: Context, private val apkUrl: String) :
         cancelled = true
     }
 
-    fun setListener(onDownLinstener: DownloadCallback): FileDownloader {
-        this.listener = onDownLinstener
+    fun setListener(listener: DownloadCallback): FileDownloader {
+        this.listener = listener
         return this
     }
 

@@ -51,12 +51,12 @@ public final class ModulePresenterImpl implements ModulePresenter {
         new Thread(){
             @Override
             public void run() {
-                final List<Module> Modules = DbManager.INSTANCE.getModuleRepository().findFirstPageModules();
+                final List<Module> modules = DbManager.INSTANCE.getModuleRepository().findFirstPageModules();
                 new Handler(Looper.getMainLooper())
                         .post(new Runnable() {
                             @Override
                             public void run() {
-                                getView().showModules(Modules);
+                                getView().showModules(modules);
                             }
                         });
             }

@@ -31,12 +31,12 @@ public class UpdateCheckBean {
     }
 
     public void setData(String title, String message, String url, String cacheUrl) {
-        UpdateData uu = new UpdateData();
-        uu.title = title;
-        uu.message = message;
-        uu.url = url;
-        uu.cacheUrl = cacheUrl;
-        this.data = uu;
+        UpdateData updateData = new UpdateData();
+        updateData.title = title;
+        updateData.message = message;
+        updateData.url = url;
+        updateData.cacheUrl = cacheUrl;
+        this.data = updateData;
     }
 
     public class UpdateData {

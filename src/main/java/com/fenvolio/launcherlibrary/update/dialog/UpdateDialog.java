@@ -66,7 +66,7 @@ public class UpdateDialog extends Dialog {
         @SuppressLint("Override")
         public UpdateDialog buildWithConfirmText(String confirmText) {
 
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final UpdateDialog dialog = new UpdateDialog(activity, R.style.frame_dialog_normal_style);
 
             //从xml文件中获得试图
@@ -141,19 +141,19 @@ public class UpdateDialog extends Dialog {
                         }
 
                         @Override
-                        public void onProgress(float paras) {
+                        public void onProgress(float percent) {
                             if (activity.isFinishing()) {
                                 return;
                             }
-                            if (Math.abs(UpdateDialogBuilder.this.progress - paras) < 0.01) {
+                            if (Math.abs(UpdateDialogBuilder.this.progress - percent) < 0.01) {
                                 return;
                             }
-                            UpdateDialogBuilder.this.progress = paras;
+                            UpdateDialogBuilder.this.progress = percent;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ViewGroup.LayoutParams params = progress.getLayoutParams();
-                                    params.width = (int) (activity.getResources().getDimension(R.dimen.dt_348) * paras);
+                                    params.width = (int) (activity.getResources().getDimension(R.dimen.dt_348) * percent);
                                     progress.setLayoutParams(params);
                                 }
                             });

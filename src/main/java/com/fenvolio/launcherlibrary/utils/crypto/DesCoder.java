@@ -17,10 +17,10 @@ public class DesCoder {
     public static String encrypt(String data, String keyStr) {
         if (data != null && data.length() > 0) {
             try {
-                byte[] xmla = encryptBytes(data.getBytes(charsetName), keyStr);
-                data = new String(Base64.encode(xmla, Base64.DEFAULT));
-            } catch (Exception err_msg) {
-                Log.e("Error", err_msg.toString());
+                byte[] encrypted = encryptBytes(data.getBytes(charsetName), keyStr);
+                data = new String(Base64.encode(encrypted, Base64.DEFAULT));
+            } catch (Exception e) {
+                Log.e("Error", e.toString());
             }
         }
         return data;
@@ -32,34 +32,32 @@ public class DesCoder {
                 byte[] out = Base64.decode(data, Base64.DEFAULT);
                 out = decryptBytes(out, keyStr);
                 data = new String(out, charsetName);
-            } catch (Exception err_msg) {
-                Log.e("Error", err_msg.toString());
+            } catch (Exception e) {
+                Log.e("Error", e.toString());
             }
         }
         return data;
     }
 
-    public static byte[] encryptBytes(byte[] decrypt, String key) throws Exception {
+    public static byte[] encryptBytes(byte[] data, String key) throws Exception {
         try {
             SecretKeyFactory factory = SecretKeyFactory.getInstance("DES");
             SecretKey secretKey = factory.generateSecret(new DESKeySpec(key.getBytes()));
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            byte[] result = cipher.doFinal(decrypt);
-            return result;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             throw e;
         }
     }
 
-    public static byte[] decryptBytes(byte[] decrypt, String key) throws Exception {
+    public static byte[] decryptBytes(byte[] data, String key) throws Exception {
         try {
             SecretKeyFactory factory = SecretKeyFactory.getInstance("DES");
             SecretKey secretKey = factory.generateSecret(new DESKeySpec(key.getBytes()));
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            byte[] result = cipher.doFinal(decrypt);
-            return result;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             throw e;
         }

@@ -52,8 +52,8 @@ public final class FirstPageFragment extends ModuleFragment {
                 }
             }
         });
-        RelativeLayout screenSyckBtn = (RelativeLayout) findViewCached(AppResources.ViewIds.screenSycBtn);
-        screenSyckBtn.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout screenSyncBtn = (RelativeLayout) findViewCached(AppResources.ViewIds.screenSycBtn);
+        screenSyncBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ModuleContract.ModulePresenter presenter = getPresenterOrNull();

@@ -19,23 +19,23 @@ public final class TchHomePageActivity extends HomePageActivity {
 
     @Override
     public ModuleFragment createFirstPageFragment() {
-        // Always returns a new FirstPageFragment, built by addPointView.
-        return addPointView();
+        // Always returns a new FirstPageFragment, built by newFirstPageFragment.
+        return newFirstPageFragment();
     }
 
     @Override
     public BaseSecondPageFragment createPageFragment() {
-        // Always returns a new SecondPageFragment, built by createSecondPagePresenter.
-        return createSecondPagePresenter();
+        // Always returns a new SecondPageFragment, built by newSecondPageFragment.
+        return newSecondPageFragment();
     }
 
     @NotNull
-    public FirstPageFragment addPointView() {
+    public FirstPageFragment newFirstPageFragment() {
         return new FirstPageFragment();
     }
 
     @NotNull
-    public SecondPageFragment createSecondPagePresenter() {
+    public SecondPageFragment newSecondPageFragment() {
         return new SecondPageFragment();
     }
 
