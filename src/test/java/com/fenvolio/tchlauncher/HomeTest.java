@@ -156,7 +156,7 @@ public class HomeTest {
         assertEquals(R.drawable.bg_white_r10, resId((ImageView) points.getChildAt(0)));
         assertEquals(R.drawable.bg_white_r10_t50, resId((ImageView) points.getChildAt(2)));
 
-        List<Fragment> pages = HomePageActivity.getFragmentList(home);
+        List<? extends Fragment> pages = HomePageActivity.getFragmentList(home);
         assertTrue(pages.get(0) instanceof FirstPageFragment);
         // first page: its 4 modules with spacers between them; module pages: 3 modules + 15 apps, then 1 app
         assertGrid(pages.get(0), R.id.modulesViewInFirstPage, 7);

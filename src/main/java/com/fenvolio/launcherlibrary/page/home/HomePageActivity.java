@@ -1,16 +1,13 @@
 package com.fenvolio.launcherlibrary.page.home;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -42,9 +39,9 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class HomePageActivity
     extends BaseActivity
-    implements com.fenvolio.launcherlibrary.page.home.HomeContract.HomeView
+    implements HomeContract.HomeView
 {
-    private com.fenvolio.launcherlibrary.page.home.HomeContract.HomePresenter presenter;
+    private HomeContract.HomePresenter presenter;
     private ArrayList<ImageView> pointViews;
     private ArrayList<BaseFragment> fragmentList;
     private ModuleFragment firstPageFragment;
@@ -55,12 +52,12 @@ public abstract class HomePageActivity
     private HashMap viewCache;
     
     @NotNull
-    public static final ArrayList getFragmentList(HomePageActivity activity) {
+    public static final ArrayList<BaseFragment> getFragmentList(HomePageActivity activity) {
         return activity.fragmentList;
     }
     
     @NotNull
-    public static final ArrayList getPointViews(HomePageActivity activity) {
+    public static final ArrayList<ImageView> getPointViews(HomePageActivity activity) {
         return activity.pointViews;
     }
     
@@ -80,12 +77,12 @@ public abstract class HomePageActivity
     
     @Override
     public Activity getActivity() {
-        return (Activity) this.getAppCompatActivity();
+        return this.getAppCompatActivity();
     }
     
     @Override
     public void setPresenter(@NotNull
-    com.fenvolio.launcherlibrary.page.home.HomeContract.HomePresenter presenter) {
+    HomeContract.HomePresenter presenter) {
         this.presenter = presenter;
     }
     
@@ -94,8 +91,8 @@ public abstract class HomePageActivity
     Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_home);
-        ActivityStack.finishOthers((Activity) this);
-        com.fenvolio.launcherlibrary.page.home.HomePresenter homePresenter = new com.fenvolio.launcherlibrary.page.home.HomePresenter((com.fenvolio.launcherlibrary.page.home.HomeContract.HomeView) this);
+        ActivityStack.finishOthers(this);
+        HomePresenter homePresenter = new HomePresenter(this);
         homePresenter.start();
         this.presenter.loadData();
     }
@@ -118,7 +115,7 @@ public abstract class HomePageActivity
     
     @Override
     public void setPhotoClickListener() {
-        ((ImageView) this.getCachedView(R.id.photoView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener(){
+        this.getCachedView(R.id.photoView).setOnClickListener(new View.OnClickListener(){
             
             @Override
             public final void onClick(View it) {
@@ -127,14 +124,14 @@ public abstract class HomePageActivity
                     HomePageActivity.this.startAppInfo();
                 }
             }
-        }));
+        });
     }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable
     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
         {
             return;
         }
@@ -202,14 +199,14 @@ public abstract class HomePageActivity
     final String schoolName) {
         if (!this.isActivityFinishing())
         {
-            this.runOnUiThread((Runnable) (new Runnable(){
+            this.runOnUiThread(new Runnable(){
                 
                 @Override
                 public final void run() {
                     TextView it = (TextView) HomePageActivity.this.getCachedView(R.id.schoolNameTxt);
-                    it.setText((CharSequence) schoolName);
+                    it.setText(schoolName);
                 }
-            }));
+            });
         }
     }
     
@@ -218,14 +215,14 @@ public abstract class HomePageActivity
     final String realName) {
         if (!this.isActivityFinishing())
         {
-            this.runOnUiThread((Runnable) (new Runnable(){
+            this.runOnUiThread(new Runnable(){
                 
                 @Override
                 public final void run() {
                     TextView it = (TextView) HomePageActivity.this.getCachedView(R.id.userNameTxt);
-                    it.setText((CharSequence) realName);
+                    it.setText(realName);
                 }
-            }));
+            });
         }
     }
     
@@ -234,24 +231,24 @@ public abstract class HomePageActivity
     final String wifiName) {
         if (!this.isActivityFinishing())
         {
-            this.runOnUiThread((Runnable) (new Runnable(){
+            this.runOnUiThread(new Runnable(){
                 
                 @Override
                 public final void run() {
                     if (((wifiName == null) || (wifiName.length() == 0)) || "".equals(wifiName) || "<unknown ssid>".equals(wifiName))
                     {
                         TextView it = (TextView) HomePageActivity.this.getCachedView(R.id.wifiNameTxt);
-                        it.setText((CharSequence) HomePageActivity.this.getResources().getString(R.string.hint_no_connect));
+                        it.setText(HomePageActivity.this.getResources().getString(R.string.hint_no_connect));
                         ((ImageView) HomePageActivity.this.getCachedView(R.id.wifiStateImgView)).setImageResource(R.mipmap.icon_wifi_none);
                     }
                     else
                     {
                         TextView it = (TextView) HomePageActivity.this.getCachedView(R.id.wifiNameTxt);
-                        it.setText((CharSequence) wifiName);
+                        it.setText(wifiName);
                         ((ImageView) HomePageActivity.this.getCachedView(R.id.wifiStateImgView)).setImageResource(R.mipmap.icon_wifi);
                     }
                 }
-            }));
+            });
         }
     }
     
@@ -260,13 +257,13 @@ public abstract class HomePageActivity
     final String avatarUrl) {
         if (!this.isActivityFinishing())
         {
-            this.runOnUiThread((Runnable) (new Runnable(){
+            this.runOnUiThread(new Runnable(){
                 
                 @Override
                 public final void run() {
-                    Glide.with((FragmentActivity) HomePageActivity.this).load(avatarUrl).apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.mipmap.photo_default)).into((ImageView) HomePageActivity.this.getCachedView(R.id.photoView));
+                    Glide.with(HomePageActivity.this).load(avatarUrl).apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.mipmap.photo_default)).into((ImageView) HomePageActivity.this.getCachedView(R.id.photoView));
                 }
-            }));
+            });
         }
     }
     
@@ -287,7 +284,7 @@ public abstract class HomePageActivity
             else
             {
                 this.presenter.onLogout();
-                Intent intent = new Intent((Context) this.getAppCompatActivity(), LoginActivity.class);
+                Intent intent = new Intent(this.getAppCompatActivity(), LoginActivity.class);
                 intent.putExtra("isTch", this.isDataLoaded());
                 this.startActivityForResult(intent, this.loginRequestCode);
             }
@@ -343,8 +340,7 @@ public abstract class HomePageActivity
                     @NotNull
                     @Override
                     public Fragment getItem(int position) {
-                        Object fragment = HomePageActivity.getFragmentList(HomePageActivity.this).get(position);
-                        return (Fragment) fragment;
+                        return HomePageActivity.getFragmentList(HomePageActivity.this).get(position);
                     }
                     
                     @Override
@@ -352,8 +348,8 @@ public abstract class HomePageActivity
                         return HomePageActivity.getFragmentList(HomePageActivity.this).size();
                     }
                 });
-                ((ViewPager) this.getCachedView(R.id.viewPager)).clearOnPageChangeListeners();
-                ((ViewPager) this.getCachedView(R.id.viewPager)).addOnPageChangeListener((ViewPager.OnPageChangeListener) (new ViewPager.OnPageChangeListener(){
+                viewPager.clearOnPageChangeListeners();
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
                     
                     @Override
                     public void onPageScrollStateChanged(int state) {
@@ -365,19 +361,17 @@ public abstract class HomePageActivity
                     
                     @Override
                     public void onPageSelected(int position) {
-                        for (ImageView it : (ArrayList<ImageView>) HomePageActivity.getPointViews(HomePageActivity.this))
+                        for (ImageView it : HomePageActivity.getPointViews(HomePageActivity.this))
                         {
                             it.setImageResource(R.drawable.bg_white_r10_t50);
                         }
-                        ((ImageView) HomePageActivity.getPointViews(HomePageActivity.this).get(position)).setImageResource(R.drawable.bg_white_r10);
+                        HomePageActivity.getPointViews(HomePageActivity.this).get(position).setImageResource(R.drawable.bg_white_r10);
                     }
-                }));
+                });
                 LinearLayout pointViewGroup = (LinearLayout) this.getCachedView(R.id.pointViewGroup);
-                pointViewGroup.setVisibility(0);
-                ViewPager pager = (ViewPager) this.getCachedView(R.id.viewPager);
-                pager.setOffscreenPageLimit(1);
-                pager = (ViewPager) this.getCachedView(R.id.viewPager);
-                pager.setCurrentItem(0);
+                pointViewGroup.setVisibility(View.VISIBLE);
+                viewPager.setOffscreenPageLimit(1);
+                viewPager.setCurrentItem(0);
                 this.pointViews.get(0).setImageResource(R.drawable.bg_white_r10);
             }
             return;
@@ -408,7 +402,7 @@ public abstract class HomePageActivity
                     @NotNull
                     @Override
                     public Fragment getItem(int position) {
-                        return (Fragment) HomePageActivity.getFirstPageFragment(HomePageActivity.this);
+                        return HomePageActivity.getFirstPageFragment(HomePageActivity.this);
                     }
                     
                     @Override
@@ -416,13 +410,11 @@ public abstract class HomePageActivity
                         return 1;
                     }
                 });
-                ((ViewPager) this.getCachedView(R.id.viewPager)).clearOnPageChangeListeners();
+                viewPager.clearOnPageChangeListeners();
                 LinearLayout pointViewGroup = (LinearLayout) this.getCachedView(R.id.pointViewGroup);
-                pointViewGroup.setVisibility(8);
-                ViewPager pager = (ViewPager) this.getCachedView(R.id.viewPager);
-                pager.setOffscreenPageLimit(1);
-                pager = (ViewPager) this.getCachedView(R.id.viewPager);
-                pager.setCurrentItem(0);
+                pointViewGroup.setVisibility(View.GONE);
+                viewPager.setOffscreenPageLimit(1);
+                viewPager.setCurrentItem(0);
             }
             return;
         }
@@ -430,14 +422,13 @@ public abstract class HomePageActivity
     
     private final ImageView addPointView() {
         int pointSize = (int) this.getResources().getDimension(R.dimen.dt_10);
-        int padding;
-        padding = (int) this.getResources().getDimension(R.dimen.dt_10);
+        int padding = (int) this.getResources().getDimension(R.dimen.dt_10);
         ImageView iv = new ImageView(this.getApplicationContext());
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(padding * 2 + pointSize, pointSize);
-        iv.setLayoutParams((ViewGroup.LayoutParams) rlp);
+        iv.setLayoutParams(rlp);
         iv.setImageResource(R.drawable.bg_white_r10_t50);
         iv.setPadding(padding, 0, padding, 0);
-        ((LinearLayout) this.getCachedView(R.id.pointViewGroup)).addView((View) iv);
+        ((LinearLayout) this.getCachedView(R.id.pointViewGroup)).addView(iv);
         this.pointViews.add(iv);
         return iv;
     }
@@ -445,33 +436,33 @@ public abstract class HomePageActivity
     @Override
     public void hideLoading() {
         LinearLayout loadingView = (LinearLayout) this.getCachedView(R.id.loadingView);
-        loadingView.setVisibility(8);
+        loadingView.setVisibility(View.GONE);
     }
     
     @Override
     public void showLoading() {
         // HomePresenter.loadData logs in from its worker thread, so the view is touched on the UI thread
-        this.runOnUiThread((Runnable) (new Runnable(){
+        this.runOnUiThread(new Runnable(){
             
             @Override
             public final void run() {
                 LinearLayout loadingView = (LinearLayout) HomePageActivity.this.getCachedView(R.id.loadingView);
-                loadingView.setVisibility(0);
+                loadingView.setVisibility(View.VISIBLE);
             }
-        }));
+        });
     }
     
     @Override
     public void hideBlock() {
         View blockView = this.getCachedView(R.id.blockView);
-        blockView.setVisibility(8);
+        blockView.setVisibility(View.GONE);
     }
     
     @Override
     public boolean onKeyDown(int keyCode, @Nullable
     KeyEvent event) {
         // Swallow the back key
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             return true;
         }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -14,7 +13,6 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +30,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.base.activity.BaseActivity;
 import com.fenvolio.launcherlibrary.bean.even.AlertBean;
@@ -73,7 +69,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
 
     @Override
     public Activity getActivity() {
-        return (Activity) getAppCompatActivity();
+        return getAppCompatActivity();
     }
 
     @Override
@@ -91,20 +87,13 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
     // Binds the views of the layout.
     @Override
     public void showLoading() {
-        View foundView = this.findViewById(R.id.loadingView);
-        this.loadingView = foundView;
-        foundView = this.findViewById(R.id.noNetView);
-        this.noNetView = foundView;
-        View view = this.findViewById(R.id.webView);
-        this.webView = (WebView)view;
-        view = this.findViewById(R.id.leftBtn);
-        this.leftButton = (Button)view;
-        view = this.findViewById(R.id.localBtn);
-        this.localButton =  (Button)view;
-        view = this.findViewById(R.id.localBtn2);
-        this.localButton2 = (Button)view;
-        view = this.findViewById(R.id.loadingImgView);
-        this.loadingImageView = (ImageView)view;
+        this.loadingView = this.findViewById(R.id.loadingView);
+        this.noNetView = this.findViewById(R.id.noNetView);
+        this.webView = this.findViewById(R.id.webView);
+        this.leftButton = this.findViewById(R.id.leftBtn);
+        this.localButton = this.findViewById(R.id.localBtn);
+        this.localButton2 = this.findViewById(R.id.localBtn2);
+        this.loadingImageView = this.findViewById(R.id.loadingImgView);
     }
 
     // Bridge exposed to the page scripts as "androidProxy".
@@ -132,43 +121,29 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
     public void hideLoading() {
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings = this.webView.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings = this.webView.getSettings();
         webSettings.setAllowFileAccess(true);
-        webSettings = this.webView.getSettings();
         webSettings.setDefaultTextEncodingName("UTF-8");
-        this.webView.getSettings().setSupportZoom(false);
-        webSettings = this.webView.getSettings();
+        webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(false);
-        webSettings = this.webView.getSettings();
         webSettings.setDisplayZoomControls(false);
 
-        webSettings = this.webView.getSettings();
         webSettings.setDomStorageEnabled(true);
-        webSettings = this.webView.getSettings();
 
         webSettings.setDatabaseEnabled(true);
-        webSettings = this.webView.getSettings();
         webSettings.setLoadWithOverviewMode(false);
-        webSettings = this.webView.getSettings();
         webSettings.setUseWideViewPort(true);
-        webSettings = this.webView.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        webSettings = this.webView.getSettings();
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
-        webSettings = this.webView.getSettings();
         String ua = webSettings.getUserAgentString();
-        webSettings = this.webView.getSettings();
         StringBuilder userAgent = (new StringBuilder()).append(ua).append("; ");
         boolean teacher = this.isTeacher();
         webSettings.setUserAgentString(userAgent.append(teacher ? "axpzhkt-tea" : "axpzhkt-stu").toString());
-        webSettings = this.webView.getSettings();
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webView.setDrawingCacheEnabled(true);
         this.webView.addJavascriptInterface(new JsBridge(), "androidProxy");
-        this.webView.setWebViewClient((WebViewClient)(new WebViewClient() {
+        this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(@Nullable WebView view, @Nullable WebResourceRequest request) {
                 if (request != null) {
@@ -218,13 +193,13 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
                 }
 
             }
-        }));
-        this.webView.setWebChromeClient((WebChromeClient)(new WebChromeClient() {
+        });
+        this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onShowFileChooser(@Nullable WebView webView, @Nullable ValueCallback<Uri[]> filePathCallback, @Nullable FileChooserParams fileChooserParams) {
                 WebActivity.this.fileCallback = filePathCallback;
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
-                intent.addCategory("android.intent.category.OPENABLE");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
                 WebActivity.this.startActivityForResult(intent, WebActivity.this.fileChooserRequestCode);
                 return true;
@@ -238,8 +213,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
 
                 AlertBean alertBean;
                 try {
-                    Gson gson = new Gson();
-                    alertBean = (AlertBean)gson.fromJson(message, AlertBean.class);
+                    alertBean = new Gson().fromJson(message, AlertBean.class);
                 } catch (Exception exception) {
                     WebActivity.this.showAlert(message);
                     return true;
@@ -277,8 +251,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
                         WebActivity.this.hidePageLoading();
                         break;
                     case 201:
-                        Context context = WebActivity.this.getApplicationContext();
-                        ToastUtils.showLong(context, alertBean.getMsg());
+                        ToastUtils.showLong(WebActivity.this.getApplicationContext(), alertBean.getMsg());
                         WebActivity.this.finish();
                         break;
                     case 202:
@@ -291,8 +264,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
                             WebActivity.this.presenter.refresh(false);
                             break;
                         } else {
-                            Context appContext = WebActivity.this.getApplicationContext();
-                            ToastUtils.showLong(appContext, alertBean.getMsg());
+                            ToastUtils.showLong(WebActivity.this.getApplicationContext(), alertBean.getMsg());
                             WebActivity.this.finish();
                             return true;
                         }
@@ -302,7 +274,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
 
                 return true;
             }
-        }));
+        });
         this.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -327,7 +299,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
     }
 
     public void showAlert(@NotNull String msg) {
-        (new ConfirmDialog.Builder((Activity)getAppCompatActivity())).setMessage(msg).setPositiveButton(R.string.btn_enter, (DialogInterface.OnClickListener)CancelClickListener.instance).build().show();
+        (new ConfirmDialog.Builder(this)).setMessage(msg).setPositiveButton(R.string.btn_enter, CancelClickListener.instance).build().show();
     }
 
     @Override
@@ -335,12 +307,9 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
         super.onActivityResult(requestCode, resultCode, data);
         Logger.testLog(requestCode + " " + (data != null ? data.getData() : null));
         if (requestCode == this.fileChooserRequestCode) {
-            if (resultCode == -1 && data != null && data.getData() != null) {
+            if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 if (this.fileCallback != null) {
-                    Uri[] uris = new Uri[1];
-                    Uri uri = data.getData();
-                    uris[0] = uri;
-                    this.fileCallback.onReceiveValue(uris);
+                    this.fileCallback.onReceiveValue(new Uri[]{data.getData()});
                 }
             } else if (this.fileCallback != null) {
                 this.fileCallback.onReceiveValue(null);
@@ -352,18 +321,17 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
     @Override
     protected void onResume() {
         super.onResume();
-        Context context = this.getApplicationContext();
-        this.startService(new Intent(context, VerificationService.class));
+        this.startService(new Intent(this.getApplicationContext(), VerificationService.class));
         this.webView.onResume();
-        IntentFilter homeFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        this.registerReceiver((BroadcastReceiver)this.homeWatcher, homeFilter);
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        this.registerReceiver(this.homeWatcher, homeFilter);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         this.webView.onPause();
-        this.unregisterReceiver((BroadcastReceiver)this.homeWatcher);
+        this.unregisterReceiver(this.homeWatcher);
     }
 
     @Override
@@ -373,23 +341,20 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
 
     @Override
     public void showPageLoading() {
-        this.loadingView.setVisibility(0);
-        RequestBuilder<GifDrawable> builder = Glide.with((FragmentActivity)this).asGif().load(Integer.valueOf(R.drawable.loading));
-        ImageView imageView = this.loadingImageView;
-
-        builder.into((ImageView)imageView);
+        this.loadingView.setVisibility(View.VISIBLE);
+        Glide.with(this).asGif().load(R.drawable.loading).into(this.loadingImageView);
     }
 
     public void hidePageLoading() {
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     public void showNoNet() {
-        this.noNetView.setVisibility(0);
+        this.noNetView.setVisibility(View.VISIBLE);
     }
 
     public void hideNoNet() {
-        this.noNetView.setVisibility(8);
+        this.noNetView.setVisibility(View.GONE);
     }
 
     @Override
@@ -412,8 +377,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
     @Override
     @NotNull
     public Context getContext() {
-        Context context = this.getApplicationContext();
-        return context;
+        return this.getApplicationContext();
     }
 
     // Closes the page when the home key dismisses the system dialogs.
@@ -424,9 +388,9 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
         @Override
         public void onReceive(@Nullable Context context, @Nullable Intent intent) {
             if (intent != null) {
-                if (TextUtils.equals((CharSequence)intent.getAction(), (CharSequence)"android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                if (TextUtils.equals(intent.getAction(), Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                     String reason = intent.getStringExtra(this.reasonExtraName);
-                    if (TextUtils.equals((CharSequence)this.homeKeyValue, (CharSequence)reason)) {
+                    if (TextUtils.equals(this.homeKeyValue, reason)) {
                         WebActivity.this.finish();
                     }
                 }
@@ -440,8 +404,7 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
         super.onDestroy();
         ViewParent viewParent = this.webView.getParent();
         if (viewParent != null) {
-            ViewGroup parent = (ViewGroup)viewParent;
-            parent.removeView((View)this.webView);
+            ((ViewGroup) viewParent).removeView(this.webView);
         }
         this.webView.removeAllViews();
 
@@ -469,12 +432,12 @@ public abstract class WebActivity extends BaseActivity implements WebContract.We
         if (this.webView.canGoBack()) {
             this.webView.goBack();
             this.backPending = true;
-            (new Handler()).postDelayed((Runnable)(new Runnable() {
+            (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     WebActivity.this.setBackPending(false);
                 }
-            }), 500L);
+            }, 500L);
         } else {
             this.finish();
         }

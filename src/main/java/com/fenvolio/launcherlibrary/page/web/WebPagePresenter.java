@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.bean.LoginBean;
+import com.fenvolio.launcherlibrary.bean.db.Module;
 import com.fenvolio.launcherlibrary.bean.db.User;
 import com.fenvolio.launcherlibrary.bean.even.AlertBean;
 import com.fenvolio.launcherlibrary.constants.Constants;
@@ -88,7 +89,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
 
         this.moduleId = moduleId;
 
-        final com.fenvolio.launcherlibrary.bean.db.Module module = DbManager.INSTANCE.getModuleRepository().findById(moduleId);
+        final Module module = DbManager.INSTANCE.getModuleRepository().findById(moduleId);
         final String baseUrl = (module == null ? null : module.getUrl());
         final String token = DbManager.INSTANCE.getUserRepository().getCurrentAccessToken();
         if (baseUrl != null && token != null) {
@@ -158,7 +159,7 @@ public final class WebPagePresenter implements WebContract.Presenter {
                 if (path == null) return;
                 ApkInstaller.installApk(view.getActivity(), path);
             } else {
-                com.fenvolio.launcherlibrary.bean.db.Module module = DbManager.INSTANCE.getModuleRepository().findById(Constants.Codes.INSTANCE.getDownloadModuleId());
+                Module module = DbManager.INSTANCE.getModuleRepository().findById(Constants.Codes.INSTANCE.getDownloadModuleId());
                 if (module == null) return;
 
                 String downloadUrl = module.getDownloadUrl();
@@ -179,16 +180,15 @@ public final class WebPagePresenter implements WebContract.Presenter {
             public void onSuccess(@Nullable String result) {
                 if (view.isFinishing()) return;
 
-                Gson gson = new Gson();
-                final LoginBean bean = gson.fromJson(result, LoginBean.class);
+                final LoginBean bean = new Gson().fromJson(result, LoginBean.class);
                 if (ResultChecker.INSTANCE.checkResult(view.getActivity(), bean)) {
                     new Thread() {
                         @Override
                         public void run() {
                             User currentUser = DbManager.INSTANCE.getUserRepository().getCurrentUser();
                             if (currentUser != null) {
-                                currentUser.setAccessToken((bean.getData() == null ? null : ((User) (bean.getData())).getAccessToken()));
-                                currentUser.setRefreshToken((bean.getData() == null ? null : ((User) (bean.getData())).getRefreshToken()));
+                                currentUser.setAccessToken((bean.getData() == null ? null : bean.getData().getAccessToken()));
+                                currentUser.setRefreshToken((bean.getData() == null ? null : bean.getData().getRefreshToken()));
 
                                 DbManager.INSTANCE.getUserRepository().clearUsers();
                                 DbManager.INSTANCE.getUserRepository().saveUser(currentUser);
