@@ -1,14 +1,12 @@
 package com.fenvolio.launcherlibrary.page.folder;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.widget.Button;
 
 import com.fenvolio.launcherlibrary.R;
 
@@ -24,28 +22,24 @@ public final class FolderActivity
     Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_folder);
-        ((Button) this.findViewById(R.id.choiceBtn)).setOnClickListener((View.OnClickListener) (new View.OnClickListener(){
+        this.findViewById(R.id.choiceBtn).setOnClickListener(new View.OnClickListener(){
             
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent();
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
-                    Uri uri = FileProvider.getUriForFile((Context) FolderActivity.this, FolderActivity.this.getPackageName(), new File("xxxxxxxxx"));
+                    Uri uri = FileProvider.getUriForFile(FolderActivity.this, FolderActivity.this.getPackageName(), new File("xxxxxxxxx"));
                     intent.setData(uri);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 else
                 {
                     intent.setData(Uri.fromFile(new File("xxxxxxxxx")));
                 }
-                FolderActivity.this.setResult(-1, intent);
+                FolderActivity.this.setResult(RESULT_OK, intent);
                 FolderActivity.this.finish();
             }
-        }));
-    }
-    
-    public FolderActivity() {
-        super();
+        });
     }
 }

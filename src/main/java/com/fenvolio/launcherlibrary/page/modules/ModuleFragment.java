@@ -57,17 +57,15 @@ public abstract class ModuleFragment extends BaseFragment implements ModuleView 
     @NotNull
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(getLayoutId(), container, false);
-        return layoutView;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View rv2 = view.findViewById(getModulesViewId());
         // modulesView must be set before presenter.load(), because load reaches hideLoading, which
         // uses it.
-        modulesView = (RecyclerView) rv2;
+        modulesView = view.findViewById(getModulesViewId());
         presenter.load();
     }
 

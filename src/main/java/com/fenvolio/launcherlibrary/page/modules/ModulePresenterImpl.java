@@ -1,6 +1,5 @@
 package com.fenvolio.launcherlibrary.page.modules;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -124,7 +123,7 @@ public final class ModulePresenterImpl implements ModulePresenter {
             if(ApkInstaller.assetExists(viewContext,apkName)){
                 String filePath = ApkInstaller.copyAssetToFile(viewContext,apkName);
                 if(filePath==null)return;
-                ApkInstaller.installApk((Activity) getView().getActivity(),filePath);
+                ApkInstaller.installApk(getView().getActivity(),filePath);
             }else{
                 // The download URL and name come from the module stored under this status code. No
                 // such module means no dialog.
@@ -132,7 +131,7 @@ public final class ModulePresenterImpl implements ModulePresenter {
                 if(module==null)return;
                 String downloadUrl = module.getDownloadUrl();
                 String moduleName = module.getName();
-                com.fenvolio.launcherlibrary.page.install.ApkInstaller.INSTANCE.showUpdateDialog((Activity) activity, downloadUrl,moduleName );
+                com.fenvolio.launcherlibrary.page.install.ApkInstaller.INSTANCE.showUpdateDialog(activity, downloadUrl,moduleName );
             }
             return;
         }
@@ -161,14 +160,14 @@ public final class ModulePresenterImpl implements ModulePresenter {
             if(ApkInstaller.assetExists(viewContext,apkName)){
                 String filePath = ApkInstaller.copyAssetToFile(viewContext,apkName);
                 if(filePath==null)return;
-                ApkInstaller.installApk((Activity) getView().getActivity(),filePath);
+                ApkInstaller.installApk(getView().getActivity(),filePath);
             }else{
                 // Uses the same status code that onModuleClicked matches to route here.
                 Module module = DbManager.INSTANCE.getModuleRepository().findById(Constants.Codes.INSTANCE.getStatusWaiting());
                 if(module==null)return;
                 String downloadUrl = module.getDownloadUrl();
                 String moduleName = module.getName();
-                com.fenvolio.launcherlibrary.page.install.ApkInstaller.INSTANCE.showUpdateDialog((Activity) activity,downloadUrl,moduleName );
+                com.fenvolio.launcherlibrary.page.install.ApkInstaller.INSTANCE.showUpdateDialog(activity,downloadUrl,moduleName );
             }
             return;
         }

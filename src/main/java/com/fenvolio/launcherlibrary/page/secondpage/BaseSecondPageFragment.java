@@ -1,6 +1,5 @@
 package com.fenvolio.launcherlibrary.page.secondpage;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -46,8 +45,7 @@ public abstract class BaseSecondPageFragment extends BaseFragment implements Sec
 
     @NotNull
     public static final SecondPageContract.Presenter getPresenter(BaseSecondPageFragment fragment) {
-        SecondPageContract.Presenter fragmentPresenter = fragment.presenter;
-        return fragmentPresenter;
+        return fragment.presenter;
     }
 
     @Override
@@ -61,7 +59,7 @@ public abstract class BaseSecondPageFragment extends BaseFragment implements Sec
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The constructor calls showData(this), which stores the presenter in this fragment.
-        new SecondPagePresenter((SecondPageContract.SecondPageView)this);
+        new SecondPagePresenter(this);
         destroyed = false;
     }
 
@@ -69,8 +67,7 @@ public abstract class BaseSecondPageFragment extends BaseFragment implements Sec
     @Override
     @NotNull
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_secondpage, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_secondpage, container, false);
     }
 
     @Override
@@ -78,8 +75,7 @@ public abstract class BaseSecondPageFragment extends BaseFragment implements Sec
         super.onViewCreated(view, savedInstanceState);
         int pageIndex;
         if (this.getArguments() != null) {
-            Bundle arguments = this.getArguments();
-            pageIndex = arguments.getInt("index", 0);
+            pageIndex = this.getArguments().getInt("index", 0);
         } else {
             pageIndex = 0;
         }
@@ -87,8 +83,7 @@ public abstract class BaseSecondPageFragment extends BaseFragment implements Sec
         // Must be set before load, because the presenter reads getPageIndex when it slices the
         // modules.
         this.pageIndex = pageIndex;
-        SecondPageContract.Presenter modulePresenter = this.presenter;
-        modulePresenter.load();
+        this.presenter.load();
     }
 
     @Override
@@ -128,25 +123,19 @@ public abstract class BaseSecondPageFragment extends BaseFragment implements Sec
     @Override
     public void hideLoading() {
 
-        FragmentActivity activity = this.getActivity();
         // Called from load in onViewCreated, when an activity is expected to be attached.
-        Context context = activity.getApplicationContext();
-        this.adapter = new ModuleAdapter(context);
-        ModuleAdapter moduleAdapter = this.adapter;
-        moduleAdapter.setOnItemChoiceListener(new Callback<Module>() {
+        this.adapter = new ModuleAdapter(this.getActivity().getApplicationContext());
+        this.adapter.setOnItemChoiceListener(new Callback<Module>() {
             @Override
             public void onResult(@NotNull Module itemData) {
                 getPresenter(BaseSecondPageFragment.this).onModuleClicked(itemData);
             }
         });
-        RecyclerView layoutView = (RecyclerView) this.findViewCached(R.id.modulesViewInSecondPage);
-        Context context2 = this.getContext();
-        // Six columns, so 18 modules per page make three rows.
-        layoutView.setLayoutManager(new GridLayoutManager(context2, 6));
         RecyclerView modulesView = (RecyclerView) this.findViewCached(R.id.modulesViewInSecondPage);
-        ModuleAdapter listAdapter = this.adapter;
+        // Six columns, so 18 modules per page make three rows.
+        modulesView.setLayoutManager(new GridLayoutManager(this.getContext(), 6));
 
-        modulesView.setAdapter(listAdapter);
+        modulesView.setAdapter(this.adapter);
     }
 
 
@@ -162,8 +151,7 @@ public abstract class BaseSecondPageFragment extends BaseFragment implements Sec
         // contents in place.
         if (!isEmpty()) {
             if (!dataList.isEmpty()) {
-                ModuleAdapter moduleAdapter = this.adapter;
-                moduleAdapter.setModules(dataList);
+                this.adapter.setModules(dataList);
             }
         }
     }
@@ -172,8 +160,7 @@ public abstract class BaseSecondPageFragment extends BaseFragment implements Sec
     public void initViews() {
         // Reloads modules only while the fragment is live.
         if (!isEmpty()) {
-            SecondPageContract.Presenter modulePresenter = this.presenter;
-            modulePresenter.loadModules();
+            this.presenter.loadModules();
         }
     }
 
@@ -202,7 +189,6 @@ public abstract class BaseSecondPageFragment extends BaseFragment implements Sec
             this.viewCache = new HashMap();
         }
 
-        View result;
         View cached = (View)this.viewCache.get(id);
         // A missing id caches null, so it is looked up again on every call. Returns null before a
         // root view exists.
@@ -216,15 +202,13 @@ public abstract class BaseSecondPageFragment extends BaseFragment implements Sec
             this.viewCache.put(id, cached);
         }
 
-        result = cached;
-        return result;
+        return cached;
     }
 
     @Override
     public void clearViewCache() {
-        HashMap cache = this.viewCache;
-        if (cache != null) {
-            cache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }

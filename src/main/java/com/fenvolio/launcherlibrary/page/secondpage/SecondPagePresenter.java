@@ -180,13 +180,8 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
         if (module.getType() == 1) {
             return;
         } else if (module.getType() == -1) {
-            Context context;
             FragmentActivity activity = this.view.getActivity();
-            if (activity != null) {
-                context = activity.getApplicationContext();
-            } else {
-                context = null;
-            }
+            Context context = activity != null ? activity.getApplicationContext() : null;
             // context is null when the fragment has no activity; it is passed on as it is.
             AppLauncher.instance.launchPackage(context, module.getPackageName());
             return;
@@ -195,10 +190,9 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
     }
 
     public void openStore() {
-        Context context;
         FragmentActivity activity = this.view.getActivity();
         if (activity != null) {
-            context = activity.getApplicationContext();
+            Context context = activity.getApplicationContext();
             // Device type 1 shows a toast, type 2 opens the store, and any other type does
             // nothing.
             int deviceType = DeviceUtils.getDeviceType(view.getActivity());
@@ -211,10 +205,9 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
     }
 
     public void openImApp() {
-        Context context;
         FragmentActivity activity = view.getActivity();
         if (activity != null) {
-            context = activity.getApplicationContext();
+            Context context = activity.getApplicationContext();
             // If the IM app is installed, chat opens with the stored user's credentials; nothing
             // happens without a user.
             if (InstalledApps.isAppInstalled(context, context.getString(R.string.app_package_im))) {
@@ -224,18 +217,14 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
                 }
                 AppLauncher.instance.launchImChat(context, user.getJid(), user.getLoginName(), user.getPassword());
             } else {
-                FragmentActivity nameActivity = view.getActivity();
                 // Otherwise the APK bundled in assets is installed if present. If copying fails,
                 // nothing happens.
-                if (ApkInstaller.assetExists((Context) view.getActivity(),
-                        nameActivity != null ? nameActivity.getString(R.string.apk_name_aixue) : null)) {
-                    FragmentActivity pathActivity = view.getActivity();
-                    String apkFilePath = ApkInstaller.copyAssetToFile((Context) view.getActivity(),
-                            pathActivity != null ? pathActivity.getString(R.string.apk_name_aixue) : null);
+                if (ApkInstaller.assetExists(activity, activity.getString(R.string.apk_name_aixue))) {
+                    String apkFilePath = ApkInstaller.copyAssetToFile(activity, activity.getString(R.string.apk_name_aixue));
                     if (apkFilePath == null) {
                         return;
                     }
-                    ApkInstaller.installApk((Activity) view.getActivity(), apkFilePath);
+                    ApkInstaller.installApk(activity, apkFilePath);
                 } else {
                     // With no bundled APK, a download dialog is offered from the IM module record;
                     // nothing happens if that record is absent.
@@ -246,35 +235,32 @@ public final class SecondPagePresenter implements SecondPageContract.Presenter {
                     }
                     String downloadUrl = module.getDownloadUrl();
                     String name = module.getName();
-                    com.fenvolio.launcherlibrary.page.install.ApkInstaller.INSTANCE.showUpdateDialog((Activity) activity, downloadUrl, name);
+                    com.fenvolio.launcherlibrary.page.install.ApkInstaller.INSTANCE.showUpdateDialog(activity, downloadUrl, name);
                 }
             }
         }
     }
 
     public void openLearning() {
-        Context context;
         FragmentActivity activity = this.view.getActivity();
         if (activity != null) {
-            context = activity.getApplicationContext();
+            Context context = activity.getApplicationContext();
             AppLauncher.instance.launchCamera(context);
         }
     }
 
     public void openExam() {
-        Context context;
         FragmentActivity activity = this.view.getActivity();
         if (activity != null) {
-            context = activity.getApplicationContext();
+            Context context = activity.getApplicationContext();
             AppLauncher.instance.launchGallery(context);
         }
     }
 
     public void openResource() {
-        Context context;
         FragmentActivity activity = this.view.getActivity();
         if (activity != null) {
-            context = activity.getApplicationContext();
+            Context context = activity.getApplicationContext();
             AppLauncher.instance.openSettings(context);
         }
     }

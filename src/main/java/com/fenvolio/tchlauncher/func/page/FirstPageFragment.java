@@ -89,16 +89,15 @@ public final class FirstPageFragment extends ModuleFragment {
 
     @Override
     public void navigateToModule(int moduleId) {
-        FragmentActivity activity;
-        Intent intent = new Intent((activity = this.getActivity()) != null ? activity.getApplicationContext() : null, TchWebActivity.class);
+        FragmentActivity activity = this.getActivity();
+        Intent intent = new Intent(activity != null ? activity.getApplicationContext() : null, TchWebActivity.class);
         // TchWebActivity receives the module under the extra key "id". Both the key and the int
         // type must stay in step with the receiving side.
         intent.putExtra("id", moduleId);
-        FragmentActivity hostActivity;
         // The activity is only started while the fragment is still attached. If it is detached,
         // the intent is dropped.
-        if ((hostActivity = this.getActivity()) != null) {
-            hostActivity.startActivity(intent);
+        if (activity != null) {
+            activity.startActivity(intent);
         }
     }
 
@@ -121,9 +120,8 @@ public final class FirstPageFragment extends ModuleFragment {
             if ((rootView = this.getView()) == null) {
                 return null;
             } else {
-                View foundView = rootView.findViewById(viewId);
-                cachedView = foundView;
-                this.viewCache.put(viewId, foundView);
+                cachedView = rootView.findViewById(viewId);
+                this.viewCache.put(viewId, cachedView);
                 return cachedView;
             }
         } else {
@@ -133,9 +131,8 @@ public final class FirstPageFragment extends ModuleFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap<Integer, View> cache = this.viewCache;
-        if (cache != null) {
-            cache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }

@@ -12,14 +12,13 @@ public final class SecondPageFragment extends BaseSecondPageFragment {
 
     @Override
     public void openModule(int moduleId) {
-        FragmentActivity activity;
+        FragmentActivity activity = this.getActivity();
         // This opens TchWebActivity with the module under the extra key "id", matching
         // FirstPageFragment.navigateToModule. Nothing starts if the fragment is detached.
-        Intent intent = new Intent((activity = this.getActivity()) != null ? activity.getApplicationContext() : null, TchWebActivity.class);
+        Intent intent = new Intent(activity != null ? activity.getApplicationContext() : null, TchWebActivity.class);
         intent.putExtra("id", moduleId);
-        FragmentActivity hostActivity;
-        if ((hostActivity = this.getActivity()) != null) {
-            hostActivity.startActivity(intent);
+        if (activity != null) {
+            activity.startActivity(intent);
         }
     }
 
@@ -46,9 +45,8 @@ public final class SecondPageFragment extends BaseSecondPageFragment {
             if ((rootView = this.getView()) == null) {
                 return null;
             } else {
-                View foundView = rootView.findViewById(viewId);
-                cachedView = foundView;
-                this.viewCache.put(viewId, foundView);
+                cachedView = rootView.findViewById(viewId);
+                this.viewCache.put(viewId, cachedView);
                 return cachedView;
             }
         } else {
@@ -58,9 +56,8 @@ public final class SecondPageFragment extends BaseSecondPageFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap<Integer, View> cache = this.viewCache;
-        if (cache != null) {
-            cache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }

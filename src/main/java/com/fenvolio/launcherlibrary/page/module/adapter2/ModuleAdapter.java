@@ -77,7 +77,7 @@ public final class ModuleAdapter
     Context context) {
         super();
         this.context = context;
-        this.modules = (List) (new ArrayList<Module>());
+        this.modules = new ArrayList<>();
     }
     
     public final class ModuleViewHolder
@@ -92,10 +92,9 @@ public final class ModuleAdapter
         
         public final void bind(@NotNull
         final Module moduleData) {
-            this.nameView.setText((CharSequence) moduleData.getName());
+            this.nameView.setText(moduleData.getName());
             // The apps module always shows the bundled icon
-            Object resource;
-            resource = Integer.valueOf(R.mipmap.icon_app_apps);
+            Object resource = R.mipmap.icon_app_apps;
             if (moduleData.getId() != Constants.Codes.INSTANCE.getAppsModuleId()) {
                 if (moduleData.getType() == -1) {
                     resource = moduleData.getIconDrawable();
@@ -105,7 +104,7 @@ public final class ModuleAdapter
                 }
             }
             Glide.with(ModuleAdapter.this.getContext()).load(resource).apply(RequestOptions.bitmapTransform(new RoundedCorners(6)).placeholder(R.color.bg_white)).into(this.iconView);
-            this.cardView.setOnClickListener((View.OnClickListener) (new View.OnClickListener(){
+            this.cardView.setOnClickListener(new View.OnClickListener(){
                 
                 @Override
                 public final void onClick(View it) {
@@ -114,7 +113,7 @@ public final class ModuleAdapter
                         listener.onResult(moduleData);
                     }
                 }
-            }));
+            });
         }
         
         public ModuleViewHolder(@NotNull
