@@ -88,11 +88,6 @@ public final class RedisManager {
                 }
 
                 result = RedisManager.getInstance();
-                // The result must not be null: a null here throws NullPointerException rather than
-                // being returned.
-                if (result == null) {
-                    Intrinsics.throwNpe();
-                }
             }
             return result;
         }

@@ -25,14 +25,11 @@ public final class DbManager {
         // Opening the writable database here creates or upgrades the schema through the helper.
         SchemaMaster.UpgradeHelper helper = new SchemaMaster.UpgradeHelper(context, "luancher.db", null);
         daoMaster = new SchemaMaster(helper.getWritableDatabase());
-        SchemaMaster schemaMaster = daoMaster;
-        DaoSession newSession = schemaMaster.newSession();
-        daoSession = newSession;
+        daoSession = daoMaster.newSession();
     }
 
     @NotNull
     public final DaoSession getDaoSession() {
-        DaoSession daoSession = DbManager.daoSession;
         return daoSession;
     }
 

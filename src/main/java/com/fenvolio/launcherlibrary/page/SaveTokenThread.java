@@ -15,10 +15,9 @@ public final class SaveTokenThread extends Thread {
     public void run() {
         User user = DbManager.INSTANCE.getUserRepository().getCurrentUser();
         if (user != null) {
-            TokenBean.TokenData data = (TokenBean.TokenData) this.tokenBean.getData();
+            TokenBean.TokenData data = this.tokenBean.getData();
             user.setAccessToken(data != null ? data.getAccessToken() : null);
-            TokenBean.TokenData data2 = (TokenBean.TokenData) this.tokenBean.getData();
-            user.setRefreshToken(data2 != null ? data2.getRefreshToken() : null);
+            user.setRefreshToken(data != null ? data.getRefreshToken() : null);
             // 用带新令牌的用户替换已保存的记录
             DbManager.INSTANCE.getUserRepository().clearUsers();
             DbManager.INSTANCE.getUserRepository().saveUser(user);

@@ -1,7 +1,6 @@
 package com.fenvolio.launcherlibrary.page;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -26,26 +25,21 @@ public final class VerificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Timer timer = new Timer(true);
-        this.timer = timer;
-        if (timer != null) {
-            // 每30分钟刷新一次令牌
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    VerificationService.this.refreshToken();
-                }
-            }, 0L, 1800000L);
-        }
+        this.timer = new Timer(true);
+        // 每30分钟刷新一次令牌
+        this.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                VerificationService.this.refreshToken();
+            }
+        }, 0L, 1800000L);
     }
 
     public final void refreshToken() {
         String refreshToken = DbManager.INSTANCE.getUserRepository().getRefreshToken();
         if (refreshToken != null) {
             Logger.testLog("refreshToken");
-            AccountApi accountApi = AccountApi.INSTANCE;
-            Context applicationContext = getApplicationContext();
-            accountApi.refreshToken(applicationContext, refreshToken, new TokenCallback());
+            AccountApi.INSTANCE.refreshToken(getApplicationContext(), refreshToken, new TokenCallback());
         }
     }
 
@@ -58,8 +52,7 @@ public final class VerificationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         try {
-            Timer timer = this.timer;
-            if (timer != null) {
+            if (this.timer != null) {
                 timer.cancel();
             }
         } catch (Exception e) {

@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.text.StringsKt;
-
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.Nullable;
 
@@ -33,7 +31,7 @@ public final class LcIconReceiver extends BroadcastReceiver {
     public void onReceive(@Nullable Context context, @Nullable Intent intent) {
         Logger.testLog("LcIconReceiver===" + (intent != null ? intent.getAction() : null));
 
-        if (StringsKt.equals(intent != null ? intent.getAction() : null, "com.android.launcher3.mdm.hide_show_apps", false)) {
+        if ("com.android.launcher3.mdm.hide_show_apps".equals(intent != null ? intent.getAction() : null)) {
             Bundle bundle = intent != null ? intent.getExtras() : null;
 
             ArrayList<String> listRes = bundle != null ? bundle.getStringArrayList(hideShowAppsKey) : null;
@@ -51,7 +49,7 @@ public final class LcIconReceiver extends BroadcastReceiver {
             EventBus.getDefault().post("updateHome");
         }
         //处理应用隐藏与显示逻辑
-        else if (StringsKt.equals(intent != null ? intent.getAction() : null, "com.android.launcher3.mdm.control_default_apps", false)) {
+        else if ("com.android.launcher3.mdm.control_default_apps".equals(intent != null ? intent.getAction() : null)) {
             Bundle bundle = intent != null ? intent.getExtras() : null;
             List<Map<String, Integer>> list = (ArrayList<Map<String, Integer>>) (bundle != null ? bundle.getSerializable(appStatusListKey) : null);
 
@@ -75,7 +73,7 @@ public final class LcIconReceiver extends BroadcastReceiver {
 
         }
         //同步浏览器信息
-        else if (StringsKt.equals(intent != null ? intent.getAction() : null, "com.android.laucher3.mdm.syncbrowerurl", false)) {
+        else if ("com.android.laucher3.mdm.syncbrowerurl".equals(intent != null ? intent.getAction() : null)) {
             DbManager.INSTANCE.getModuleRepository().clearModules();
             if (intent != null) {
                 Bundle extras = intent.getBundleExtra("urls");
@@ -85,7 +83,7 @@ public final class LcIconReceiver extends BroadcastReceiver {
                         Logger.testLog("Syncbrowerurl Key:" + str + " Value:" + (extras.get(str) == null ? null : extras.get(str).toString().length()));
                         Module module = new Module();
                         // id 取 10000 到 19999 之间，由当前时间生成
-                        module.setId((int) (((System.currentTimeMillis() + index++) % 10000) + ((long) 10000)));
+                        module.setId((int) (((System.currentTimeMillis() + index++) % 10000) + 10000L));
                         module.setName(str);
                         module.setType(ModuleType.Companion.getUrlType());
                         module.setUrl(String.valueOf(extras.get(str)));
@@ -96,7 +94,7 @@ public final class LcIconReceiver extends BroadcastReceiver {
             }
         }
         //获取设备SN
-        else if (StringsKt.equals(intent != null ? intent.getAction() : null, "com.android.laucher3.mdm.obtaindevicesn", false)) {
+        else if ("com.android.laucher3.mdm.obtaindevicesn".equals(intent != null ? intent.getAction() : null)) {
             String resultSN = intent != null ? intent.getStringExtra("device_sn") : null;
             SharedPrefs.putString(context, "SN", resultSN);
         }

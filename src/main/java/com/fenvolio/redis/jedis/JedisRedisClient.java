@@ -8,12 +8,10 @@ import android.util.Log;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.exceptions.JedisConnectionException;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,16 +45,16 @@ public final class JedisRedisClient extends BaseRedisClient {
         Intrinsics.checkParameterIsNotNull(key, "key");
 
         // values is read index-aligned with key: values.get(i) belongs to key[i].
-        final List<String> values = client.hmget(channel, Arrays.copyOf(key, key.length));
+        final List<String> values = client.hmget(channel, key);
         final HashMap<String, String> versions = new HashMap<String, String>();
 
         // Keep only the keys that have a value
-        for (int it : ArraysKt.getIndices(key)) {
-            if (values.get(it) != null) {
-                versions.put(key[it], values.get(it));
+        for (int i = 0; i < key.length; i++) {
+            if (values.get(i) != null) {
+                versions.put(key[i], values.get(i));
             }
         }
-        return (Map<String, String>) versions;
+        return versions;
     }
 
     @Override
@@ -100,20 +98,11 @@ public final class JedisRedisClient extends BaseRedisClient {
 
         SubscribeThread thread = this.subscribeThread;
         if(thread != null) {
-            if(thread == null) {
-                Intrinsics.throwNpe();
-            }
-
             // The subscribe thread is stopped only if it exists and is running; a failure to stop
             // is logged.
             if(thread.isRunning()) {
                 try {
-                    SubscribeThread runningThread = this.subscribeThread;
-                    if(runningThread == null) {
-                        Intrinsics.throwNpe();
-                    }
-
-                    runningThread.stop();
+                    thread.stop();
                 } catch (Exception e) {
                     Log.e(this.getTag(), "[subClient subscribeThread] " + e);
                 }

@@ -1,7 +1,6 @@
 package com.fenvolio.tchlauncher.func;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.fenvolio.launcherlibrary.constants.PrefKeys;
 import com.fenvolio.launcherlibrary.db.DbManager;
@@ -13,12 +12,9 @@ public final class LauncherApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        DbManager dbManager = DbManager.INSTANCE;
-        Context applicationContext = getApplicationContext();
-
         // The database manager is initialized with the application context before any other
         // startup step.
-        dbManager.init(applicationContext);
+        DbManager.INSTANCE.init(getApplicationContext());
 
         // This runs on every process start. The stored app id is therefore overwritten each launch
         // with the value from the app_id string resource.

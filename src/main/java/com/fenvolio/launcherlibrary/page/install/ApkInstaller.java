@@ -1,8 +1,6 @@
 package com.fenvolio.launcherlibrary.page.install;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.DialogInterface;
 
 import com.fenvolio.launcherlibrary.R;
 import com.fenvolio.launcherlibrary.dialog.ConfirmDialog;
@@ -11,7 +9,6 @@ import com.fenvolio.launcherlibrary.utils.DeviceUtils;
 import com.fenvolio.launcherlibrary.utils.log.Logger;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,9 +28,8 @@ public final class ApkInstaller {
     }
 
     public final void showUpdateDialog(@NotNull Activity activity, @NotNull String downUrl, @NotNull String name) {
-        ConfirmDialog.Builder positiveButton = new ConfirmDialog.Builder(activity).setMessage(String.format(activity.getString(R.string.hint_down_app), Arrays.copyOf(new Object[]{name}, 1))).setNegativeButton(R.string.btn_enter, (DialogInterface.OnClickListener) new DownloadClickListener(activity, downUrl));
-        CancelClickListener cancelClickListener = CancelClickListener.INSTANCE;
-        positiveButton.setPositiveButton(R.string.btn_cancel, (DialogInterface.OnClickListener) cancelClickListener).build().show();
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity).setMessage(String.format(activity.getString(R.string.hint_down_app), name)).setNegativeButton(R.string.btn_enter, new DownloadClickListener(activity, downUrl));
+        builder.setPositiveButton(R.string.btn_cancel, CancelClickListener.INSTANCE).build().show();
     }
 
     private final void downloadApk(Activity activity, String apkUrl) {
@@ -44,9 +40,8 @@ public final class ApkInstaller {
         if (!new File(apkPath).exists()) {
             return;
         }
-        Context context = activity;
-        if (DeviceUtils.isSupportedDevice(context)) {
-            Logger.infoLog("install: " + DeviceUtils.silentInstall(context, apkPath));
+        if (DeviceUtils.isSupportedDevice(activity)) {
+            Logger.infoLog("install: " + DeviceUtils.silentInstall(activity, apkPath));
             return;
         }
         com.fenvolio.launcherlibrary.utils.ApkInstaller.installApk(activity, apkPath);

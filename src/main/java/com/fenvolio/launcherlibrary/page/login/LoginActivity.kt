@@ -153,7 +153,7 @@ open class LoginActivity : BaseActivity(), LoginView {
      */
     fun hideKeyboard() {
         // getContext() returns the application context, not this activity.
-        val imm = this!!.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Either field may hold the keyboard, so both window tokens are tried. Flag 0 requests no
         // extra hide options.
         imm.hideSoftInputFromWindow(nameEditView.getWindowToken(), 0)

@@ -18,9 +18,7 @@ import com.fenvolio.launcherlibrary.utils.text.StringUtils;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -57,18 +55,17 @@ public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
     public void startTimer() {
         this.timer = new Timer();
-        Timer currentTimer = this.timer;
 
         // Refreshes the displayed time and date every 10 seconds
-        currentTimer.scheduleAtFixedRate(new TimerTask() {
+        this.timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 Calendar calendar = Calendar.getInstance();
-                int year = calendar.get(1);
-                int month = calendar.get(2) + 1;
-                int day = calendar.get(5);
-                int hour = calendar.get(11);
-                int minute = calendar.get(12);
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
                 String time = hour + " : " + (minute < 10 ? "0" + minute : String.valueOf(minute));
                 String date = year + "年" + month + "月" + day + "日";
                 LoginPresenterImpl.this.getView().showTime(time, date);
@@ -78,9 +75,7 @@ public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
     @Override
     public void stopTimer() {
-        Timer currentTimer = this.timer;
-
-        currentTimer.cancel();
+        this.timer.cancel();
     }
 
     @Override
@@ -106,7 +101,7 @@ public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
                         final LoginBean bean = new Gson().fromJson(response, LoginBean.class);
                         if (ResultChecker.INSTANCE.checkResult(LoginPresenterImpl.this.getView().getContext(), bean)) {
 
-                            final User user = (User) bean.getData();
+                            final User user = bean.getData();
                             if (user == null) {
                                 throw new NullPointerException();
                             }
@@ -122,10 +117,7 @@ public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
                                     DbManager.INSTANCE.getUserRepository().clearUsers();
                                     DbManager.INSTANCE.getUserRepository().saveUser(user);
                                     DbManager.INSTANCE.getModuleRepository().clearModules();
-                                    Iterator moduleIterator = user.getList().iterator();
-
-                                    while (moduleIterator.hasNext()) {
-                                        Module module = (Module) moduleIterator.next();
+                                    for (Module module : user.getList()) {
                                         DbManager.INSTANCE.getModuleRepository().saveModule(module);
                                     }
 
@@ -150,11 +142,8 @@ public final class LoginPresenterImpl implements LoginContract.LoginPresenter {
                             errorText = e.getClass().toString();
                         }
 
-                        LoginContract.LoginView loginView = LoginPresenterImpl.this.getView();
                         String format = LoginPresenterImpl.this.getView().getContext().getString(R.string.error_net_back);
-                        Object[] formatArgs = new Object[]{errorText};
-                        String message = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
-                        loginView.showMessage(message);
+                        LoginPresenterImpl.this.getView().showMessage(String.format(format, errorText));
                     }
 
                 }

@@ -7,8 +7,6 @@ import redis.clients.jedis.JedisPubSub;
 
 import com.fenvolio.callback.MessageListener;
 
-import java.util.Arrays;
-
 import org.jetbrains.annotations.Nullable;
 
 public final class SubscribeThread extends Thread {
@@ -31,7 +29,7 @@ public final class SubscribeThread extends Thread {
                     public void onMessage(@Nullable String channel, @Nullable String message) {
                         if(listener != null) listener.onMessage(channel,message);
                     }
-                }, Arrays.copyOf(this.topics, this.topics.length));
+                }, this.topics);
             }catch (Exception e){
                 Log.e("SubscribeThread",e.toString());
             } finally {

@@ -100,9 +100,8 @@ public final class AboutFragment extends Fragment implements AboutContract.About
     }
 
     public void clearViewCache() {
-        HashMap<Integer, View> viewCache = this.viewCache;
-        if (viewCache != null) {
-            viewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 }

@@ -22,7 +22,6 @@ public final class AboutPresenter implements AboutContract.Presenter {
      * The presenter registers itself on the view, so constructing it is enough to wire both sides.
      */
     public AboutPresenter(@NotNull AboutContract.AboutView view) {
-        super();
         this.view = view;
         view.showData(this);
     }

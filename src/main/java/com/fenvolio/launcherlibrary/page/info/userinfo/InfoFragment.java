@@ -108,7 +108,7 @@ public final class InfoFragment extends Fragment implements InfoContract.InfoVie
         }
         getActivity().runOnUiThread(() -> {
             ImageView photoViewInInfo = (ImageView) findCachedView(R.id.photoViewInInfo);
-            Glide.with((Fragment) InfoFragment.this)
+            Glide.with(InfoFragment.this)
                     .load(photoUrl)
                     .apply(RequestOptions.bitmapTransform(new CircleCrop())
                             .placeholder(R.mipmap.photo_default)).into(photoViewInInfo);
@@ -137,9 +137,8 @@ public final class InfoFragment extends Fragment implements InfoContract.InfoVie
     }
 
     public void clearViewCache() {
-        HashMap<Integer, View> viewCache = this.viewCache;
-        if (viewCache != null) {
-            viewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 

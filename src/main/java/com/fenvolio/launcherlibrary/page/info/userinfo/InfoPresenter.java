@@ -18,7 +18,6 @@ public final class InfoPresenter implements InfoContract.Presenter {
     private final InfoContract.InfoView view;
 
     public InfoPresenter(@NotNull InfoContract.InfoView view) {
-        super();
         this.view = view;
         view.showData(this);
     }
