@@ -8,8 +8,7 @@ public class Codec {
     private static String CHARSET = "UTF-8";
 
     public static String base64UrlEncode(String content) {
-        String encodedStr =  Base64.encodeBase64URLSafeString(content.getBytes());
-        return encodedStr;
+        return Base64.encodeBase64URLSafeString(content.getBytes());
     }
 
     public static String md5Hex(String str) {

@@ -60,10 +60,9 @@ class ImgActivity : AppCompatActivity() {
             url = "${first}_1${last}"
         }
 
-        val requestManager = Glide.with(applicationContext)
-        val builder = requestManager.load(url)
-        builder.apply(RequestOptions().placeholder(R.mipmap.bg_img_loading).error(R.mipmap.bg_img_error))
-        builder.into(imgView)
+        Glide.with(applicationContext).load(url)
+            .apply(RequestOptions().placeholder(R.mipmap.bg_img_loading).error(R.mipmap.bg_img_error))
+            .into(imgView)
 
         delBtn.setOnClickListener{
             // Rapid repeat taps are ignored so only one confirm dialog opens.

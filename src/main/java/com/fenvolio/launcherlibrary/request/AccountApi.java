@@ -43,8 +43,7 @@ final public class AccountApi {
             String secretKey = context.getString(R.string.des_key);
             DesCipher desCipher = new DesCipher(secretKey);
             String sign = desCipher.encryptToHex(jsonObject.toString());
-            HttpCall call = OkHttpUtils.post().url(ApiUrls.INSTANCE.getTeacherLoginUrl()).addParams("sign", sign).build().connTimeOut(10000L).readTimeOut(30000L).execute(stringCallback);
-            return call;
+            return OkHttpUtils.post().url(ApiUrls.INSTANCE.getTeacherLoginUrl()).addParams("sign", sign).build().connTimeOut(10000L).readTimeOut(30000L).execute(stringCallback);
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }
@@ -62,8 +61,7 @@ final public class AccountApi {
             String secretKey = context.getString(R.string.des_key);
             DesCipher desCipher = new DesCipher(secretKey);
             String sign = desCipher.encryptToHex(jsonMap.toString());
-            HttpCall call = OkHttpUtils.post().url(ApiUrls.INSTANCE.getStudentLoginUrl()).addParams("sign", sign).build().connTimeOut(10000L).readTimeOut(30000L).execute(stringCallback);
-            return call;
+            return OkHttpUtils.post().url(ApiUrls.INSTANCE.getStudentLoginUrl()).addParams("sign", sign).build().connTimeOut(10000L).readTimeOut(30000L).execute(stringCallback);
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }
@@ -71,14 +69,12 @@ final public class AccountApi {
 
     @NotNull
     public final HttpCall checkAuthority(@NotNull Context context, @NotNull String accessToken, long time, @NotNull HttpCallback stringCallback) {
-        HttpCall call = OkHttpUtils.post().url(ApiUrls.INSTANCE.getProtocol(context) + ApiUrls.INSTANCE.getAuthorityUrl()).addHeader("Authorization", "Bearer " + accessToken)
+        return OkHttpUtils.post().url(ApiUrls.INSTANCE.getProtocol(context) + ApiUrls.INSTANCE.getAuthorityUrl()).addHeader("Authorization", "Bearer " + accessToken)
                 .addParams("time", String.valueOf(time))
                 .addParams("sn", LauncherUtils.INSTANCE.getDeviceSerial())
                 .addParams("appId", SharedPrefs.getString(context, PrefKeys.ConfigKeys.INSTANCE.getAppIdKey(), "x"))
                 .addParams("deviceType", "2")
                 .addParams("version", AppInfoUtils.getAppVersion(context)).build().connTimeOut(10000L).readTimeOut(30000L).execute(stringCallback);
-
-        return call;
     }
 
     /**
@@ -86,14 +82,13 @@ final public class AccountApi {
      */
     @NotNull
     public final HttpCall refreshToken(@NotNull Context context, @NotNull String refreshToken, @NotNull HttpCallback stringCallback) {
-        HttpCall call = OkHttpUtils.post()
+        return OkHttpUtils.post()
                 .url(ApiUrls.INSTANCE.getProtocol(context) + ApiUrls.INSTANCE.getTokensUrl())
                 .addHeader("Authorization", "Bearer " + refreshToken)
                 .build()
                 .connTimeOut(10000L)
                 .readTimeOut(30000L)
                 .execute(stringCallback);
-        return call;
     }
 
     // Rethrows checked exceptions (such as JSONException) without declaring them

@@ -32,7 +32,7 @@ final public class CommonApi {
     @NotNull
     public final HttpCall postCommonParams(@NotNull Context context, @NotNull ResponseCallback stringCallback) {
         Long userId = DbManager.INSTANCE.getUserRepository().getCurrentJid();
-        HashMap hashMap = new HashMap();
+        HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("jid", String.valueOf(userId));
 
         String appId = SharedPrefs.getString(context, PrefKeys.ConfigKeys.INSTANCE.getAppIdKey(), "x");
@@ -40,17 +40,15 @@ final public class CommonApi {
         hashMap.put("deviceType", "2");
         String version = AppInfoUtils.getAppVersion(context);
         hashMap.put("version", version);
-        hashMap.put("time", "" + String.valueOf(System.currentTimeMillis()));
+        hashMap.put("time", String.valueOf(System.currentTimeMillis()));
         SignatureBuilder.setSecret(context.getResources().getString(R.string.http_key_common));
         String sign = SignatureBuilder.signParams(ApiUrls.INSTANCE.getKeyVersion(), hashMap);
         hashMap.put("sign", sign);
-        HttpCall call = OkHttpUtils.get().url(ApiUrls.INSTANCE.getCheckVersionUrl()).params(hashMap).build().execute(stringCallback);
-        return call;
+        return OkHttpUtils.get().url(ApiUrls.INSTANCE.getCheckVersionUrl()).params(hashMap).build().execute(stringCallback);
     }
 
     @NotNull
     public final HttpCall getWithToken(@NotNull Context context, @NotNull String accessToken, @NotNull HttpCallback stringCallback) {
-        HttpCall call = OkHttpUtils.get().url(ApiUrls.INSTANCE.getProtocol(context) + ApiUrls.INSTANCE.getModuleUrl()).addHeader("Authorization", "Bearer " + accessToken).addParams("sn", LauncherUtils.INSTANCE.getDeviceSerial()).build().connTimeOut(10000L).readTimeOut(30000L).execute(stringCallback);
-        return call;
+        return OkHttpUtils.get().url(ApiUrls.INSTANCE.getProtocol(context) + ApiUrls.INSTANCE.getModuleUrl()).addHeader("Authorization", "Bearer " + accessToken).addParams("sn", LauncherUtils.INSTANCE.getDeviceSerial()).build().connTimeOut(10000L).readTimeOut(30000L).execute(stringCallback);
     }
 }

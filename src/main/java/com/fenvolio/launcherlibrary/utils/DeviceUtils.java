@@ -19,7 +19,7 @@ public class DeviceUtils {
     //判断是否为领创策略
     private final static String TABLET_MANAGER_STRATEGY = "com.android.launcher3";
 
-    private static int deviceType = -1;
+    private static int deviceType = DEVICE_UNKNOWN;
 
     public static int getDeviceType(Context context) {
         if (deviceType != DEVICE_UNKNOWN) return deviceType;

@@ -7,7 +7,6 @@ import com.fenvolio.launcherlibrary.utils.log.Logger;
 
 import java.util.List;
 
-import org.greenrobot.greendao.query.QueryBuilder;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -21,14 +20,10 @@ public final class ModuleRepository {
      */
     @NotNull
     public final List<Module> findFirstPageModules() {
-        QueryBuilder<Module> list = DbManager.INSTANCE.getDaoSession().getModuleDao().queryBuilder().where(
+        return DbManager.INSTANCE.getDaoSession().getModuleDao().queryBuilder().where(
                 ModuleDao.Properties.PageNum.eq(0),
                 ModuleDao.Properties.PageType.eq(1)
-        );
-
-
-        List<Module> moduleList = list.list();
-        return moduleList;
+        ).list();
     }
 
     /**
@@ -36,19 +31,17 @@ public final class ModuleRepository {
      */
     @NotNull
     public final List<Module> findNonTypeTwoModules() {
-        List<Module> moduleList = DbManager.INSTANCE.getDaoSession().getModuleDao().queryBuilder().where(
+        return DbManager.INSTANCE.getDaoSession().getModuleDao().queryBuilder().where(
                 ModuleDao.Properties.PageNum.eq(1),
                 ModuleDao.Properties.Type.notEq(2)
         ).list();
-        return moduleList;
     }
 
     @NotNull
     public final List<Module> findPageNumOneModules() {
-        List<Module> moduleList = DbManager.INSTANCE.getDaoSession().getModuleDao().queryBuilder().where(
+        return DbManager.INSTANCE.getDaoSession().getModuleDao().queryBuilder().where(
                 ModuleDao.Properties.PageNum.eq(1)
         ).list();
-        return moduleList;
     }
 
     @Nullable

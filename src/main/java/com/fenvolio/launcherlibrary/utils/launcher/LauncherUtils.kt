@@ -41,8 +41,8 @@ object LauncherUtils {
      */
     fun openLauncher(context: Activity){
         try {
-            val startIntent = Intent("android.intent.action.MAIN")
-            startIntent.addCategory("android.intent.category.HOME")
+            val startIntent = Intent(Intent.ACTION_MAIN)
+            startIntent.addCategory(Intent.CATEGORY_HOME)
             // The explicit component only exists on some devices. Where it is absent,
             // startActivity throws and the settings page below is tried instead.
             startIntent.component = ComponentName("com.huawei.android.internal.app","com.huawei.android.internal.app.HwResolverActivity")

@@ -93,31 +93,31 @@ public final class PermissionHelper {
       }
 
       Uri uri = Uri.parse("package:" + activity.getPackageName());
-      Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
+      Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
 
       // Some devices have no app details screen; a toast replaces the crash.
       try {
          activity.startActivity(intent);
       } catch (Exception e) {
-         ToastUtils.showResLong((Context)activity, R.string.go_open_error);
+         ToastUtils.showResLong(activity, R.string.go_open_error);
       }
 
    }
 
    public final boolean canDrawOverlays(@NotNull Context context) {
       // Before API 23 overlays need no runtime grant, so they count as allowed.
-      return Build.VERSION.SDK_INT >= 23?Settings.canDrawOverlays(context):true;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M?Settings.canDrawOverlays(context):true;
    }
 
    public final void requestOverlayPermission(@NotNull Activity activity, int requestCode) {
       // Below API 23 this does nothing.
-      if(Build.VERSION.SDK_INT >= 23) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          // On BZT-W09 the overlay settings are opened without package data and without a result
          if("BZT-W09".equals(Build.MODEL)) {
-            Intent detailIntent2 = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
-            activity.startActivity(detailIntent2);
+            Intent detailIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+            activity.startActivity(detailIntent);
          } else {
-            Intent detailIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+            Intent detailIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             detailIntent.setData(Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(detailIntent, requestCode);
          }
