@@ -46,7 +46,7 @@ public final class AboutPresenter implements AboutContract.Presenter {
         //检查更新
         new UpdateChecker(view.getActivity(), new UpdateChecker.UpdateListener() {
             @Override
-            public void onUpdateResult(@Nullable UpdateCheckBean appUpdateCheckBean, int flag) {
+            public void onUpdateResult(@Nullable UpdateCheckBean updateCheckBean, int flag) {
                 // The check finishes later. If the fragment's view is gone or its activity is
                 // finishing, the result is dropped without touching any view.
                 if (getView().isEmpty()) {
@@ -55,7 +55,7 @@ public final class AboutPresenter implements AboutContract.Presenter {
                 getView().hideVersionLoading();
                 // A missing result, a status of zero or below, or flag 0 all mean no update.
                 // Listeners get UpdateEvent(0) and no button is shown.
-                if (appUpdateCheckBean == null || appUpdateCheckBean.getResult() <= 0 || flag == 0) {
+                if (updateCheckBean == null || updateCheckBean.getResult() <= 0 || flag == 0) {
                     EventBus.getDefault().post(new UpdateEvent(0));
                     return;
                 }
@@ -69,17 +69,17 @@ public final class AboutPresenter implements AboutContract.Presenter {
                     // leaves the button doing nothing, and a null URL shows no dialog.
                     switch (flag) {
                         case 1:
-                            if (appUpdateCheckBean.getData().getUrl() != null) {
+                            if (updateCheckBean.getData().getUrl() != null) {
                                 UpdateManager manager = new UpdateManager(getView().getActivity(),
-                                        appUpdateCheckBean.getData().getUrl(), null);
-                                manager.showUpdateDialog(appUpdateCheckBean.getData());
+                                        updateCheckBean.getData().getUrl(), null);
+                                manager.showUpdateDialog(updateCheckBean.getData());
                             }
                             break;
                         case 2:
-                            if (appUpdateCheckBean.getData().getUrl() != null) {
+                            if (updateCheckBean.getData().getUrl() != null) {
                                 UpdateManager manager = new UpdateManager(getView().getActivity(),
-                                        appUpdateCheckBean.getData().getUrl(), null).setForced(true);
-                                manager.showUpdateDialog(appUpdateCheckBean.getData());
+                                        updateCheckBean.getData().getUrl(), null).setForced(true);
+                                manager.showUpdateDialog(updateCheckBean.getData());
                             }
                             break;
                         default:
